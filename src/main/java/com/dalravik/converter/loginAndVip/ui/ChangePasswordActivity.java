@@ -1,0 +1,164 @@
+package com.dalravik.converter.loginAndVip.ui;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.dalravik.converter.R;
+import com.dalravik.converter.ViewIds;
+import com.dalravik.converter.base.BaseActivity;
+import com.dalravik.converter.util.CryptoUtil;
+import com.dalravik.converter.util.UserManager;
+import com.dalravik.converter.loginAndVip.model.ApiModel;
+import com.dalravik.converter.loginAndVip.model.User;
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.rxjava.rxlife.h_2;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import k.f.i.r;
+import k.f.i.t;
+
+public final class ChangePasswordActivity extends BaseActivity {
+    public Map<Integer, View> itemViews = new LinkedHashMap<>();
+
+    /**
+     * Checks run in a fixed order: old password, new password, its length, then confirmation. The
+     * first failure shows one tip and stops. update is reached only when all pass.
+     */
+    private final void checkInput() {
+        QMUITopBarLayout topBar;
+        String oldPassword = ((EditText)this.findItemView(ViewIds.passwordInput)).getText().toString();
+        String newPassword;
+        if (oldPassword.length() == 0) {
+            topBar = (QMUITopBarLayout)this.findItemView(ViewIds.topBar);
+            this.showNormalTip(topBar, "请输入旧密码");
+        } else {
+            newPassword = ((EditText)this.findItemView(ViewIds.newPasswordInput)).getText().toString();
+            if (newPassword.length() == 0) {
+                topBar = (QMUITopBarLayout)this.findItemView(ViewIds.topBar);
+                this.showNormalTip(topBar, "请输入新密码");
+            } else if (newPassword.length() < 6) {
+                topBar = (QMUITopBarLayout)this.findItemView(ViewIds.topBar);
+                this.showNormalTip(topBar, "新密码的长度不能少于6个字符");
+            } else if (((EditText)this.findItemView(ViewIds.confirmPasswordInput)).getText().toString().equals(newPassword)) {
+                this.update(oldPassword, newPassword);
+            } else {
+                topBar = (QMUITopBarLayout)this.findItemView(ViewIds.topBar);
+                this.showNormalTip(topBar, "密码不一致");
+            }
+        }
+
+    }
+
+    private static final void onBackClick(ChangePasswordActivity this$0, View it) {
+        this$0.finish();
+    }
+
+    /**
+     * A code of 200 is success. The password argument is already encrypted, so the saved user
+     * keeps the encrypted new password in place of the one the server returned.
+     */
+    private static final void onUpdateResult(ChangePasswordActivity this$0, String password, ApiModel it) {
+        this$0.hideLoading();
+        User user;
+        if (it.getCode() == 200) {
+            Toast.makeText(this$0, "密码修改成功", 1).show();
+            user = it.getObj();
+            user.setPassword(password);
+            UserManager.getInstance().saveUser(user);
+            this$0.finish();
+        } else if (TextUtils.isEmpty(it.getMsg())) {
+            QMUITopBarLayout topBar = (QMUITopBarLayout)this$0.findItemView(ViewIds.topBar);
+            this$0.showErrorTip(topBar, "网络异常，请重试！");
+        } else {
+            QMUITopBarLayout topBar = (QMUITopBarLayout)this$0.findItemView(ViewIds.topBar);
+            String message = it.getMsg();
+            this$0.showErrorTip(topBar, message);
+        }
+
+    }
+
+    /**
+     * Loading is hidden before the tip so the dialog does not stay on screen after a failure.
+     */
+    private static final void onUpdateError(ChangePasswordActivity this$0, Throwable it) {
+        this$0.hideLoading();
+        QMUITopBarLayout topBar = (QMUITopBarLayout)this$0.findItemView(ViewIds.topBar);
+        this$0.showErrorTip(topBar, "密码修改失败");
+    }
+
+    /**
+     * Needs a user saved in UserManager, because the username is read from it. Both passwords are
+     * encrypted before sending. The encrypted new value is captured in s_password so the saved
+     * copy matches what was sent.
+     */
+    private final void update(String oldPassword, String password) {
+        showLoading("请稍后...");
+        final String s_password = CryptoUtil.encrypt(password);
+        t request = r.p("api/updatePsw");
+        request.s("appid", "YOUR_APP_ID");
+        request.s("username", UserManager.getInstance().getUser().getUsername());
+        request.s("oldPsw", CryptoUtil.encrypt(oldPassword));
+        request.s("newPsw", s_password);
+
+        request.b(ApiModel.class).g(h_2.c(this)).
+                a(itget -> onUpdateResult(this,s_password, itget), e -> onUpdateError(this, e));
+
+    }
+
+    @Override
+    protected void init() {
+        QMUITopBarLayout topBar = (QMUITopBarLayout)this.findItemView(ViewIds.topBar);
+        String title = "修改密码";
+        topBar.w(title);
+        topBar = (QMUITopBarLayout)this.findItemView(ViewIds.topBar);
+        int backIcon = R.mipmap.login_back;
+        int backButtonId = R.id.top_bar_left_image;
+        topBar.t(backIcon, backButtonId).setOnClickListener((it) -> {
+            onBackClick(this,it);
+        });
+        ((QMUITopBarLayout)this.findItemView(ViewIds.topBar)).l(0);
+    }
+
+    @Override
+    protected boolean isLightStatusBar() {
+        return false;
+    }
+
+    // Looks up a view by id and caches it for later calls.
+    public View findItemView(int id) {
+        Map<Integer, View> views = this.itemViews;
+        View view = views.get(id);
+        // Only found views are cached. A missing id is looked up again on every call and returns
+        // null.
+        if (view == null) {
+            view = this.findViewById(id);
+            if (view != null) {
+                views.put(id, view);
+            } else {
+                view = null;
+            }
+        }
+
+        return view;
+    }
+
+    /**
+     * Only the confirm button is handled. Clicks from any other view are ignored.
+     */
+    public final void onItemBtnClick(View v) {
+        if (v == this.findItemView(ViewIds.confirmButton)) {
+            this.checkInput();
+        }
+
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.login_activity_change_password;
+    }
+}

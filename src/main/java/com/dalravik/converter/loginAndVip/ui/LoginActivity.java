@@ -1,0 +1,249 @@
+package com.dalravik.converter.loginAndVip.ui;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.text.method.TransformationMethod;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.activity.ComponentActivity;
+
+import com.dalravik.converter.R;
+import com.dalravik.converter.ViewIds;
+import com.dalravik.converter.activity.PrivacyActivity;
+import com.dalravik.converter.base.BaseActivity;
+import com.dalravik.converter.util.CryptoUtil;
+import com.dalravik.converter.util.UserManager;
+import com.dalravik.converter.loginAndVip.model.ApiModel;
+import com.dalravik.converter.loginAndVip.model.User;
+import com.dalravik.converter.loginAndVip.model.UserEvent;
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.rxjava.rxlife.h_2;
+
+import h.k_2;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import k.f.i.r;
+import k.f.i.t;
+
+/**
+ * Login screen. When opened with the "isBuy" extra set, a successful login by a non-VIP user also
+ * opens VipActivity.
+ */
+public final class LoginActivity extends BaseActivity {
+    public static final LoginActivity.Companion Companion = new LoginActivity.Companion();
+    public Map<Integer, View> itemViews = new LinkedHashMap<>();
+    private boolean isBuyIntent;
+
+    /**
+     * Checks run in order: account, password, then agreement. The agreement counts as accepted
+     * only when the checkbox image is selected, a state that onItemBtnClick toggles. The request
+     * is sent only when all three pass.
+     */
+    private final void checkInput() {
+        LinearLayout agreementLayout;
+        String account = ((EditText)this.findItemView(ViewIds.accountInput)).getText().toString();
+        if (account.length() == 0) {
+            agreementLayout = (LinearLayout)this.findItemView(ViewIds.agreementLayout);
+            this.showNormalTip(agreementLayout, "请输入账号");
+        } else {
+            String password = ((EditText)this.findItemView(ViewIds.passwordInput)).getText().toString();
+            if (password.length() == 0) {
+                agreementLayout = (LinearLayout)this.findItemView(ViewIds.agreementLayout);
+                this.showNormalTip(agreementLayout, "请输入密码");
+            } else if (((ImageView)this.findItemView(ViewIds.agreementCheckBox)).isSelected()) {
+                this.requestLogin(account, password);
+            } else {
+                agreementLayout = (LinearLayout)this.findItemView(ViewIds.agreementLayout);
+                this.showNormalTip(agreementLayout, "请阅读并勾选用户协议");
+            }
+        }
+
+    }
+
+    private static final void onBackClick(LoginActivity this$0, View it) {
+        this$0.finish();
+    }
+
+    /**
+     * The password is encrypted once. That same string is sent as "pwd" and handed to
+     * onLoginResult, so the stored user holds exactly what the server received.
+     */
+    private final void requestLogin(String account, String password) {
+        showLoading("正在登录...");
+        final String s_password = CryptoUtil.encrypt(password);
+        t request = r.p("api/dologin");
+        request.s("appid", "YOUR_APP_ID");
+        request.s("username", account);
+        request.s("pwd", s_password);
+        request.b(ApiModel.class).g(h_2.c(this)).
+                a(itget -> onLoginResult(this,s_password, itget), e -> onLoginError(this, e));
+    }
+
+    /**
+     * The user is saved before the event is posted, so any subscriber that reads UserManager on
+     * the event already finds the new user.
+     */
+    private static final void onLoginResult(LoginActivity this$0, String password, ApiModel it) {
+        this$0.hideLoading();
+        User user;
+        if (it.getCode() == 200) {
+            Toast.makeText(this$0, "登录成功", 1).show();
+            user = it.getObj();
+            user.setPassword(password);
+            UserManager.getInstance().saveUser(user);
+            org.greenrobot.eventbus.c.c().l(new UserEvent());
+            // Opened from a purchase: continue to the VIP page for non-VIP users.
+            if (this$0.isBuyIntent && user.getIsVip() == 0) {
+                org.jetbrains.anko.c.a.c(this$0, VipActivity.class, new k_2[0]);
+            }
+
+            // -1 is Activity.RESULT_OK. Companion.finishIfOk closes the caller on it. The failure
+            // paths set no result, so the caller stays open.
+            this$0.setResult(-1);
+            this$0.finish();
+        } else if (TextUtils.isEmpty(it.getMsg())) {
+            LinearLayout agreementLayout = (LinearLayout)this$0.findItemView(ViewIds.agreementLayout);
+            this$0.showErrorTip(agreementLayout, "网络异常，请重试！");
+        } else {
+            LinearLayout agreementLayout = (LinearLayout)this$0.findItemView(ViewIds.agreementLayout);
+            String message = it.getMsg();
+            this$0.showErrorTip(agreementLayout, message);
+        }
+
+    }
+
+    private static final void onLoginError(LoginActivity this$0, Throwable it) {
+        this$0.hideLoading();
+        LinearLayout agreementLayout = (LinearLayout)this$0.findItemView(ViewIds.agreementLayout);
+        this$0.showErrorTip(agreementLayout, "登录失败");
+    }
+
+    @Override
+    protected void init() {
+        LoginActivity activity = this;
+        QMUITopBarLayout topBar = (QMUITopBarLayout)activity.findItemView(ViewIds.topBar);
+        int backIcon = R.mipmap.login_back;
+        int backButtonId = R.id.top_bar_left_image;
+        topBar.t(backIcon, backButtonId).setOnClickListener((it) -> {
+            onBackClick(activity,it);
+        });
+        ((QMUITopBarLayout)this.findItemView(ViewIds.topBar)).l(0);
+        // Defaults to false when the extra is absent, for example when the page is opened without
+        // Companion.start.
+        this.isBuyIntent = this.getIntent().getBooleanExtra("isBuy", false);
+    }
+
+    @Override
+    protected boolean isLightStatusBar() {
+        return true;
+    }
+
+    // Looks up a view by id and caches it for later calls.
+    public View findItemView(int id) {
+        Map<Integer, View> views = this.itemViews;
+        View view = views.get(id);
+        // Only found views are cached. A missing id is looked up again on every call and returns
+        // null.
+        if (view == null) {
+            view = this.findViewById(id);
+            if (view != null) {
+                views.put(id, view);
+            } else {
+                view = null;
+            }
+        }
+
+        return view;
+    }
+
+    /**
+     * Dispatches by comparing the clicked view with the cached views. An unmatched view does
+     * nothing.
+     */
+    public final void onItemBtnClick(View v) {
+        if (v == this.findItemView(ViewIds.passwordVisibilityButton)) {
+            QMUIAlphaImageButton toggleButton = (QMUIAlphaImageButton)this.findItemView(ViewIds.passwordVisibilityButton);
+            // Selection is flipped first, and the branch below reads the new state. Selected means
+            // the password is shown.
+            boolean selected = !((QMUIAlphaImageButton)this.findItemView(ViewIds.passwordVisibilityButton)).isSelected();
+            toggleButton.setSelected(selected);
+            EditText passwordText;
+            TransformationMethod method;
+            if (((QMUIAlphaImageButton)this.findItemView(ViewIds.passwordVisibilityButton)).isSelected()) {
+                ((QMUIAlphaImageButton)this.findItemView(ViewIds.passwordVisibilityButton)).setImageResource(R.mipmap.login_password_show);
+                passwordText = (EditText)this.findItemView(ViewIds.passwordInput);
+                method = HideReturnsTransformationMethod.getInstance();
+                passwordText.setTransformationMethod(method);
+            } else {
+                ((QMUIAlphaImageButton)this.findItemView(ViewIds.passwordVisibilityButton)).setImageResource(R.mipmap.login_password_hide);
+                passwordText = (EditText)this.findItemView(ViewIds.passwordInput);
+                method = PasswordTransformationMethod.getInstance();
+                passwordText.setTransformationMethod(method);
+            }
+
+            // Keep the cursor at the end of the password.
+            EditText passwordInput = (EditText)this.findItemView(ViewIds.passwordInput);
+            int length = ((EditText)this.findItemView(ViewIds.passwordInput)).length();
+            passwordInput.setSelection(length);
+        } else if (v == this.findItemView(ViewIds.loginButton)) {
+            this.checkInput();
+        } else if (v == this.findItemView(ViewIds.agreementLayout)) {
+            ImageView checkBox = (ImageView)this.findItemView(ViewIds.agreementCheckBox);
+            // Toggles first, then picks the icon from the new state. checkInput reads this same
+            // selected state.
+            boolean checked = !((ImageView)this.findItemView(ViewIds.agreementCheckBox)).isSelected();
+            checkBox.setSelected(checked);
+            boolean isChecked = ((ImageView)this.findItemView(ViewIds.agreementCheckBox)).isSelected();
+            ImageView checkBoxImage = (ImageView)this.findItemView(ViewIds.agreementCheckBox);
+            int icon = isChecked ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor;
+            checkBoxImage.setImageResource(icon);
+        } else if (v == this.findItemView(ViewIds.userAgreementText)) {
+            // 0 is passed from the user-agreement text and 1 from the privacy-policy text.
+            // Swapping them swaps the page opened.
+            PrivacyActivity.launcher.start(this, 0);
+        } else if (v == this.findItemView(ViewIds.privacyPolicyText)) {
+            PrivacyActivity.launcher.start(this, 1);
+        }
+
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.login_activity_login;
+    }
+
+    public static final class Companion {
+        // Opens the login page; the calling activity finishes when login returns RESULT_OK.
+        public final void start(final ComponentActivity context, boolean isBuy) {
+            Intent intent = new Intent(context, LoginActivity.class);
+            intent.putExtra("isBuy", isBuy);
+            context.registerForActivityResult(new androidx.activity.result.f.c(), result -> {
+                finishIfOk(context, result);
+            }).launch(new Intent(intent));
+        }
+
+        private static final void finishIfOk(ComponentActivity context, androidx.activity.result.a it) {
+            // Only RESULT_OK closes the caller. Back or cancel returns RESULT_CANCELED and leaves
+            // it open.
+            if (it.e() == -1) {
+                context.finish();
+            }
+
+        }
+
+        /**
+         * Private constructor, so the Companion field is the only instance.
+         */
+        private Companion() {
+        }
+    }
+}

@@ -1,0 +1,452 @@
+package com.dalravik.converter.loginAndVip.ui;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dalravik.converter.App;
+import com.dalravik.converter.R;
+import com.dalravik.converter.ViewIds;
+import com.dalravik.converter.activity.PrivacyActivity;
+import com.dalravik.converter.base.BaseActivity;
+import com.dalravik.converter.utils.CryptoUtil;
+import com.dalravik.converter.utils.UserManager;
+import com.dalravik.converter.utils.WechatApi;
+import com.dalravik.converter.loginAndVip.model.ApiModel;
+import com.dalravik.converter.loginAndVip.model.User;
+import com.dalravik.converter.loginAndVip.model.UserEvent;
+import com.dalravik.converter.loginAndVip.wechatpay.WechatLoginModel;
+import com.dalravik.converter.loginAndVip.wechatpay.WechatUserInfo;
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.rxjava.rxlife.f_2;
+import com.rxjava.rxlife.h_2;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import h.k_2;
+import h.o;
+import h.z.d.j_2;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import k.f.i.r;
+import k.f.i.t;
+
+public final class RegisterActivity extends BaseActivity {
+
+    private boolean isBuy;
+
+    public static final class Launcher {
+        private Launcher() {
+        }
+
+        public final void launch(Context context, boolean isBuy) {
+            if (context != null) {
+                org.jetbrains.anko.c.a.c(context, RegisterActivity.class, new k_2[]{o.a("isBuy", isBuy)});
+            }
+        }
+    }
+
+    public static final Launcher launcher = new Launcher();
+
+    // 校验输入并注册
+    private void validateAndRegister() {
+        String email = ((EditText) findViewCached(ViewIds.etAccount)).getText().toString();
+
+        String tipsText = null;
+        if (email.length() == 0) {
+            tipsText = "请输入账号";
+        } else if (email.length() < 6) {
+            tipsText = "账号的长度不能少于6个字符";
+        } else {
+            String password = ((EditText) findViewCached(ViewIds.etPassword)).getText().toString();
+            if (password.length() == 0) {
+                tipsText = "请输入密码";
+            } else if (password.length() < 6) {
+                tipsText = "密码的长度不能少于6个字符";
+            } else {
+                String confirmPassword = ((EditText) findViewCached(ViewIds.etConfirmPassword)).getText().toString();
+                if (!j_2.a(password, confirmPassword)) {
+                    tipsText = "密码不一致";
+                } else {
+                    boolean isAgree = ((ImageView) findViewCached(ViewIds.ivAgreement)).isSelected();
+                    if (isAgree) {
+                        this.registerAccount(email, password);
+                    } else {
+                        tipsText = "请阅读并勾选用户协议";
+                    }
+                }
+            }
+        }
+
+
+        if (tipsText != null) {
+            this.showTips((LinearLayout) findViewCached(ViewIds.layoutAgreement), tipsText);
+        }
+    }
+
+    // 登录
+    private void fetchWechatAccessToken(String code) {
+        this.showLoading("正在登录...");
+        String url = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code",
+                new Object[]{"YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code});
+
+        ((f_2) r.k(url).b(WechatLoginModel.class).g(h_2.c(this))).a(
+                (g.a.a.e.c<WechatLoginModel>) response -> onAccessTokenLoaded(this, response),
+                (g.a.a.e.c<Throwable>) e -> onAccessTokenError(this, e));
+    }
+
+    private static void onAccessTokenLoaded(RegisterActivity activity, WechatLoginModel response) {
+        String openId = response.openid;
+        String accessToken = response.access_token;
+
+        activity.fetchWechatUserInfo(openId, accessToken);        // 获取用户信息
+    }
+
+    private static void onAccessTokenError(RegisterActivity activity, Throwable e) {
+        activity.hideLoading();
+        Toast.makeText(activity, "登录失败，请重试", Toast.LENGTH_SHORT).show();
+    }
+
+    // 获取用户信息
+    private void fetchWechatUserInfo(String openId, String accessToken) {
+
+        String url = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN",
+                new Object[]{accessToken, openId});
+
+        ((f_2) r.k(url).b(WechatUserInfo.class).g(h_2.c(this))).a(
+                (g.a.a.e.c<WechatUserInfo>) response -> onUserInfoLoaded(this, response),
+                (g.a.a.e.c<Throwable>) e -> onUserInfoError(this, e));
+    }
+
+
+    private static void onUserInfoLoaded(RegisterActivity activity, WechatUserInfo response) {
+        CharSequence errcode = response.errcode;
+        if (errcode != null) {
+            if (errcode.length() != 0) {
+                Toast.makeText(activity, "登录失败，请重试", Toast.LENGTH_SHORT).show();
+                activity.hideLoading();
+                return;
+            }
+        }
+
+        activity.registerWechatUser(response);            // 注册
+    }
+
+    private static void onUserInfoError(RegisterActivity activity, Throwable e) {
+        activity.hideLoading();
+        Toast.makeText(activity, "登录失败，请重试", Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    protected void setupViews() {
+        ((QMUITopBarLayout) this.findViewCached(ViewIds.topBar)).t(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(view -> onBackClicked(this, view));
+        Button passwordLoginButton = ((QMUITopBarLayout) this.findViewCached(ViewIds.topBar)).v("密码登录", R.id.top_bar_right_text);
+        passwordLoginButton.setTextColor(Color.parseColor("#212832"));
+        passwordLoginButton.setOnClickListener(view -> onPasswordLoginClicked(this, view));
+
+        ((QMUITopBarLayout) this.findViewCached(ViewIds.topBar)).l(0);
+
+
+        WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false).registerApp("YOUR_WECHAT_APP_ID");
+
+
+        this.isBuy = this.getIntent().getBooleanExtra("isBuy", false);
+    }
+
+    @Override
+    protected boolean isBackEnabled() {
+        return true;
+    }
+
+    private static void onBackClicked(RegisterActivity activity, View it) {
+        activity.finish();
+    }
+
+    private static void onPasswordLoginClicked(RegisterActivity activity, View it) {
+        LoginActivity.launcher.launch(activity, activity.isBuy);
+    }
+
+    // 登录
+    private void loginAccount(String email, String password) {
+        String encryptPassword = CryptoUtil.encrypt(password);
+        t request = r.p("api/dologin");
+        request.s("appid", "YOUR_APP_ID");
+        request.s("username", email);
+        request.s("pwd", encryptPassword);
+
+        ((f_2) request.b(ApiModel.class).g(h_2.c(this))).a(
+                (g.a.a.e.c<ApiModel>) response -> onLoginResponse(this, encryptPassword, response),
+                (g.a.a.e.c<Throwable>) e -> onLoginError(this, e));
+    }
+
+    private static void onLoginResponse(RegisterActivity activity, String encryptPassword, ApiModel response) {
+        activity.hideLoading();
+        if (response.getCode() == 200) {// 成功
+            Toast.makeText(activity, "登录成功", Toast.LENGTH_LONG).show();
+            User user = response.getObj();
+            user.setPassword(encryptPassword);
+            UserManager.getInstance().saveUser(user);
+            org.greenrobot.eventbus.c.c().l(new UserEvent());
+            if (activity.isBuy && user.getIsVip() == 0) {
+                org.jetbrains.anko.c.a.c(activity, VipActivity.class, new k_2[0]);
+            }
+            activity.finish();
+        } else {
+            LinearLayout it = (LinearLayout) activity.findViewCached(ViewIds.layoutAgreement);
+            String msg;
+            if (TextUtils.isEmpty(response.getMsg())) {
+                msg = "网络异常，请重试！";
+            } else {
+                msg = response.getMsg();
+            }
+
+            activity.showError(it, msg);
+        }
+    }
+
+    private static void onLoginError(RegisterActivity activity, Throwable e) {
+        activity.hideLoading();
+        activity.showError((LinearLayout) activity.findViewCached(ViewIds.layoutAgreement), "登录失败");
+    }
+
+    // 注册
+    private void registerAccount(String email, String password) {
+        this.showLoading("请稍后...");
+
+        String encryptPassword = CryptoUtil.encrypt(password);
+        t request = r.p("api/doRegister");
+        request.s("appid", "YOUR_APP_ID");
+        request.s("username", email);
+        request.s("pwd", encryptPassword);
+        request.s("loginType", "1");
+
+        request.s("packageName", App.getContext().getPackageName());
+
+        ((f_2) request.b(ApiModel.class).g(h_2.c(this))).a(
+                (g.a.a.e.c<ApiModel>) response -> onRegisterResponse(this, encryptPassword, response),
+                (g.a.a.e.c<Throwable>) e -> onRegisterError(this, e));
+    }
+
+
+    private static void onRegisterResponse(RegisterActivity activity, String encryptPassword, ApiModel response) {
+        activity.hideLoading();
+        if (response.getCode() == 200) {// 成功
+            Toast.makeText(activity, "注册成功", Toast.LENGTH_LONG).show();
+            User user = response.getObj();
+            user.setPassword(encryptPassword);
+            UserManager.getInstance().saveUser(user);
+            org.greenrobot.eventbus.c.c().l(new UserEvent());
+            if (activity.isBuy && user.getIsVip() == 0) {
+                org.jetbrains.anko.c.a.c(activity, VipActivity.class, new k_2[0]);
+            }
+            activity.finish();
+        } else {
+            LinearLayout it;
+            String msg;
+            if (response.getCode() == 1) {
+                it = (LinearLayout) activity.findViewCached(ViewIds.layoutAgreement);
+                msg = "账号已存在";
+            } else if (TextUtils.isEmpty(response.getMsg())) {
+                it = (LinearLayout) activity.findViewCached(ViewIds.layoutAgreement);
+                msg = "网络异常，请重试！";
+            } else {
+                it = (LinearLayout) activity.findViewCached(ViewIds.layoutAgreement);
+                msg = response.getMsg();
+            }
+
+            activity.showError(it, msg);
+        }
+    }
+
+    private static void onRegisterError(RegisterActivity activity, Throwable e) {
+        activity.hideLoading();
+        activity.showError((LinearLayout) activity.findViewCached(ViewIds.layoutAgreement), "网络异常，请重试！");
+    }
+
+    // 注册微信用户
+    private void registerWechatUser(WechatUserInfo userInfo) {
+        String password = CryptoUtil.encrypt(userInfo.openid);
+        t request = r.p("api/doRegister");
+        request.s("appid", "YOUR_APP_ID");
+        request.s("username", userInfo.openid);
+        request.s("pwd", password);
+        request.s("loginType", "2");    // 登录类型：2:微信
+        request.s("nickName", userInfo.nickname);
+
+        request.s("packageName", App.getContext().getPackageName());
+
+        ((f_2) request.b(ApiModel.class).g(h_2.c(this))).a(
+                (g.a.a.e.c<ApiModel>) response -> onWechatRegisterResponse(this, password, userInfo, response),
+                (g.a.a.e.c<Throwable>) e -> onWechatRegisterError(this, e));
+    }
+
+    private static void onWechatRegisterResponse(RegisterActivity activity, String password, WechatUserInfo userInfo, ApiModel response) {
+        if (response.getCode() == 200) {// 成功
+
+            activity.hideLoading();
+            Toast.makeText(activity, "登录成功", Toast.LENGTH_LONG).show();
+            User user = response.getObj();
+            user.setPassword(password);
+            UserManager.getInstance().saveUser(user);
+            org.greenrobot.eventbus.c.c().l(new UserEvent());
+            if (activity.isBuy && user.getIsVip() == 0) {
+                org.jetbrains.anko.c.a.c(activity, VipActivity.class, new k_2[0]);
+            }
+            activity.finish();
+        } else {
+            if (response.getCode() == 1) {  // 用户已存在
+                String username = userInfo.openid;
+                String rawPassword = userInfo.openid;
+                activity.loginAccount(username, rawPassword);
+            } else {
+                activity.hideLoading();
+                LinearLayout it = (LinearLayout) activity.findViewCached(ViewIds.layoutAgreement);
+                String msg;
+                if (TextUtils.isEmpty(response.getMsg())) {
+                    msg = "网络异常，请重试！";
+                } else {
+                    msg = response.getMsg();
+                }
+
+                activity.showError(it, msg);
+            }
+        }
+
+    }
+
+    private static void onWechatRegisterError(RegisterActivity activity, Throwable e) {
+        activity.hideLoading();
+        activity.showError((LinearLayout) activity.findViewCached(ViewIds.layoutAgreement), "网络异常，请重试！");
+    }
+
+    public static void start(Context context, boolean isBuy) {
+        launcher.launch(context, isBuy);
+    }
+
+
+    private void requestWechatLogin() {
+        if (!((ImageView) findViewCached(ViewIds.ivAgreement)).isSelected()) {
+            this.showTips((LinearLayout) findViewCached(ViewIds.layoutAgreement), "请阅读并勾选用户协议");
+            return;
+        }
+
+        WechatApi.init(this, "YOUR_WECHAT_APP_ID");
+        WechatApi.getInstance().login(new WechatApi.LoginCallback() {
+            @Override
+            public void onFailure() {
+                Toast.makeText(RegisterActivity.this, "登录失败", Toast.LENGTH_LONG).show();
+            }
+
+            @Override
+            public void onCancel() {
+                Toast.makeText(RegisterActivity.this, "用户取消", Toast.LENGTH_LONG).show();
+            }
+
+            @Override
+            public void onSuccess(String code) {
+                fetchWechatAccessToken(code);        // 获取token
+            }
+        });
+    }
+
+
+    public Map<Integer, View> viewCache = new LinkedHashMap();
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.login_activity_register;
+    }
+
+    // 带缓存的 findViewById
+    public View findViewCached(int id) {
+        View view = (View) this.viewCache.get(id);
+        if (view == null) {
+            view = this.findViewById(id);
+            if (view == null) {
+                return null;
+            }
+
+            this.viewCache.put(id, view);
+        }
+
+        return view;
+    }
+
+    public final void onItemBtnClick(View v) {
+
+        // 显示密码
+        if (j_2.a(v, (QMUIAlphaImageButton) findViewCached(ViewIds.btnPasswordVisible))) {
+            ((QMUIAlphaImageButton) findViewCached(ViewIds.btnPasswordVisible)).setSelected(!((QMUIAlphaImageButton) findViewCached(ViewIds.btnPasswordVisible)).isSelected());
+            if (((QMUIAlphaImageButton) findViewCached(ViewIds.btnPasswordVisible)).isSelected()) {
+                ((QMUIAlphaImageButton) findViewCached(ViewIds.btnPasswordVisible)).setImageResource(R.mipmap.login_password_show);
+                ((EditText) findViewCached(ViewIds.etPassword)).setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+            } else {
+                ((QMUIAlphaImageButton) findViewCached(ViewIds.btnPasswordVisible)).setImageResource(R.mipmap.login_password_hide);
+                ((EditText) findViewCached(ViewIds.etPassword)).setTransformationMethod(PasswordTransformationMethod.getInstance());
+            }
+
+            ((EditText) findViewCached(ViewIds.etPassword)).setSelection(((EditText) findViewCached(ViewIds.etPassword)).length());
+            return;
+        }
+
+        // 显示确认密码
+        if (j_2.a(v, (QMUIAlphaImageButton) findViewCached(ViewIds.btnConfirmPasswordVisible))) {
+            ((QMUIAlphaImageButton) findViewCached(ViewIds.btnConfirmPasswordVisible)).setSelected(!((QMUIAlphaImageButton) findViewCached(ViewIds.btnConfirmPasswordVisible)).isSelected());
+            if (((QMUIAlphaImageButton) findViewCached(ViewIds.btnConfirmPasswordVisible)).isSelected()) {
+                ((QMUIAlphaImageButton) findViewCached(ViewIds.btnConfirmPasswordVisible)).setImageResource(R.mipmap.login_password_show);
+                ((EditText) findViewCached(ViewIds.etConfirmPassword)).setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+            } else {
+                ((QMUIAlphaImageButton) findViewCached(ViewIds.btnConfirmPasswordVisible)).setImageResource(R.mipmap.login_password_hide);
+                ((EditText) findViewCached(ViewIds.etConfirmPassword)).setTransformationMethod(PasswordTransformationMethod.getInstance());
+            }
+
+            ((EditText) findViewCached(ViewIds.etConfirmPassword)).setSelection(((EditText) findViewCached(ViewIds.etConfirmPassword)).length());
+            return;
+        }
+
+
+        // 注册
+        if (j_2.a(v, (QMUIAlphaImageButton) findViewCached(ViewIds.btnRegister))) {
+            this.validateAndRegister();
+            return;
+        }
+
+        // 微信登录
+        if (j_2.a(v, (QMUIAlphaImageButton) findViewCached(ViewIds.btnWechatLogin))) {
+            this.requestWechatLogin();
+            return;
+        }
+
+
+
+
+        if (j_2.a(v, (LinearLayout) findViewCached(ViewIds.layoutAgreement))) {  // 勾选协议
+            ((ImageView) findViewCached(ViewIds.ivAgreement)).setSelected(!((ImageView) findViewCached(ViewIds.ivAgreement)).isSelected());
+
+            boolean showSelectIcon = ((ImageView) findViewCached(ViewIds.ivAgreement)).isSelected();
+            int iconRes = showSelectIcon ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor;
+            ((ImageView) findViewCached(ViewIds.ivAgreement)).setImageResource(iconRes);
+            return;
+        }
+        if (j_2.a(v, (TextView) findViewCached(ViewIds.tvUserAgreement))) {      // 用户协议
+            PrivacyActivity.launcher.launch(this, 0);
+            return;
+        }
+        if (j_2.a(v, (TextView) findViewCached(ViewIds.tvPrivacyPolicy))) {      // 隐私协议
+            PrivacyActivity.launcher.launch(this, 1);
+        }
+    }
+
+
+}

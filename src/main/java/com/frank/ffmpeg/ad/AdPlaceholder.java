@@ -1,0 +1,7 @@
+package com.frank.ffmpeg.ad;
+
+/**
+ * Declares no fields or methods.
+ */
+public class AdPlaceholder {
+}

@@ -1,0 +1,7 @@
+package com.frank.ffmpeg.ad;
+
+/**
+ * Empty marker object that AdNativeLoader.refresh posts on the default EventBus.
+ */
+public class AdRefreshEvent {
+}
