@@ -6,7 +6,7 @@ import android.content.Context;
 import com.dalravik.converter.R;
 import com.frank.ffmpeg.ad.AdSdkHelper;
 import com.frank.ffmpeg.g.RxHttpInitializer;
-import com.qmuiteam.qmui.arch.a;
+import com.qmuiteam.qmui.arch.QMUISwipeBackActivityManager;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
@@ -56,7 +56,7 @@ public class FFmpegApplication extends Application {
         // Must run before any AdSdkHelper.getAdManager call, which throws otherwise.
         AdSdkHelper.init(this);
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
-        a.a(this);
+        QMUISwipeBackActivityManager.init(this);
         initUmeng();
     }
 }

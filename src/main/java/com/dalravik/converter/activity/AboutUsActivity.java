@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.dalravik.converter.R;
 import com.dalravik.converter.ViewIds;
 import com.dalravik.converter.base.BaseActivity;
-import com.dalravik.converter.common.AppConstants;
+import com.dalravik.converter.util.AppConstants;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import java.util.LinkedHashMap;
@@ -29,8 +29,8 @@ public final class AboutUsActivity extends BaseActivity {
     @SuppressLint("SetTextI18n")
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout) getViewById(ViewIds.topbar)).w("关于我们");
-        ((QMUITopBarLayout) getViewById(ViewIds.topbar)).r().setOnClickListener((v) -> onBackClicked(AboutUsActivity.this, v));
+        ((QMUITopBarLayout) getViewById(ViewIds.topbar)).setTitle("关于我们");
+        ((QMUITopBarLayout) getViewById(ViewIds.topbar)).addLeftBackImageButton().setOnClickListener((v) -> onBackClicked(AboutUsActivity.this, v));
         ((TextView) getViewById(ViewIds.tvVersion)).setText("V1.7");
         ((TextView) getViewById(ViewIds.tvServiceQq)).setText("客服QQ: " + AppConstants.SERVICE_QQ);
         ((TextView) getViewById(ViewIds.tvTips)).setText("客服工作时间：工作日9:00-12:00,14:00-18:00。\n" +

@@ -30,8 +30,8 @@ public final class FeedbackActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout) getViewById(ViewIds.topbar)).w("给点意见");
-        ((QMUITopBarLayout) getViewById(ViewIds.topbar)).r().setOnClickListener((v) -> onBackClicked(FeedbackActivity.this, v));
+        ((QMUITopBarLayout) getViewById(ViewIds.topbar)).setTitle("给点意见");
+        ((QMUITopBarLayout) getViewById(ViewIds.topbar)).addLeftBackImageButton().setOnClickListener((v) -> onBackClicked(FeedbackActivity.this, v));
         ((TextView) getViewById(ViewIds.btnSubmit)).setOnClickListener((v) -> onSubmitClicked(FeedbackActivity.this, v));
     }
 

@@ -7,9 +7,9 @@ import android.widget.ImageView;
 import com.dalravik.converter.R;
 import com.dalravik.converter.ViewIds;
 import com.dalravik.converter.base.BaseActivity;
-import com.dalravik.converter.utils.FileOpener;
-import com.dalravik.converter.utils.FileUtils;
-import com.dalravik.converter.utils.ToastUtils;
+import com.dalravik.converter.util.FileOpener;
+import com.dalravik.converter.util.FileUtils;
+import com.dalravik.converter.util.ToastUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
@@ -42,9 +42,9 @@ public final class GifviewActivity extends BaseActivity {
         // handlers.
         final String gifpath = getIntent().getStringExtra("gifpath");
 
-        ((QMUITopBarLayout) getViewById(ViewIds.topbar)).w("转Gif");
+        ((QMUITopBarLayout) getViewById(ViewIds.topbar)).setTitle("转Gif");
         Log.i("88999", "init: " + gifpath);
-        ((QMUITopBarLayout) getViewById(ViewIds.topbar)).r().setOnClickListener((v) -> onBackClicked(GifviewActivity.this, v));
+        ((QMUITopBarLayout) getViewById(ViewIds.topbar)).addLeftBackImageButton().setOnClickListener((v) -> onBackClicked(GifviewActivity.this, v));
         // asGif() asks Glide for a GifDrawable, so the file at gifpath must decode as a GIF.
         RequestBuilder<GifDrawable> requestBuilder = Glide.with(this).asGif();
 

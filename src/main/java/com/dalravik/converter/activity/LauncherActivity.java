@@ -17,22 +17,24 @@ import com.dalravik.converter.ad.AdSdkManager;
 import com.dalravik.converter.ad.AdTimer;
 import com.dalravik.converter.ad.ScreenUtils;
 import com.dalravik.converter.base.BaseActivity;
-import com.dalravik.converter.common.AppConstants;
-import com.dalravik.converter.common.UserManager;
+import com.dalravik.converter.util.AppConstants;
+import com.dalravik.converter.util.UserManager;
 import com.dalravik.converter.loginAndVip.model.AdConfigModel;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.RxLife;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
+import io.reactivex.rxjava3.observers.DisposableObserver;
+
 import java.util.Map;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * Splash screen: loads remote config, decides whether ads are off, then shows a splash ad or goes
@@ -69,11 +71,11 @@ public class LauncherActivity extends BaseActivity {
     }
 
     private void queryAdConfig() {
-        t postRequest = r.p("api/queryConfigByKey");
-        postRequest.s("key", AdConfig.getConfigKey());
-        com.rxjava.rxlife.f_2<AdConfigModel> subscribeOn = (com.rxjava.rxlife.f_2<AdConfigModel>) postRequest.b(AdConfigModel.class)
-                .g(h_2.c(this));
-        subscribeOn.c(new g.a.a.g.a<AdConfigModel>() {
+        RxHttpFormParam postRequest = RxHttp.postForm("api/queryConfigByKey");
+        postRequest.add("key", AdConfig.getConfigKey());
+        com.rxjava.rxlife.ObservableLife<AdConfigModel> subscribeOn = (com.rxjava.rxlife.ObservableLife<AdConfigModel>) postRequest.asClass(AdConfigModel.class)
+                .to(RxLife.toMain(this));
+        subscribeOn.subscribe(new DisposableObserver<AdConfigModel>() {
             @Override
             public void onError(Throwable e) {
                 // After the third failure, scheduleSplash runs with whatever AdConfig already
@@ -87,7 +89,7 @@ public class LauncherActivity extends BaseActivity {
             }
 
             @Override
-            public void e(AdConfigModel adConfigModel) {
+            public void onNext(AdConfigModel adConfigModel) {
 
                 if (adConfigModel.getCode() == 200) {
                     Map<String, String> obj = adConfigModel.getObj();
@@ -368,13 +370,13 @@ public class LauncherActivity extends BaseActivity {
      * "com.dalravik.converter".
      */
     private void fetchAppConfig() {
-        t postRequest = r.p("api/queryConfigByKey");
-        postRequest.s("key", "com.dalravik.converter");
-        com.rxjava.rxlife.f_2<AdConfigModel> subscribeOn = (com.rxjava.rxlife.f_2<AdConfigModel>) postRequest.b(AdConfigModel.class)
-                .g(h_2.c(this));
+        RxHttpFormParam postRequest = RxHttp.postForm("api/queryConfigByKey");
+        postRequest.add("key", "com.dalravik.converter");
+        com.rxjava.rxlife.ObservableLife<AdConfigModel> subscribeOn = (com.rxjava.rxlife.ObservableLife<AdConfigModel>) postRequest.asClass(AdConfigModel.class)
+                .to(RxLife.toMain(this));
 
 
-        subscribeOn.c(new g.a.a.g.a<AdConfigModel>() {
+        subscribeOn.subscribe(new DisposableObserver<AdConfigModel>() {
 
             @Override
             public void onError(Throwable e) {
@@ -387,7 +389,7 @@ public class LauncherActivity extends BaseActivity {
             }
 
             @Override
-            public void e(AdConfigModel adConfigModel) {
+            public void onNext(AdConfigModel adConfigModel) {
                 if (adConfigModel.getCode() == 200) {
                     Map<String, String> obj = adConfigModel.getObj();
                     if (obj != null) {

@@ -7,7 +7,8 @@ import com.dalravik.converter.R;
 import com.dalravik.converter.ViewIds;
 import com.dalravik.converter.ad.AdConfig;
 import com.dalravik.converter.ad.AdManager;
-import com.dalravik.converter.ad.BaseActivity;
+import com.dalravik.converter.base.BaseActivity;
+import com.dalravik.converter.entity.MediaModel;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import java.util.ArrayList;
@@ -44,8 +45,8 @@ public final class MainActivity extends BaseActivity {
         // 初始化广告
         initAds();
 
-        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).w("音视格式转换");
-        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).t(R.mipmap.home_seting, R.id.top_bar_left_image).setOnClickListener(v -> {
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).setTitle("音视格式转换");
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).addLeftImageButton(R.mipmap.home_seting, R.id.top_bar_left_image).setOnClickListener(v -> {
             openMineActivity(MainActivity.this, v);
         });
 
@@ -115,7 +116,7 @@ public final class MainActivity extends BaseActivity {
     /** 音频混合 */
     private static final void startYphhPicker(MainActivity this$0, View v) {
         // The picked list is passed on whole as "models", so YphhActivity gets every picked entry.
-        PickerMediaActivity.Companion.pickRange(this$0.context, 3, 2, 2,
+        PickerMediaActivity.Companion.launch2(this$0.context, 3, 2, 2,
                 it -> openYphh(this$0, it));
     }
 
@@ -127,21 +128,21 @@ public final class MainActivity extends BaseActivity {
 
     /** 音频变速 */
     private static final void startYpspeedPicker(MainActivity this$0, View v) {
-        PickerMediaActivity.Companion.pickRange(this$0.context, 3, 1, 1,
+        PickerMediaActivity.Companion.launch2(this$0.context, 3, 1, 1,
                 it -> openYpspeed(this$0, it));
     }
 
     private static final void openYpspeed(MainActivity this$0, ArrayList models) {
-        // Only the first picked entry is passed on, as "model". An empty list would throw
-        // IndexOutOfBoundsException here.
+        // Only the first picked entry is passed on, as the "filePath" AudioSpeedActivity reads. An
+        // empty list would throw IndexOutOfBoundsException here.
         AnkoInternals.internalStartActivity(
-                this$0, YpspeedActivity.class,
-                new Pair[]{new Pair("model", models.get(0))});
+                this$0, com.frank.ffmpeg.activity.AudioSpeedActivity.class,
+                new Pair[]{new Pair("filePath", ((MediaModel) models.get(0)).getPath())});
     }
 
     /** 视频大小剪切 */
     private static final void startVediosizecutPicker(MainActivity this$0, View v) {
-        PickerMediaActivity.Companion.pickRange(this$0.context, 2, 1, 1,
+        PickerMediaActivity.Companion.launch2(this$0.context, 2, 1, 1,
                 it -> openVediosizecut(this$0, it));
     }
 
@@ -162,7 +163,7 @@ public final class MainActivity extends BaseActivity {
 
     /** 视频剪切 */
     private static final void startVedioCutPicker(MainActivity this$0, View v) {
-        PickerMediaActivity.Companion.pickRange(this$0.context, 2, 1, 1,
+        PickerMediaActivity.Companion.launch2(this$0.context, 2, 1, 1,
                 it -> openVedioCut(this$0, it));
     }
 
@@ -174,7 +175,7 @@ public final class MainActivity extends BaseActivity {
 
     /** 视频变速 */
     private static final void startSpspeedPicker(MainActivity this$0, View v) {
-        PickerMediaActivity.Companion.pickRange(this$0.context, 2, 1, 1,
+        PickerMediaActivity.Companion.launch2(this$0.context, 2, 1, 1,
                 it -> openSpspeed(this$0, it));
     }
 
@@ -186,8 +187,8 @@ public final class MainActivity extends BaseActivity {
 
     /** 音频格式转换 */
     private static final void startYpgszhPicker(MainActivity this$0, View v) {
-        // Uses pickCount rather than pickRange. The whole list is passed on as "paths".
-        PickerMediaActivity.Companion.pickCount(this$0.context, 3, 1,
+        // Uses launchWithDefaultMin rather than launch2. The whole list is passed on as "paths".
+        PickerMediaActivity.Companion.launchWithDefaultMin(this$0.context, 3, 1,
                 it -> openYpgszh(this$0, it));
     }
 
@@ -199,7 +200,7 @@ public final class MainActivity extends BaseActivity {
 
     /** 视频转 Gif */
     private static final void startGifPicker(MainActivity this$0, View v) {
-        PickerMediaActivity.Companion.pickRange(this$0.context, 2, 1, 1,
+        PickerMediaActivity.Companion.launch2(this$0.context, 2, 1, 1,
                 it -> openGifConverter(this$0, it));
     }
 
@@ -219,7 +220,7 @@ public final class MainActivity extends BaseActivity {
 
     /** 视频音频提取 */
     private static final void startSpyptqPicker(MainActivity this$0, View v) {
-        PickerMediaActivity.Companion.pickRange(this$0.context, 2, 1, 1,
+        PickerMediaActivity.Companion.launch2(this$0.context, 2, 1, 1,
                 it -> openSpyptq(this$0, it));
     }
 
@@ -235,7 +236,7 @@ public final class MainActivity extends BaseActivity {
 
     /** 视频格式转换 */
     private static final void startSpgszhPicker(MainActivity this$0, View v) {
-        PickerMediaActivity.Companion.pickCount(this$0.context, 2, 1,
+        PickerMediaActivity.Companion.launchWithDefaultMin(this$0.context, 2, 1,
                 it -> openSpgszh(this$0, it));
     }
 
@@ -247,9 +248,9 @@ public final class MainActivity extends BaseActivity {
 
     /** 音频裁剪 */
     private static final void startYpcjPicker(MainActivity this$0, View v) {
-        // Picked with pickCount like format conversion, but only the first entry is passed on, as
+        // Picked with launchWithDefaultMin like format conversion, but only the first entry is passed on, as
         // "model".
-        PickerMediaActivity.Companion.pickCount(this$0.context, 3, 1,
+        PickerMediaActivity.Companion.launchWithDefaultMin(this$0.context, 3, 1,
                 it -> openYpcj(this$0, it));
     }
 
@@ -262,7 +263,7 @@ public final class MainActivity extends BaseActivity {
     /** 音频拼接 */
     private static final void startYppjPicker(MainActivity this$0, View v) {
         // Same picker arguments as audio mixing. The list is passed on whole as "models".
-        PickerMediaActivity.Companion.pickRange(this$0.context, 3, 2, 2,
+        PickerMediaActivity.Companion.launch2(this$0.context, 3, 2, 2,
                 it -> openYppj(this$0, it));
     }
 

@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -53,7 +54,7 @@ public final class MineActivity extends BaseActivity {
         if (UserManager.getInstance().isLogin()) {
             AnkoInternals.internalStartActivity(this, UserActivity.class, new Pair[]{});
         } else {
-            RegisterActivity.launcher.start(MineActivity.this, false);
+            RegisterActivity.launcher.launch(MineActivity.this, false);
         }
     }
 
@@ -64,7 +65,7 @@ public final class MineActivity extends BaseActivity {
         if (UserManager.getInstance().isLogin()) {
             AnkoInternals.internalStartActivity(this, VipActivity.class, new Pair[]{});
         } else {
-            RegisterActivity.launcher.start(MineActivity.this, true);
+            RegisterActivity.launcher.launch(MineActivity.this, true);
         }
     }
 
@@ -110,7 +111,7 @@ public final class MineActivity extends BaseActivity {
                 // Row 5 toggles personalised recommendation. The icon list is rebuilt with the
                 // opposite last icon and the flag is flipped, so the row shows the new state.
                 if (AdSdkManager.isRecommendEnabled()) {
-                    mineAdapter.I(h.t.j_2.c(new Integer[]{
+                    mineAdapter.setList(CollectionsKt.mutableListOf(new Integer[]{
                             R.mipmap.login_mine_personal,
                             R.mipmap.icon_set_feedback,
                             R.mipmap.icon_set_privacy_policy,
@@ -121,7 +122,7 @@ public final class MineActivity extends BaseActivity {
                     AdSdkManager.setRecommendEnabled(false);
                     message = "个性化推荐已关闭";
                 } else {
-                    mineAdapter.I(h.t.j_2.c(new Integer[]{
+                    mineAdapter.setList(CollectionsKt.mutableListOf(new Integer[]{
                             R.mipmap.login_mine_personal,
                             R.mipmap.icon_set_feedback,
                             R.mipmap.icon_set_privacy_policy,
@@ -141,8 +142,8 @@ public final class MineActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).w("我的");
-        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).r().setOnClickListener(v -> onBackClick(MineActivity.this, v));
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).setTitle("我的");
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(v -> onBackClick(MineActivity.this, v));
 
         setupViews();
 
@@ -155,7 +156,7 @@ public final class MineActivity extends BaseActivity {
         // The last icon is chosen from the current flag, so the row matches the state before any
         // click.
         if (AdSdkManager.isRecommendEnabled()) {
-            menuIcons = h.t.j_2.c(new Integer[]{
+            menuIcons = CollectionsKt.mutableListOf(new Integer[]{
                     R.mipmap.login_mine_personal,
                     R.mipmap.icon_set_feedback,
                     R.mipmap.icon_set_privacy_policy,
@@ -164,7 +165,7 @@ public final class MineActivity extends BaseActivity {
                     R.mipmap.icon_set_notice_open
             });
         } else {
-            menuIcons = h.t.j_2.c(new Integer[]{
+            menuIcons = CollectionsKt.mutableListOf(new Integer[]{
                     R.mipmap.login_mine_personal,
                     R.mipmap.icon_set_feedback,
                     R.mipmap.icon_set_privacy_policy,
@@ -176,7 +177,7 @@ public final class MineActivity extends BaseActivity {
 
         // The same adapter is handed to the click handler so that row 5 can replace its icons.
         MineMenuAdapter mineAdapter = new MineMenuAdapter(menuIcons);
-        mineAdapter.M((adapter, view, position) -> {
+        mineAdapter.setOnItemClickListener((adapter, view, position) -> {
             onMenuItemClick(MineActivity.this, mineAdapter, adapter, view, position);
         });
         ((RecyclerView) findViewCached(ViewIds.recyclerView)).setLayoutManager(

@@ -13,15 +13,15 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.dalravik.converter.R
-import com.dalravik.converter.b.BaseActivity
+import com.dalravik.converter.base.BaseActivity
 import com.dalravik.converter.c.MediaPickerAdapter
 import com.dalravik.converter.entity.MediaModel
-import com.dalravik.converter.f.FileOpener
+import com.dalravik.converter.util.FileOpener
 import com.dalravik.converter.view.PickerMediaListener
 import com.qmuiteam.qmui.widget.QMUIEmptyView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import f.b.a.d_2
-import f.b.a.j_2
+import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.XXPermissions
 
 class PickerMediaActivity : BaseActivity() {
 
@@ -54,7 +54,7 @@ class PickerMediaActivity : BaseActivity() {
                 }
                 // The result callback is registered on the caller, so the listener is called back
                 // in the calling activity, not in this picker.
-                registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+                activityResultRegistry.register("PickerMediaActivity", ActivityResultContracts.StartActivityForResult()) {
                     handleResult(listener, it)
                 }.launch(intent)
             }
@@ -88,8 +88,8 @@ class PickerMediaActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_picker_media
 
     override fun initViews() {
-        findViewById<QMUITopBarLayout>(R.id.topBar).r().setOnClickListener { finish() }
-        findViewById<QMUITopBarLayout>(R.id.topBar).v(
+        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton().setOnClickListener { finish() }
+        findViewById<QMUITopBarLayout>(R.id.topBar).addRightTextButton(
             "确定", R.id.top_bar_right_text
         ).apply {
             setTextColor(Color.WHITE)
@@ -103,7 +103,7 @@ class PickerMediaActivity : BaseActivity() {
             2 -> "视频"
             else -> "音频"
         }
-        findViewById<QMUITopBarLayout>(R.id.topBar).w("选择$title")
+        findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("选择$title")
         maxCount = intent.getIntExtra("max", maxCount)
         minCount = intent.getIntExtra("min", minCount)
         adapter = MediaPickerAdapter(arrayListOf(), maxCount)
@@ -121,10 +121,10 @@ class PickerMediaActivity : BaseActivity() {
             (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
 
         }
-        j_2.m(this).apply {
-            g(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
-            h(object : d_2 {
-                override fun a(permissions: List<String>?, granted: Boolean) {
+        XXPermissions.with(this).apply {
+            permission(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+            request(object : OnPermissionCallback {
+                override fun onGranted(permissions: List<String>?, granted: Boolean) {
                     if (granted)
                         when (mediaType) {
                             1 -> {
@@ -137,7 +137,7 @@ class PickerMediaActivity : BaseActivity() {
                     else showStoragePermissionDenied()
                 }
 
-                override fun b(permissions: List<String>?, neverAskAgain: Boolean) {
+                override fun onDenied(permissions: List<String>?, neverAskAgain: Boolean) {
                     showStoragePermissionDenied()
                 }
             })
@@ -148,8 +148,8 @@ class PickerMediaActivity : BaseActivity() {
     override fun reloadData() {
         super.reloadData()
         // Here type 2 loads videos, 3 audio, and any other value images.
-        if (j_2.d(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
-            findViewById<QMUIEmptyView>(R.id.emptyView).L(true, "正在加载...", null, null, null)
+        if (XXPermissions.isGranted(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+            findViewById<QMUIEmptyView>(R.id.emptyView).show(true, "正在加载...", null, null, null)
             when (mediaType) {
                 2 -> loadVideos()
                 3 -> loadAudio()
@@ -161,30 +161,30 @@ class PickerMediaActivity : BaseActivity() {
     private fun updateEmptyView() {
         // The list is only made visible once at least one item has loaded.
         if (adapter.itemCount > 0) {
-            findViewById<QMUIEmptyView>(R.id.emptyView).H()
+            findViewById<QMUIEmptyView>(R.id.emptyView).hide()
             findViewById<RecyclerView>(R.id.recycleView).visibility = View.VISIBLE
         } else {
-            findViewById<QMUIEmptyView>(R.id.emptyView).L(false, "暂无$title", null, null, null)
+            findViewById<QMUIEmptyView>(R.id.emptyView).show(false, "暂无$title", null, null, null)
         }
     }
 
     private fun loadAudio() {
         FileOpener.queryAudio(this) {
-            adapter.I(it)
+            adapter.setList(it)
             updateEmptyView()
         }
     }
 
     private fun loadImages() {
         FileOpener.queryImages(this) {
-            adapter.I(it)
+            adapter.setList(it)
             updateEmptyView()
         }
     }
 
     private fun loadVideos() {
         FileOpener.queryVideos(this) {
-            adapter.I(it)
+            adapter.setList(it)
             updateEmptyView()
         }
     }
@@ -209,13 +209,13 @@ class PickerMediaActivity : BaseActivity() {
     }
 
     private fun showStoragePermissionDenied() {
-        findViewById<QMUIEmptyView>(R.id.emptyView).L(
+        findViewById<QMUIEmptyView>(R.id.emptyView).show(
             false,
             "未授予访问存储权限，无法访问本地$title！",
             "",
             "去授权"
         ) {
-            j_2.l(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+            XXPermissions.startPermissionActivity(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)
         }
     }
 }

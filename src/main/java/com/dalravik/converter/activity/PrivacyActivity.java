@@ -45,7 +45,7 @@ public final class PrivacyActivity extends BaseActivity {
     @Override
     @SuppressLint("SetJavaScriptEnabled")
     protected void initViews() {
-        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).r().setOnClickListener(view -> onBackClick(PrivacyActivity.this, view));
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(view -> onBackClick(PrivacyActivity.this, view));
         // A missing extra yields 0, which shows the privacy policy.
         int type = getIntent().getIntExtra("type", 0);
 
@@ -86,17 +86,17 @@ public final class PrivacyActivity extends BaseActivity {
         // user agreement.
         switch (type) {
             case 0:// 隐私政策
-                ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).w("隐私政策");
+                ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).setTitle("隐私政策");
                 ((WebView) findViewCached(ViewIds.webView))
                         .loadUrl("file:///android_asset/privacy_policy.html");
                 break;
             default:// 用户协议
-                ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).w("用户协议");
+                ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).setTitle("用户协议");
                 ((WebView) findViewCached(ViewIds.webView))
                         .loadUrl("file:///android_asset/user_agreement.html");
                 break;
             case 2: // 购买须知
-                ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).w("购买须知");
+                ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).setTitle("购买须知");
                 ((WebView) findViewCached(ViewIds.webView))
                         .loadUrl("file:///android_asset/vip.html");
                 break;

@@ -10,22 +10,23 @@ import android.widget.TextView
 import android.widget.Toast
 import com.dalravik.converter.App
 import com.dalravik.converter.R
-import com.dalravik.converter.b.BaseActivity
+import com.dalravik.converter.base.BaseActivity
 import com.dalravik.converter.entity.MediaModel
-import com.dalravik.converter.f.FileOpener
-import com.dalravik.converter.f.FileUtils
-import com.dalravik.converter.f.ToastUtils
+import com.dalravik.converter.util.FileOpener
+import com.dalravik.converter.util.FileUtils
+import com.dalravik.converter.util.ToastUtils
 import com.coder.ffmpeg.call.CommonCallBack
 import com.coder.ffmpeg.jni.FFmpegCommand
 import com.coder.ffmpeg.utils.FFmpegUtils
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import com.qmuiteam.qmui.widget.popup.c
-import f.b.a.d_2
-import f.b.a.j_2
-import f.c.a.n.h_2
-import f.c.a.p.e_2
+import com.qmuiteam.qmui.widget.popup.QMUIPopup
+import com.qmuiteam.qmui.widget.popup.QMUIPopups
+import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.XXPermissions
+import com.qmuiteam.qmui.skin.QMUISkinManager
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -38,7 +39,7 @@ class SpgszhActivity : BaseActivity() {
         FileUtils.initialize()
     }
 
-    private var popupMenu: c? = null
+    private var popupMenu: QMUIPopup? = null
     /**
      * Index into mediaList of the file being converted; it runs from 0 up to mediaList.size.
      */
@@ -47,7 +48,7 @@ class SpgszhActivity : BaseActivity() {
         "MP4", "M4V", "MOV", "MKV", "MPEG", "AVI", "FLV"
     )
 
-    private fun conver4Call1(message: String, path: String): CommonCallBack = object : CommonCallBack {
+    private fun conver4Call1(message: String, path: String): CommonCallBack = object : CommonCallBack() {
         override fun onComplete() {
             Log.d("FFmpegCmd", "onComplete")
             // Files are converted one at a time: each completion moves on to the next, and
@@ -112,9 +113,9 @@ class SpgszhActivity : BaseActivity() {
         private set
     private fun conver4() {
         GlobalScope.launch {
-            // The output name is the save directory, "/." and the chosen format label, e.g. "MKV"
-            // gives a path ending in "/.MKV".
-            val pathV4 = App.getContext().getSavePath() + "/." +
+            // The output name is the save directory, a unique name and the chosen format label, e.g.
+            // "MKV" gives a path ending in ".MKV".
+            val pathV4 = App.getContext().getSavePath() + "/" + FileUtils.uniqueName() + "." +
                     findViewById<QMUIAlphaTextView>(R.id.tv_format).text
             FFmpegCommand.runCmd(
                 FFmpegUtils.transformVideo(
@@ -127,18 +128,18 @@ class SpgszhActivity : BaseActivity() {
     override fun getLayoutId() = R.layout.activity_spgszh
 
     override fun initViews() {
-        findViewById<QMUITopBarLayout>(R.id.topBar).r().setOnClickListener { finish() }
-        findViewById<QMUITopBarLayout>(R.id.topBar).w("格式转换")
+        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton().setOnClickListener { finish() }
+        findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("格式转换")
         // Throws if the launching intent carries no "paths" list.
         mediaList =
             intent.getParcelableArrayListExtra<MediaModel>("paths")!!
-        setupViews()
+        setupSelectViews()
         findViewById<QMUIAlphaTextView>(R.id.tv_selectMedia).text =
             "已选择${mediaList.size}个视频"
         attachToContainer(findViewById<FrameLayout>(R.id.parent_view))
     }
 
-    private fun setupViews() {
+    private fun setupSelectViews() {
         findViewById<QMUIAlphaTextView>(R.id.tv_selectMedia).setOnClickListener {
             // Allows between 1 and 9 items.
             PickerMediaActivity.launchWithDefaultMin(
@@ -154,30 +155,30 @@ class SpgszhActivity : BaseActivity() {
         findViewById<QMUIAlphaImageButton>(R.id.btn_refresh).setOnClickListener { refresh() }
         findViewById<QMUIAlphaTextView>(R.id.tv_format).let { tvFormat ->
             tvFormat.setOnClickListener {
-                popupMenu?.S(tvFormat)
+                popupMenu?.show(tvFormat)
             }
         }
         // The adapter's data is a copy of formats in the same order, so a clicked position indexes
         // formats directly.
         ArrayList(formats.asList()).let { data ->
             val adapter = ArrayAdapter(context, R.layout.simple_list_item, data)
-            val provider = com.qmuiteam.qmui.widget.popup.d_2.a(
+            val provider = QMUIPopups.listPopup(
                 context,
-                e_2.a(context, 97),
-                e_2.a(context, 300),
+                QMUIDisplayHelper.dp2px(context, 97),
+                QMUIDisplayHelper.dp2px(context, 300),
                 adapter
             ) { _, _, position, _ ->
                 findViewById<QMUIAlphaTextView>(R.id.tv_format).text = formats[position].toString()
-                popupMenu?.b()
-            } as c
-            provider.E(3)
-            provider.K(0)
-            provider.O(true)
-            provider.J(e_2.a(context, 15))
-            provider.k(h_2.h(context))
-            provider.g { }
+                popupMenu?.dismiss()
+            } as QMUIPopup
+            provider.animStyle(3)
+            provider.preferredDirection(0)
+            provider.shadow(true)
+            provider.offsetYIfTop(QMUIDisplayHelper.dp2px(context, 15))
+            provider.skinManager(QMUISkinManager.defaultInstance(context))
+            provider.onDismiss { }
 
-            popupMenu = provider.S(findViewById<QMUIAlphaTextView>(R.id.tv_format))
+            popupMenu = provider.show(findViewById<QMUIAlphaTextView>(R.id.tv_format))
         }
     }
 
@@ -189,10 +190,10 @@ class SpgszhActivity : BaseActivity() {
         super.onWindowReady()
         // 检查权限
         findViewById<QMUITopBarLayout>(R.id.topBar).post {
-            j_2.m(this).apply {
-                g(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
-                h(object : d_2 {
-                    override fun a(permissions: List<String>?, granted: Boolean) {
+            XXPermissions.with(this).apply {
+                permission(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+                request(object : OnPermissionCallback {
+                    override fun onGranted(permissions: List<String>?, granted: Boolean) {
                         if (granted)
                             showLoading("转码中")
                         // Resets the index so each run starts again from the first file.
@@ -200,7 +201,7 @@ class SpgszhActivity : BaseActivity() {
                         conver4()
                     }
 
-                    override fun b(permissions: List<String>?, neverAskAgain: Boolean) {
+                    override fun onDenied(permissions: List<String>?, neverAskAgain: Boolean) {
 
                     }
                 })

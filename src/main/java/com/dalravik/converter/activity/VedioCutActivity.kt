@@ -26,7 +26,7 @@ import com.dalravik.converter.util.ToastUtils
 import com.coder.ffmpeg.call.CommonCallBack
 import com.coder.ffmpeg.jni.FFmpegCommand
 import com.edmodo.cropper.CropImageView
-import com.edmodo.cropper.d.a.a
+import com.edmodo.cropper.cropwindow.edge.Edge
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import kotlinx.coroutines.GlobalScope
@@ -80,7 +80,9 @@ class VedioCutActivity : BaseActivity() {
                 setFixedAspectRatio(it.e())
                 if (it.e()) {
                     visibility = View.VISIBLE
-                    u(it.a(), it.b())
+                    // The window fits the picture only once the shown view has been laid out;
+                    // set before that, the ratio is lost to a minimum-width window.
+                    post { setAspectRatio(it.a(), it.b()) }
                 }
             }
         }
@@ -106,10 +108,10 @@ class VedioCutActivity : BaseActivity() {
         outputPath = "${App.getContext().getSaveDir()}/videopath_${FileUtils.createFileName()}${FileUtils.getExtension(mediaModel.name)}"
         GlobalScope.launch {
             // crop window edges are in view coordinates; scale them to video pixels
-            cropLeft = videoWidth * a.LEFT.g() / findViewCached<CropImageView>(ViewIds.cropView).width
-            cropTop = videoHeight * a.TOP.g() / findViewCached<CropImageView>(ViewIds.cropView).height
-            cropWidth = videoWidth * a.RIGHT.g() / findViewCached<CropImageView>(ViewIds.cropView).width - cropLeft
-            cropHeight = videoHeight * a.BOTTOM.g() / findViewCached<CropImageView>(ViewIds.cropView).height - cropTop
+            cropLeft = videoWidth * Edge.LEFT.getCoordinate() / findViewCached<CropImageView>(ViewIds.cropView).width
+            cropTop = videoHeight * Edge.TOP.getCoordinate() / findViewCached<CropImageView>(ViewIds.cropView).height
+            cropWidth = videoWidth * Edge.RIGHT.getCoordinate() / findViewCached<CropImageView>(ViewIds.cropView).width - cropLeft
+            cropHeight = videoHeight * Edge.BOTTOM.getCoordinate() / findViewCached<CropImageView>(ViewIds.cropView).height - cropTop
             "ffmpeg -i %s -strict -2 -vf crop=${cropWidth}:${cropHeight}:${cropLeft}:${cropTop} %s".run {
                 // paths go in as whole arguments so spaces in them don't split the command
                 val paths = arrayOf(mediaModel.path.toString(), getOutputPath()).iterator()

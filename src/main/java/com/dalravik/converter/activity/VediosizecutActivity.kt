@@ -74,9 +74,9 @@ class VediosizecutActivity : BaseActivity() {
             }
         }
         val topBar = findViewById<QMUITopBarLayout>(ViewIds.topBar)
-        topBar.w(title)
-        topBar.r().setOnClickListener(this::onBackClick)
-        topBar.u(R.mipmap.ic_btsave, R.id.top_bar_right_text).setOnClickListener(this::onSaveClick)
+        topBar.setTitle(title)
+        topBar.addLeftBackImageButton().setOnClickListener(this::onBackClick)
+        topBar.addRightImageButton(R.mipmap.ic_btsave, R.id.top_bar_right_text).setOnClickListener(this::onSaveClick)
         initVideoView()
         loadAdView(findViewById<FrameLayout>(ViewIds.contentFrame))
     }

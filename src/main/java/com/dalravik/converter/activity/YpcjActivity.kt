@@ -19,12 +19,12 @@ import android.widget.Toast
 import com.dalravik.converter.App
 import com.dalravik.converter.R
 import com.dalravik.converter.ViewIds
-import com.dalravik.converter.b.BaseActivity
+import com.dalravik.converter.base.BaseActivity
 import com.dalravik.converter.entity.MediaModel
-import com.dalravik.converter.f.FileOpener
-import com.dalravik.converter.f.FileUtils
-import com.dalravik.converter.f.TimeFormat
-import com.dalravik.converter.f.ToastUtils
+import com.dalravik.converter.util.FileOpener
+import com.dalravik.converter.util.FileUtils
+import com.dalravik.converter.util.TimeFormat
+import com.dalravik.converter.util.ToastUtils
 import com.caesar.musicspectrumbarlibrary.MusicSpectrumBar
 import com.coder.ffmpeg.call.CommonCallBack
 import com.coder.ffmpeg.jni.FFmpegCommand
@@ -51,9 +51,9 @@ class YpcjActivity : BaseActivity() {
 
     override fun initViews() {
         (findViewCached(ViewIds.topBar) as QMUITopBarLayout).apply {
-            w("音频裁剪")
-            r().setOnClickListener { onBackClick(it) }
-            u(R.mipmap.ic_btsave, R.id.top_bar_right_text).setOnClickListener { onSaveClick(it) }
+            setTitle("音频裁剪")
+            addLeftBackImageButton().setOnClickListener { onBackClick(it) }
+            addRightImageButton(R.mipmap.ic_btsave, R.id.top_bar_right_text).setOnClickListener { onSaveClick(it) }
         }
         // Without a model the screen finishes here, and the player is never set up.
         mediaModel = intent.getParcelableExtra<MediaModel>("model")
@@ -70,7 +70,7 @@ class YpcjActivity : BaseActivity() {
             cutAudio()
         }
     }
-    private fun createCallback(label: String, path: String) = object : CommonCallBack {
+    private fun createCallback(label: String, path: String) = object : CommonCallBack() {
         override fun onStart() {
             runOnUiThread { showLoading("转码中") }
         }

@@ -22,9 +22,11 @@ import com.coder.ffmpeg.utils.FFmpegUtils
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import com.qmuiteam.qmui.widget.popup.c
-import f.b.a.d_2
-import f.c.a.n.h_2
+import com.qmuiteam.qmui.widget.popup.QMUIPopup
+import com.qmuiteam.qmui.widget.popup.QMUIPopups
+import com.hjq.permissions.OnPermissionCallback
+import com.qmuiteam.qmui.skin.QMUISkinManager
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -32,7 +34,7 @@ class YpgszhActivity: BaseActivity() {
     var mediaList = arrayListOf<MediaModel>()
         private set
     private var currentIndex = 0
-    private var popupMenu: c? = null
+    private var popupMenu: QMUIPopup? = null
     private val formats =
         arrayOf("mp3", "war", "mpeg", "mpeg-4", "wma", "aac", "flac", "ape", "amr")
 
@@ -41,11 +43,11 @@ class YpgszhActivity: BaseActivity() {
     }
 
     override fun initTopBar() {
-        findViewById<QMUITopBarLayout>(R.id.topbar).r().setOnClickListener { onBackClick(it) }
-        findViewById<QMUITopBarLayout>(R.id.topbar).w("格式转换")
+        findViewById<QMUITopBarLayout>(R.id.topbar).addLeftBackImageButton().setOnClickListener { onBackClick(it) }
+        findViewById<QMUITopBarLayout>(R.id.topbar).setTitle("格式转换")
         // The activity needs the "paths" extra and throws if it is missing.
         mediaList = intent.getParcelableArrayListExtra("paths")!!
-        initViews()
+        initFormatViews()
         findViewById<QMUIAlphaTextView>(R.id.do_choose).text = "已选择" + mediaList.size + "个音频"
         setupAds(findViewById<FrameLayout>(R.id.container_ad))
     }
@@ -80,30 +82,30 @@ class YpgszhActivity: BaseActivity() {
         }
     }
 
-    private fun initViews() {
+    private fun initFormatViews() {
         findViewById<QMUIAlphaTextView>(R.id.do_choose).setOnClickListener {
-            PickerMediaActivity.start(context, 3, 9) {
+            PickerMediaActivity.launchWithDefaultMin(context, 3, 9) {
                 // The new selection replaces the list but keeps currentIndex unchanged.
                 mediaList = it
                 findViewById<QMUIAlphaTextView>(R.id.do_choose).text = "已选择" + mediaList.size + "个音频"
             }
         }
         findViewById<QMUIAlphaImageButton>(R.id.start_yape).setOnClickListener { requestStart() }
-        findViewById<QMUIAlphaTextView>(R.id.do_format).setOnClickListener { popupMenu?.S(it) }
-        popupMenu = com.qmuiteam.qmui.widget.popup.d_2.a(
+        findViewById<QMUIAlphaTextView>(R.id.do_format).setOnClickListener { popupMenu?.show(it) }
+        popupMenu = QMUIPopups.listPopup(
             context,
-            f.c.a.p.e_2.a(context, 97),
-            f.c.a.p.e_2.a(context, 300),
+            QMUIDisplayHelper.dp2px(context, 97),
+            QMUIDisplayHelper.dp2px(context, 300),
             ArrayAdapter(
                 context,
                 R.layout.simple_list_item,
                 mutableListOf<String>().apply { addAll(formats) })
         ) { _, _, position, _ ->
             findViewById<QMUIAlphaTextView>(R.id.do_format).text = formats[position]
-            popupMenu?.b()
-        }.E(3).K(0).O(true).J(f.c.a.p.e_2.a(context, 15)).k(
-            h_2.h(context)
-        ).g { }.S(findViewById<QMUIAlphaTextView>(R.id.do_format))
+            popupMenu?.dismiss()
+        }.animStyle(3).preferredDirection(0).shadow(true).offsetYIfTop(QMUIDisplayHelper.dp2px(context, 15)).skinManager(
+            QMUISkinManager.defaultInstance(context)
+        ).onDismiss { }.show(findViewById<QMUIAlphaTextView>(R.id.do_format))
     }
 
     // Converts the selected files one after another; the last one ends the task.
@@ -174,10 +176,10 @@ class YpgszhActivity: BaseActivity() {
     }
 
     private fun requestStoragePermission() {
-        val request = f.b.a.j_2.m(this@YpgszhActivity)
-        request.g("android.permission.MANAGE_EXTERNAL_STORAGE")
-        request.h(object : d_2 {
-            override fun a(permissions: MutableList<String>, all: Boolean) {
+        val request = com.hjq.permissions.XXPermissions.with(this@YpgszhActivity)
+        request.permission("android.permission.MANAGE_EXTERNAL_STORAGE")
+        request.request(object : OnPermissionCallback {
+            override fun onGranted(permissions: MutableList<String>, all: Boolean) {
                 // The batch starts whether or not every permission was granted. Only the status
                 // text depends on `all`.
                 if (all) setStatus("转码中")
@@ -186,7 +188,7 @@ class YpgszhActivity: BaseActivity() {
                 change()
             }
 
-            override fun b(permissions: MutableList<String>, never: Boolean) {}
+            override fun onDenied(permissions: MutableList<String>, never: Boolean) {}
         })
 
     }

@@ -89,7 +89,7 @@ class YphhActivity : BaseActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return R.layout.activity_yppj
+        return R.layout.activity_yphh
     }
 
     override fun initView() {
@@ -160,7 +160,7 @@ class YphhActivity : BaseActivity() {
 
     }
 
-    private fun hideProgress() {
+    private fun hideProgressDialog() {
         hideLoading()
     }
 
@@ -229,10 +229,8 @@ class YphhActivity : BaseActivity() {
         mediaPlayer.setDataSource(mediaModel.path)
         mediaPlayer.isLooping = false
         mediaPlayer.prepare()
-        mediaPlayer.setOnPreparedListener {
-            endTime1 = mediaModels[0].durationV.toInt()
-            endTime2 = mediaModels[1].durationV.toInt()
-        }
+        endTime1 = mediaModels[0].durationV.toInt()
+        endTime2 = mediaModels[1].durationV.toInt()
         findViewById<TextView>(ViewIds.tvCurrentName).text = mediaModel.name
         findViewById<TextView>(ViewIds.tvInfo1).text =
             FileUtils.getSuffix(mediaModel.name) + "," + mediaModel.duration + "s"
@@ -507,7 +505,7 @@ class YphhActivity : BaseActivity() {
             activity.runOnUiThread {
                 // Only outputPath1 can exist at this point, so only it is deleted.
                 FileOpener.deleteFile(activity.mContext, activity.outputPath1)
-                activity.hideProgress()
+                activity.hideProgressDialog()
                 ToastUtils.show("音频1资源不支持裁剪")
             }
         }
@@ -541,7 +539,7 @@ class YphhActivity : BaseActivity() {
          */
         override fun onComplete() {
             activity.runOnUiThread {
-                activity.hideProgress()
+                activity.hideProgressDialog()
                 ToastUtils.show("混合成功")
                 FileOpener.deleteFile(activity.mContext, activity.outputPath1)
                 FileOpener.deleteFile(activity.mContext, activity.outputPath2)
@@ -573,7 +571,7 @@ class YphhActivity : BaseActivity() {
         override fun onError(errorCode: Int, errorMsg: String?) {
             super.onError(errorCode, errorMsg)
             activity.runOnUiThread {
-                activity.hideProgress()
+                activity.hideProgressDialog()
                 FileOpener.deleteFile(activity.mContext, activity.outputPath1)
                 FileOpener.deleteFile(activity.mContext, activity.outputPath2)
                 FileOpener.deleteFile(activity.mContext, outFilePath)
@@ -604,7 +602,7 @@ class YphhActivity : BaseActivity() {
         override fun onError(errorCode: Int, errorMsg: String?) {
             super.onError(errorCode, errorMsg)
             activity.runOnUiThread {
-                activity.hideProgress()
+                activity.hideProgressDialog()
                 FileOpener.deleteFile(activity.mContext, activity.outputPath1)
                 FileOpener.deleteFile(activity.mContext, activity.outputPath2)
                 ToastUtils.show("音频2资源不支持裁剪")

@@ -19,10 +19,10 @@ import com.dalravik.converter.App
 import com.dalravik.converter.R
 import com.dalravik.converter.base.BaseActivity
 import com.dalravik.converter.entity.MediaModel
-import com.dalravik.converter.utils.FileOpener
-import com.dalravik.converter.utils.FileUtils
-import com.dalravik.converter.utils.TimeFormat
-import com.dalravik.converter.utils.ToastUtils
+import com.dalravik.converter.util.FileOpener
+import com.dalravik.converter.util.FileUtils
+import com.dalravik.converter.util.TimeFormat
+import com.dalravik.converter.util.ToastUtils
 import com.caesar.musicspectrumbarlibrary.MusicSpectrumBar
 import com.coder.ffmpeg.call.CommonCallBack
 import com.coder.ffmpeg.jni.FFmpegCommand
@@ -75,7 +75,7 @@ class YppjActivity : BaseActivity() {
         mediaModels = intent.getParcelableArrayListExtra<MediaModel>("models") as ArrayList<MediaModel>
         mediaModel = mediaModels[0]
 
-        init()
+        initPlayer()
         findViewById<View>(R.id.cancel1).setOnClickListener { finish() }
 
         findViewById<View>(R.id.confirm1).setOnClickListener { confirm() }
@@ -118,16 +118,14 @@ class YppjActivity : BaseActivity() {
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private fun init() {
+    private fun initPlayer() {
         player.setDataSource(mediaModel.path)
         player.isLooping = false
         player.prepare()
         // cutEnd1 and cutEnd2 default to each file's full durationV, so an untouched right handle
         // keeps the whole clip.
-        player.setOnPreparedListener {
-            cutEnd1 = mediaModels[0].durationV.toInt()
-            cutEnd2 = mediaModels[1].durationV.toInt()
-        }
+        cutEnd1 = mediaModels[0].durationV.toInt()
+        cutEnd2 = mediaModels[1].durationV.toInt()
         findViewById<TextView>(R.id.currentFile).text = mediaModel.name
         findViewById<TextView>(R.id.totalTime).text = FileUtils.getFileSuffix(mediaModel.name) + "," + mediaModel.duration + "s"
 

@@ -11,8 +11,8 @@ import com.dalravik.converter.R;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 /**
- * Shows the installed version name with a V prefix. The view returned by topBar.h() closes the
- * screen.
+ * Shows the installed version name with a V prefix. The view returned by
+ * topBar.addLeftBackImageButton() closes the screen.
  */
 public class AboutActivity extends BaseActivity {
 
@@ -27,8 +27,8 @@ public class AboutActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        topBar.s("关于我们");
-        topBar.h().setOnClickListener(this::onBackClick);
+        topBar.setTitle("关于我们");
+        topBar.addLeftBackImageButton().setOnClickListener(this::onBackClick);
 
         PackageManager pm = getPackageManager();
         PackageInfo info = null;

@@ -12,8 +12,8 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 public class AboutActivity_ViewBinding implements Unbinder {
 
     public AboutActivity_ViewBinding(AboutActivity target, View source) {
-        target.topBar = Utils.c(source, R.id.topbar, "field 'topBar'", QMUITopBarLayout.class);
-        target.tvVersion = Utils.c(source, R.id.tvVersion, "field 'tvVersion'", TextView.class);
+        target.topBar = Utils.findRequiredViewAsType(source, R.id.topbar, "field 'topBar'", QMUITopBarLayout.class);
+        target.tvVersion = Utils.findRequiredViewAsType(source, R.id.tvVersion, "field 'tvVersion'", TextView.class);
     }
 
 

@@ -13,7 +13,7 @@ public class AudioConcatActivity_ViewBinding implements Unbinder {
 
     public AudioConcatActivity_ViewBinding(AudioConcatActivity target, View source) {
         // Only list is bound here. The progress views are looked up in initViews.
-        target.list = Utils.c(source, R.id.list, "field 'list'", RecyclerView.class);
+        target.list = Utils.findRequiredViewAsType(source, R.id.list, "field 'list'", RecyclerView.class);
 
     }
 

@@ -83,6 +83,7 @@ public class AudioCutActivity extends BaseActivity {
                 // Loops playback. It releases the player, stops the tick and starts again from the
                 // seek start.
                 case 7789: //播放结束
+                    removeMessages(7789);
                     mediaPlayer.release();
                     scheduler.shutdownNow();
                     scheduler = null;
@@ -104,6 +105,7 @@ public class AudioCutActivity extends BaseActivity {
      */
     private void stopPlayback() {
         playing = false;
+        handler.removeMessages(7789);
         ivPlay.setBackgroundResource(R.mipmap.play);
 
         if (mediaPlayer != null) {

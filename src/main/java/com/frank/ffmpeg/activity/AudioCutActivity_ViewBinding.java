@@ -13,10 +13,10 @@ import com.frank.ffmpeg.view.SeekBarPressure;
 public class AudioCutActivity_ViewBinding implements Unbinder {
 
     public AudioCutActivity_ViewBinding(AudioCutActivity target, View source) {
-        target.seekBar = Utils.c(source, R.id.seekBar, "field 'seekBar'", SeekBarPressure.class);
-        target.ivPlay = Utils.c(source, R.id.ivPlay, "field 'ivPlay'", ImageView.class);
-        target.tvPlayTime = Utils.c(source, R.id.tvPlayTime, "field 'tvPlayTime'", TextView.class);
-        target.tvAudioName = Utils.c(source, R.id.tvAudioName, "field 'tvAudioName'", TextView.class);
+        target.seekBar = Utils.findRequiredViewAsType(source, R.id.seekBar, "field 'seekBar'", SeekBarPressure.class);
+        target.ivPlay = Utils.findRequiredViewAsType(source, R.id.ivPlay, "field 'ivPlay'", ImageView.class);
+        target.tvPlayTime = Utils.findRequiredViewAsType(source, R.id.tvPlayTime, "field 'tvPlayTime'", TextView.class);
+        target.tvAudioName = Utils.findRequiredViewAsType(source, R.id.tvAudioName, "field 'tvAudioName'", TextView.class);
     }
 
 

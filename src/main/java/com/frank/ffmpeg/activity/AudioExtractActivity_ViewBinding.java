@@ -3,7 +3,7 @@ package com.frank.ffmpeg.activity;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.b.c;
+import butterknife.internal.Utils;
 
 import com.dalravik.converter.R;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
@@ -15,7 +15,7 @@ import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 public class AudioExtractActivity_ViewBinding implements Unbinder {
 
   public AudioExtractActivity_ViewBinding(AudioExtractActivity target, View source) {
-    target.videoPlayer = c.c(source, R.id.video_player, "field 'videoPlayer'", StandardGSYVideoPlayer.class);
+    target.videoPlayer = Utils.findRequiredViewAsType(source, R.id.video_player, "field 'videoPlayer'", StandardGSYVideoPlayer.class);
   }
 
   @Override

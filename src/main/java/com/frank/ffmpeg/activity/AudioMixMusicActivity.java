@@ -139,16 +139,10 @@ public class AudioMixMusicActivity extends BaseActivity {
      * 混录背景音乐
      */
     private void mixBackgroundMusic() {
-        String[] bgSourcePaths = new String[]{
-                FFmpegApplication.getInstance().getAudioDir() + "wenxin.mp3",
-                FFmpegApplication.getInstance().getAudioDir() + "huankuai.mp3",
-                FFmpegApplication.getInstance().getAudioDir() + "zhenhan.mp3",
-                FFmpegApplication.getInstance().getAudioDir() + "jingsong.mp3"
-        };
         //原始音频
         String audioPath = this.filePath;
         //背景音乐
-        String bgPath = bgSourcePaths[selectedIndex];
+        String bgPath = bgMusicPaths[selectedIndex];
         //输出路径
         outputPath = FFmpegApplication.getInstance().getAudioDir() + System.currentTimeMillis() + ".mp3";
         String[] command = FFmpegCommandBuilder.buildMixCommand(audioPath, bgPath, outputPath);
@@ -274,9 +268,9 @@ public class AudioMixMusicActivity extends BaseActivity {
         int audioDuration = MediaDurationUtil.getAudioDuration(filePath);
         int bgDuration = MediaDurationUtil.getAudioDuration(bgSourcePaths[selectedIndex]);
         try {
-            // The copy count is the rounded ratio of background to audio duration, plus one. A
+            // The copy count is the rounded ratio of audio to background duration, plus one. A
             // ratio of 2.4 gives 2 + 1 = 3 copies.
-            double forNumber = PreciseMath.divide2(bgDuration, audioDuration);
+            double forNumber = PreciseMath.divide2(audioDuration, bgDuration);
             long forNumberLong = Math.round(forNumber) + 1;
             List<String[]> commandList = new ArrayList<>();
             for (int i = 0; i < forNumberLong; i++) {
@@ -351,6 +345,11 @@ public class AudioMixMusicActivity extends BaseActivity {
         commandRunner = new FFmpegRunner(messageHandler);
         progressLayout = (LinearLayout) requireView(R.id.layout_progress);
         progressText = (TextView) requireView(R.id.txt_progress);
+        // The background sources ship as raw resources; copies already in the audio dir are kept.
+        FileUtil.copyRawResource(this, R.raw.wenxin, "wenxin.mp3");
+        FileUtil.copyRawResource(this, R.raw.huankuai, "huankuai.mp3");
+        FileUtil.copyRawResource(this, R.raw.zhenhan, "zhenhan.mp3");
+        FileUtil.copyRawResource(this, R.raw.jingsong, "jingsong.mp3");
         // Deletes every looped track so each opening rebuilds them from the current audio length.
         for (String path : bgMusicPaths) {
             FileUtil.deleteFile(path);

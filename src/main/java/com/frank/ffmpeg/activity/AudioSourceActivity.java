@@ -22,6 +22,7 @@ import com.frank.ffmpeg.g.MediaDurationUtil;
 import com.frank.ffmpeg.g.MediaTextUtil;
 import com.frank.ffmpeg.model.AudioEntityVo;
 import com.frank.ffmpeg.model.GlideEngine;
+import com.google.gson.Gson;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -34,7 +35,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.litepal.LitePal;
-import org.litepal.R;
+import com.dalravik.converter.R;
 
 /**
  * Lists the saved audio records and lets the user play, convert, share, rename or delete them. The
@@ -62,10 +63,10 @@ public class AudioSourceActivity extends BaseActivity {
             // Sorts by descending id, so later saves come first. For example, ids 7 and 3 give 3 -
             // 7 = -4, which places 7 before 3.
             Collections.sort(ds, (o1, o2) -> o2.getId() - o1.getId());
-            listAdapter.L(ds);
+            listAdapter.setList(ds);
         } else {
             // An empty table is passed as null, not as an empty list.
-            listAdapter.L(null);
+            listAdapter.setList(null);
         }
     }
 
@@ -141,7 +142,7 @@ public class AudioSourceActivity extends BaseActivity {
         }
         // Only the newly imported records are handed to the adapter here. The full sorted reload
         // happens in loadAudioList.
-        listAdapter.f(allAudioList);
+        listAdapter.addData(allAudioList);
     }
 
     /**
@@ -270,11 +271,11 @@ public class AudioSourceActivity extends BaseActivity {
         selectType = getIntent().getIntExtra("selectType", -1);
         sourceType = getIntent().getIntExtra("sourceType", 0);
 
-        topBar.s(getString(R.string.app_name));
-        topBar.q(com.dalravik.converter.R.mipmap.setting_icon, com.dalravik.converter.R.id.qmui_topbar_item_left_back)
+        topBar.setTitle(getString(R.string.app_name));
+        topBar.addLeftImageButton(com.dalravik.converter.R.mipmap.setting_icon, com.dalravik.converter.R.id.qmui_topbar_item_left_back)
                 .setOnClickListener(view -> openSettings(view));
 
-        topBar.r(com.dalravik.converter.R.mipmap.add, com.dalravik.converter.R.id.qmui_dialog_edit_right_icon)
+        topBar.addRightImageButton(com.dalravik.converter.R.mipmap.add, com.dalravik.converter.R.id.qmui_dialog_edit_right_icon)
                 .setOnClickListener(view -> onAddClick(view));
 
         listAdapter = new MyAudioAdapter();
@@ -322,10 +323,21 @@ public class AudioSourceActivity extends BaseActivity {
             path.setFileSize(FileUtil.getFileSize(filePath));
             path.save();
 
-            listAdapter.e(path);
+            listAdapter.addData(path);
         } else {
             showToast(getString(com.dalravik.converter.R.string.wrong_audio_format));
         }
+    }
+
+    /**
+     * In select mode the checked records go back to the caller as a JSON list.
+     */
+    @Override
+    public void finish() {
+        if (selectType == 1) {
+            setResult(RESULT_OK, new Intent().putExtra("filePathList", new Gson().toJson(listAdapter.getSelectedList())));
+        }
+        super.finish();
     }
 
     @Override

@@ -146,8 +146,8 @@ public class AudioTransformActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        topBar.s("转换");
-        topBar.h().setOnClickListener(v -> goBack(v));
+        topBar.setTitle("转换");
+        topBar.addLeftBackImageButton().setOnClickListener(v -> goBack(v));
         setClickListeners(R.id.tvMp3, R.id.tvWav, R.id.tvM4a, R.id.tvAac, R.id.btnPlay, R.id.btnExport);
 
         filePath = getIntent().getStringExtra("filePath");

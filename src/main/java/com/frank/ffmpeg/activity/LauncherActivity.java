@@ -13,12 +13,13 @@ import butterknife.BindView;
 import com.dalravik.converter.R;
 import com.frank.ffmpeg.ad.AdSdkHelper;
 import com.frank.ffmpeg.ad.AppConfig;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.RxLife;
 
-import f.e.c.l;
-import f.e.c.o;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
-import k.f.i.q;
+import rxhttp.wrapper.param.RxHttp;
 
 /**
  * Splash screen that loads channel config and then opens AudioSourceActivity, whether or not the
@@ -83,24 +84,24 @@ public class LauncherActivity extends BaseActivity {
 
     private void requestConfig() {
         String url = "https://config.example/adConfig.json?OSSAccessKeyId=YOUR_ACCESS_KEY_ID&Expires=36001611404859&Signature=YOUR_SIGNATURE";
-        q.i(url).b(String.class)
-                .g(h_2.c(this))
-                .a(result -> parseConfig(result), error -> onConfigError(error));
+        RxHttp.get(url).asClass(String.class)
+                .to(RxLife.toMain(this))
+                .subscribe(result -> parseConfig(result), error -> onConfigError(error));
     }
 
     private void parseConfig(String result) throws Throwable {
         try {
-            f.e.c.f_2 gson = new f.e.c.f_2();
-            o json = gson.i(result, o.class);
+            Gson gson = new Gson();
+            JsonObject json = gson.fromJson(result, JsonObject.class);
             // Only the first entry that has both fields and whose key matches the channel
             // (ignoring case) is applied. With no match, AppConfig stays unchanged.
-            for (l data : json.o("data")) {
-                o item = data.d();
-                if (item.p("key") && item.p(getString(R.string.channel))) {
+            for (JsonElement data : json.getAsJsonArray("data")) {
+                JsonObject item = data.getAsJsonObject();
+                if (item.has("key") && item.has(getString(R.string.channel))) {
                     String channel = AppConfig.getChannel(context);
-                    String key = item.n("key").g();
+                    String key = item.get("key").getAsString();
                     if (channel.equalsIgnoreCase(key)) {
-                        String channelValue = item.n(getString(R.string.channel)).g();
+                        String channelValue = item.get(getString(R.string.channel)).getAsString();
                         // The value "1.0" switches to fixed counts of 5 and 10. Any other value
                         // takes the counts from the entry when they are present.
                         AppConfig.reviewMode = "1.0".equals(channelValue);
@@ -108,8 +109,8 @@ public class LauncherActivity extends BaseActivity {
                             AppConfig.videoCount = 5;
                             AppConfig.dialogCount = 10;
                         } else {
-                            if (item.p("videoCount")) AppConfig.videoCount = item.n("videoCount").b();
-                            if (item.p("dialogCount")) AppConfig.dialogCount = item.n("dialogCount").b();
+                            if (item.has("videoCount")) AppConfig.videoCount = item.get("videoCount").getAsInt();
+                            if (item.has("dialogCount")) AppConfig.dialogCount = item.get("dialogCount").getAsInt();
                         }
                         break;
                     }

@@ -23,7 +23,7 @@ public class AdNativeLoader {
 
     private void postEvent() {
         AdRefreshEvent event = new AdRefreshEvent();
-        EventBus.getDefault().k(event);
+        EventBus.getDefault().post(event);
     }
 
     /**

@@ -229,7 +229,7 @@ public class FileUtil {
             } else {
                 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
             }
-            shareIntent.setType("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
+            shareIntent.setType("audio/*");
             // setFlags replaces all earlier flags, including the read grant added above. That is
             // why the grant is added again on the next line.
             shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

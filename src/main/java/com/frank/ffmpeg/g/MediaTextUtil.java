@@ -1,6 +1,7 @@
 package com.frank.ffmpeg.g;
 
 import com.frank.ffmpeg.f.ListParameterizedType;
+import com.google.gson.Gson;
 
 import java.lang.reflect.ParameterizedType;
 import java.util.List;
@@ -42,7 +43,7 @@ public class MediaTextUtil {
     public static <T> List<T> parseList(String json, Class clazz) {
         // The element type comes from clazz at runtime. The cast to List<T> is unchecked.
         ParameterizedType listType = new ListParameterizedType(clazz);
-        List<T> lst = (List) new f.e.c.f_2().j(json, listType);
+        List<T> lst = (List) new Gson().fromJson(json, listType);
         return lst;
     }
 

@@ -2,12 +2,17 @@ package com.frank.ffmpeg.g;
 
 import android.app.Application;
 
-import i.b0;
+import okhttp3.OkHttpClient;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-import k.f.i.q;
+import rxhttp.RxHttpPlugins;
+import rxhttp.wrapper.cahce.CacheMode;
+import rxhttp.wrapper.cookie.CookieStore;
+import rxhttp.wrapper.param.RxHttp;
+
+import com.dalravik.converter.R;
 
 /**
  * Description: RxHttp网络请求库的初始化
@@ -20,26 +25,28 @@ public class RxHttpInitializer {
     private static final int DEFAULT_TIMEOUT = 10;
 
     static {
-        new b0.a().b();
+        new OkHttpClient.Builder().build();
     }
 
     public static void init(Application application) {
         // 获取Cookie缓存路径
         File cookieCacheFile = new File(application.getExternalCacheDir(), "RxHttpCookie");
-        b0.a builder = new b0.a();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // 设置Cookie持久化
-        builder.d(new k.f.e.a(cookieCacheFile));
+        builder.cookieJar(new CookieStore(cookieCacheFile));
         // 设置超时时长
-        builder.c(DEFAULT_TIMEOUT, TimeUnit.SECONDS);
-        builder.N(DEFAULT_TIMEOUT, TimeUnit.SECONDS);
-        builder.Q(DEFAULT_TIMEOUT, TimeUnit.SECONDS);
+        builder.connectTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS);
+        builder.readTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS);
+        builder.writeTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS);
 
         // 设置自己构建的OkHttpClient对象
-        q.l(builder.b());
-        q.n(true, true);
+        RxHttp.init(builder.build());
+        RxHttp.setDebug(true, true);
+        // 相对路径（如 "api/dologin"）所用的服务器地址
+        RxHttp.setDefaultDomain(application.getString(R.string.server_url));
         // 设置缓存路径、大小和缓存模式
-        k.e_2.h(new File(application.getExternalCacheDir(), "RxHttpCache"),
-                100000L, k.f.b.b.REQUEST_NETWORK_FAILED_READ_CACHE);
-        k.e_2.j("time");
+        RxHttpPlugins.setCache(new File(application.getExternalCacheDir(), "RxHttpCache"),
+                100000L, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE);
+        RxHttpPlugins.setExcludeCacheKeys("time");
     }
 }

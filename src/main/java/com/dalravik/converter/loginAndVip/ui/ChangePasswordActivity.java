@@ -14,13 +14,13 @@ import com.dalravik.converter.loginAndVip.model.ApiModel;
 import com.dalravik.converter.loginAndVip.model.User;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.RxLife;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 public final class ChangePasswordActivity extends BaseActivity {
     public Map<Integer, View> itemViews = new LinkedHashMap<>();
@@ -99,14 +99,14 @@ public final class ChangePasswordActivity extends BaseActivity {
     private final void update(String oldPassword, String password) {
         showLoading("请稍后...");
         final String s_password = CryptoUtil.encrypt(password);
-        t request = r.p("api/updatePsw");
-        request.s("appid", "YOUR_APP_ID");
-        request.s("username", UserManager.getInstance().getUser().getUsername());
-        request.s("oldPsw", CryptoUtil.encrypt(oldPassword));
-        request.s("newPsw", s_password);
+        RxHttpFormParam request = RxHttp.postForm("api/updatePsw");
+        request.add("appid", "YOUR_APP_ID");
+        request.add("username", UserManager.getInstance().getUser().getUsername());
+        request.add("oldPsw", CryptoUtil.encrypt(oldPassword));
+        request.add("newPsw", s_password);
 
-        request.b(ApiModel.class).g(h_2.c(this)).
-                a(itget -> onUpdateResult(this,s_password, itget), e -> onUpdateError(this, e));
+        request.asClass(ApiModel.class).to(RxLife.toMain(this)).
+                subscribe(itget -> onUpdateResult(this,s_password, itget), e -> onUpdateError(this, e));
 
     }
 
@@ -114,14 +114,14 @@ public final class ChangePasswordActivity extends BaseActivity {
     protected void init() {
         QMUITopBarLayout topBar = (QMUITopBarLayout)this.findItemView(ViewIds.topBar);
         String title = "修改密码";
-        topBar.w(title);
+        topBar.setTitle(title);
         topBar = (QMUITopBarLayout)this.findItemView(ViewIds.topBar);
         int backIcon = R.mipmap.login_back;
         int backButtonId = R.id.top_bar_left_image;
-        topBar.t(backIcon, backButtonId).setOnClickListener((it) -> {
+        topBar.addLeftImageButton(backIcon, backButtonId).setOnClickListener((it) -> {
             onBackClick(this,it);
         });
-        ((QMUITopBarLayout)this.findItemView(ViewIds.topBar)).l(0);
+        ((QMUITopBarLayout)this.findItemView(ViewIds.topBar)).setBackgroundAlpha(0);
     }
 
     @Override

@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.activity.ComponentActivity;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.dalravik.converter.R;
 import com.dalravik.converter.ViewIds;
@@ -24,15 +26,18 @@ import com.dalravik.converter.loginAndVip.model.User;
 import com.dalravik.converter.loginAndVip.model.UserEvent;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.RxLife;
 
-import h.k_2;
+import kotlin.Pair;
+
+import org.greenrobot.eventbus.EventBus;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * Login screen. When opened with the "isBuy" extra set, a successful login by a non-VIP user also
@@ -80,12 +85,12 @@ public final class LoginActivity extends BaseActivity {
     private final void requestLogin(String account, String password) {
         showLoading("正在登录...");
         final String s_password = CryptoUtil.encrypt(password);
-        t request = r.p("api/dologin");
-        request.s("appid", "YOUR_APP_ID");
-        request.s("username", account);
-        request.s("pwd", s_password);
-        request.b(ApiModel.class).g(h_2.c(this)).
-                a(itget -> onLoginResult(this,s_password, itget), e -> onLoginError(this, e));
+        RxHttpFormParam request = RxHttp.postForm("api/dologin");
+        request.add("appid", "YOUR_APP_ID");
+        request.add("username", account);
+        request.add("pwd", s_password);
+        request.asClass(ApiModel.class).to(RxLife.toMain(this)).
+                subscribe(itget -> onLoginResult(this,s_password, itget), e -> onLoginError(this, e));
     }
 
     /**
@@ -100,10 +105,10 @@ public final class LoginActivity extends BaseActivity {
             user = it.getObj();
             user.setPassword(password);
             UserManager.getInstance().saveUser(user);
-            org.greenrobot.eventbus.c.c().l(new UserEvent());
+            EventBus.getDefault().post(new UserEvent());
             // Opened from a purchase: continue to the VIP page for non-VIP users.
             if (this$0.isBuyIntent && user.getIsVip() == 0) {
-                org.jetbrains.anko.c.a.c(this$0, VipActivity.class, new k_2[0]);
+                AnkoInternals.internalStartActivity(this$0, VipActivity.class, new Pair[0]);
             }
 
             // -1 is Activity.RESULT_OK. Companion.finishIfOk closes the caller on it. The failure
@@ -133,10 +138,10 @@ public final class LoginActivity extends BaseActivity {
         QMUITopBarLayout topBar = (QMUITopBarLayout)activity.findItemView(ViewIds.topBar);
         int backIcon = R.mipmap.login_back;
         int backButtonId = R.id.top_bar_left_image;
-        topBar.t(backIcon, backButtonId).setOnClickListener((it) -> {
+        topBar.addLeftImageButton(backIcon, backButtonId).setOnClickListener((it) -> {
             onBackClick(activity,it);
         });
-        ((QMUITopBarLayout)this.findItemView(ViewIds.topBar)).l(0);
+        ((QMUITopBarLayout)this.findItemView(ViewIds.topBar)).setBackgroundAlpha(0);
         // Defaults to false when the extra is absent, for example when the page is opened without
         // Companion.start.
         this.isBuyIntent = this.getIntent().getBooleanExtra("isBuy", false);
@@ -207,11 +212,9 @@ public final class LoginActivity extends BaseActivity {
             int icon = isChecked ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor;
             checkBoxImage.setImageResource(icon);
         } else if (v == this.findItemView(ViewIds.userAgreementText)) {
-            // 0 is passed from the user-agreement text and 1 from the privacy-policy text.
-            // Swapping them swaps the page opened.
-            PrivacyActivity.launcher.start(this, 0);
+            PrivacyActivity.Companion.launch(this, 1);
         } else if (v == this.findItemView(ViewIds.privacyPolicyText)) {
-            PrivacyActivity.launcher.start(this, 1);
+            PrivacyActivity.Companion.launch(this, 0);
         }
 
     }
@@ -226,15 +229,15 @@ public final class LoginActivity extends BaseActivity {
         public final void start(final ComponentActivity context, boolean isBuy) {
             Intent intent = new Intent(context, LoginActivity.class);
             intent.putExtra("isBuy", isBuy);
-            context.registerForActivityResult(new androidx.activity.result.f.c(), result -> {
+            context.getActivityResultRegistry().register("LoginActivity", new ActivityResultContracts.StartActivityForResult(), result -> {
                 finishIfOk(context, result);
             }).launch(new Intent(intent));
         }
 
-        private static final void finishIfOk(ComponentActivity context, androidx.activity.result.a it) {
+        private static final void finishIfOk(ComponentActivity context, ActivityResult it) {
             // Only RESULT_OK closes the caller. Back or cancel returns RESULT_CANCELED and leaves
             // it open.
-            if (it.e() == -1) {
+            if (it.getResultCode() == -1) {
                 context.finish();
             }
 

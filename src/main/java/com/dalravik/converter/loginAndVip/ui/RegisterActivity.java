@@ -18,8 +18,8 @@ import com.dalravik.converter.R;
 import com.dalravik.converter.ViewIds;
 import com.dalravik.converter.activity.PrivacyActivity;
 import com.dalravik.converter.base.BaseActivity;
-import com.dalravik.converter.utils.CryptoUtil;
-import com.dalravik.converter.utils.UserManager;
+import com.dalravik.converter.util.CryptoUtil;
+import com.dalravik.converter.util.UserManager;
 import com.dalravik.converter.utils.WechatApi;
 import com.dalravik.converter.loginAndVip.model.ApiModel;
 import com.dalravik.converter.loginAndVip.model.User;
@@ -28,19 +28,23 @@ import com.dalravik.converter.loginAndVip.wechatpay.WechatLoginModel;
 import com.dalravik.converter.loginAndVip.wechatpay.WechatUserInfo;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import h.k_2;
-import h.o;
-import h.z.d.j_2;
+import io.reactivex.rxjava3.functions.Consumer;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.jvm.internal.Intrinsics;
+
+import org.greenrobot.eventbus.EventBus;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 public final class RegisterActivity extends BaseActivity {
 
@@ -52,7 +56,7 @@ public final class RegisterActivity extends BaseActivity {
 
         public final void launch(Context context, boolean isBuy) {
             if (context != null) {
-                org.jetbrains.anko.c.a.c(context, RegisterActivity.class, new k_2[]{o.a("isBuy", isBuy)});
+                AnkoInternals.internalStartActivity(context, RegisterActivity.class, new Pair[]{TuplesKt.to("isBuy", isBuy)});
             }
         }
     }
@@ -76,7 +80,7 @@ public final class RegisterActivity extends BaseActivity {
                 tipsText = "密码的长度不能少于6个字符";
             } else {
                 String confirmPassword = ((EditText) findViewCached(ViewIds.etConfirmPassword)).getText().toString();
-                if (!j_2.a(password, confirmPassword)) {
+                if (!Intrinsics.areEqual(password, confirmPassword)) {
                     tipsText = "密码不一致";
                 } else {
                     boolean isAgree = ((ImageView) findViewCached(ViewIds.ivAgreement)).isSelected();
@@ -101,9 +105,9 @@ public final class RegisterActivity extends BaseActivity {
         String url = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code",
                 new Object[]{"YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code});
 
-        ((f_2) r.k(url).b(WechatLoginModel.class).g(h_2.c(this))).a(
-                (g.a.a.e.c<WechatLoginModel>) response -> onAccessTokenLoaded(this, response),
-                (g.a.a.e.c<Throwable>) e -> onAccessTokenError(this, e));
+        ((ObservableLife) RxHttp.get(url).asClass(WechatLoginModel.class).to(RxLife.toMain(this))).subscribe(
+                (Consumer<WechatLoginModel>) response -> onAccessTokenLoaded(this, response),
+                (Consumer<Throwable>) e -> onAccessTokenError(this, e));
     }
 
     private static void onAccessTokenLoaded(RegisterActivity activity, WechatLoginModel response) {
@@ -124,9 +128,9 @@ public final class RegisterActivity extends BaseActivity {
         String url = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN",
                 new Object[]{accessToken, openId});
 
-        ((f_2) r.k(url).b(WechatUserInfo.class).g(h_2.c(this))).a(
-                (g.a.a.e.c<WechatUserInfo>) response -> onUserInfoLoaded(this, response),
-                (g.a.a.e.c<Throwable>) e -> onUserInfoError(this, e));
+        ((ObservableLife) RxHttp.get(url).asClass(WechatUserInfo.class).to(RxLife.toMain(this))).subscribe(
+                (Consumer<WechatUserInfo>) response -> onUserInfoLoaded(this, response),
+                (Consumer<Throwable>) e -> onUserInfoError(this, e));
     }
 
 
@@ -150,12 +154,12 @@ public final class RegisterActivity extends BaseActivity {
 
     @Override
     protected void setupViews() {
-        ((QMUITopBarLayout) this.findViewCached(ViewIds.topBar)).t(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(view -> onBackClicked(this, view));
-        Button passwordLoginButton = ((QMUITopBarLayout) this.findViewCached(ViewIds.topBar)).v("密码登录", R.id.top_bar_right_text);
+        ((QMUITopBarLayout) this.findViewCached(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(view -> onBackClicked(this, view));
+        Button passwordLoginButton = ((QMUITopBarLayout) this.findViewCached(ViewIds.topBar)).addRightTextButton("密码登录", R.id.top_bar_right_text);
         passwordLoginButton.setTextColor(Color.parseColor("#212832"));
         passwordLoginButton.setOnClickListener(view -> onPasswordLoginClicked(this, view));
 
-        ((QMUITopBarLayout) this.findViewCached(ViewIds.topBar)).l(0);
+        ((QMUITopBarLayout) this.findViewCached(ViewIds.topBar)).setBackgroundAlpha(0);
 
 
         WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false).registerApp("YOUR_WECHAT_APP_ID");
@@ -174,20 +178,20 @@ public final class RegisterActivity extends BaseActivity {
     }
 
     private static void onPasswordLoginClicked(RegisterActivity activity, View it) {
-        LoginActivity.launcher.launch(activity, activity.isBuy);
+        LoginActivity.Companion.start(activity, activity.isBuy);
     }
 
     // 登录
     private void loginAccount(String email, String password) {
         String encryptPassword = CryptoUtil.encrypt(password);
-        t request = r.p("api/dologin");
-        request.s("appid", "YOUR_APP_ID");
-        request.s("username", email);
-        request.s("pwd", encryptPassword);
+        RxHttpFormParam request = RxHttp.postForm("api/dologin");
+        request.add("appid", "YOUR_APP_ID");
+        request.add("username", email);
+        request.add("pwd", encryptPassword);
 
-        ((f_2) request.b(ApiModel.class).g(h_2.c(this))).a(
-                (g.a.a.e.c<ApiModel>) response -> onLoginResponse(this, encryptPassword, response),
-                (g.a.a.e.c<Throwable>) e -> onLoginError(this, e));
+        ((ObservableLife) request.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(
+                (Consumer<ApiModel>) response -> onLoginResponse(this, encryptPassword, response),
+                (Consumer<Throwable>) e -> onLoginError(this, e));
     }
 
     private static void onLoginResponse(RegisterActivity activity, String encryptPassword, ApiModel response) {
@@ -197,9 +201,9 @@ public final class RegisterActivity extends BaseActivity {
             User user = response.getObj();
             user.setPassword(encryptPassword);
             UserManager.getInstance().saveUser(user);
-            org.greenrobot.eventbus.c.c().l(new UserEvent());
+            EventBus.getDefault().post(new UserEvent());
             if (activity.isBuy && user.getIsVip() == 0) {
-                org.jetbrains.anko.c.a.c(activity, VipActivity.class, new k_2[0]);
+                AnkoInternals.internalStartActivity(activity, VipActivity.class, new Pair[0]);
             }
             activity.finish();
         } else {
@@ -225,17 +229,17 @@ public final class RegisterActivity extends BaseActivity {
         this.showLoading("请稍后...");
 
         String encryptPassword = CryptoUtil.encrypt(password);
-        t request = r.p("api/doRegister");
-        request.s("appid", "YOUR_APP_ID");
-        request.s("username", email);
-        request.s("pwd", encryptPassword);
-        request.s("loginType", "1");
+        RxHttpFormParam request = RxHttp.postForm("api/doRegister");
+        request.add("appid", "YOUR_APP_ID");
+        request.add("username", email);
+        request.add("pwd", encryptPassword);
+        request.add("loginType", "1");
 
-        request.s("packageName", App.getContext().getPackageName());
+        request.add("packageName", App.getContext().getPackageName());
 
-        ((f_2) request.b(ApiModel.class).g(h_2.c(this))).a(
-                (g.a.a.e.c<ApiModel>) response -> onRegisterResponse(this, encryptPassword, response),
-                (g.a.a.e.c<Throwable>) e -> onRegisterError(this, e));
+        ((ObservableLife) request.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(
+                (Consumer<ApiModel>) response -> onRegisterResponse(this, encryptPassword, response),
+                (Consumer<Throwable>) e -> onRegisterError(this, e));
     }
 
 
@@ -246,9 +250,9 @@ public final class RegisterActivity extends BaseActivity {
             User user = response.getObj();
             user.setPassword(encryptPassword);
             UserManager.getInstance().saveUser(user);
-            org.greenrobot.eventbus.c.c().l(new UserEvent());
+            EventBus.getDefault().post(new UserEvent());
             if (activity.isBuy && user.getIsVip() == 0) {
-                org.jetbrains.anko.c.a.c(activity, VipActivity.class, new k_2[0]);
+                AnkoInternals.internalStartActivity(activity, VipActivity.class, new Pair[0]);
             }
             activity.finish();
         } else {
@@ -277,18 +281,18 @@ public final class RegisterActivity extends BaseActivity {
     // 注册微信用户
     private void registerWechatUser(WechatUserInfo userInfo) {
         String password = CryptoUtil.encrypt(userInfo.openid);
-        t request = r.p("api/doRegister");
-        request.s("appid", "YOUR_APP_ID");
-        request.s("username", userInfo.openid);
-        request.s("pwd", password);
-        request.s("loginType", "2");    // 登录类型：2:微信
-        request.s("nickName", userInfo.nickname);
+        RxHttpFormParam request = RxHttp.postForm("api/doRegister");
+        request.add("appid", "YOUR_APP_ID");
+        request.add("username", userInfo.openid);
+        request.add("pwd", password);
+        request.add("loginType", "2");    // 登录类型：2:微信
+        request.add("nickName", userInfo.nickname);
 
-        request.s("packageName", App.getContext().getPackageName());
+        request.add("packageName", App.getContext().getPackageName());
 
-        ((f_2) request.b(ApiModel.class).g(h_2.c(this))).a(
-                (g.a.a.e.c<ApiModel>) response -> onWechatRegisterResponse(this, password, userInfo, response),
-                (g.a.a.e.c<Throwable>) e -> onWechatRegisterError(this, e));
+        ((ObservableLife) request.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(
+                (Consumer<ApiModel>) response -> onWechatRegisterResponse(this, password, userInfo, response),
+                (Consumer<Throwable>) e -> onWechatRegisterError(this, e));
     }
 
     private static void onWechatRegisterResponse(RegisterActivity activity, String password, WechatUserInfo userInfo, ApiModel response) {
@@ -299,9 +303,9 @@ public final class RegisterActivity extends BaseActivity {
             User user = response.getObj();
             user.setPassword(password);
             UserManager.getInstance().saveUser(user);
-            org.greenrobot.eventbus.c.c().l(new UserEvent());
+            EventBus.getDefault().post(new UserEvent());
             if (activity.isBuy && user.getIsVip() == 0) {
-                org.jetbrains.anko.c.a.c(activity, VipActivity.class, new k_2[0]);
+                AnkoInternals.internalStartActivity(activity, VipActivity.class, new Pair[0]);
             }
             activity.finish();
         } else {
@@ -386,7 +390,7 @@ public final class RegisterActivity extends BaseActivity {
     public final void onItemBtnClick(View v) {
 
         // 显示密码
-        if (j_2.a(v, (QMUIAlphaImageButton) findViewCached(ViewIds.btnPasswordVisible))) {
+        if (Intrinsics.areEqual(v, (QMUIAlphaImageButton) findViewCached(ViewIds.btnPasswordVisible))) {
             ((QMUIAlphaImageButton) findViewCached(ViewIds.btnPasswordVisible)).setSelected(!((QMUIAlphaImageButton) findViewCached(ViewIds.btnPasswordVisible)).isSelected());
             if (((QMUIAlphaImageButton) findViewCached(ViewIds.btnPasswordVisible)).isSelected()) {
                 ((QMUIAlphaImageButton) findViewCached(ViewIds.btnPasswordVisible)).setImageResource(R.mipmap.login_password_show);
@@ -401,7 +405,7 @@ public final class RegisterActivity extends BaseActivity {
         }
 
         // 显示确认密码
-        if (j_2.a(v, (QMUIAlphaImageButton) findViewCached(ViewIds.btnConfirmPasswordVisible))) {
+        if (Intrinsics.areEqual(v, (QMUIAlphaImageButton) findViewCached(ViewIds.btnConfirmPasswordVisible))) {
             ((QMUIAlphaImageButton) findViewCached(ViewIds.btnConfirmPasswordVisible)).setSelected(!((QMUIAlphaImageButton) findViewCached(ViewIds.btnConfirmPasswordVisible)).isSelected());
             if (((QMUIAlphaImageButton) findViewCached(ViewIds.btnConfirmPasswordVisible)).isSelected()) {
                 ((QMUIAlphaImageButton) findViewCached(ViewIds.btnConfirmPasswordVisible)).setImageResource(R.mipmap.login_password_show);
@@ -417,13 +421,13 @@ public final class RegisterActivity extends BaseActivity {
 
 
         // 注册
-        if (j_2.a(v, (QMUIAlphaImageButton) findViewCached(ViewIds.btnRegister))) {
+        if (Intrinsics.areEqual(v, (QMUIAlphaImageButton) findViewCached(ViewIds.btnRegister))) {
             this.validateAndRegister();
             return;
         }
 
         // 微信登录
-        if (j_2.a(v, (QMUIAlphaImageButton) findViewCached(ViewIds.btnWechatLogin))) {
+        if (Intrinsics.areEqual(v, (QMUIAlphaImageButton) findViewCached(ViewIds.btnWechatLogin))) {
             this.requestWechatLogin();
             return;
         }
@@ -431,7 +435,7 @@ public final class RegisterActivity extends BaseActivity {
 
 
 
-        if (j_2.a(v, (LinearLayout) findViewCached(ViewIds.layoutAgreement))) {  // 勾选协议
+        if (Intrinsics.areEqual(v, (LinearLayout) findViewCached(ViewIds.layoutAgreement))) {  // 勾选协议
             ((ImageView) findViewCached(ViewIds.ivAgreement)).setSelected(!((ImageView) findViewCached(ViewIds.ivAgreement)).isSelected());
 
             boolean showSelectIcon = ((ImageView) findViewCached(ViewIds.ivAgreement)).isSelected();
@@ -439,12 +443,12 @@ public final class RegisterActivity extends BaseActivity {
             ((ImageView) findViewCached(ViewIds.ivAgreement)).setImageResource(iconRes);
             return;
         }
-        if (j_2.a(v, (TextView) findViewCached(ViewIds.tvUserAgreement))) {      // 用户协议
-            PrivacyActivity.launcher.launch(this, 0);
+        if (Intrinsics.areEqual(v, (TextView) findViewCached(ViewIds.tvUserAgreement))) {      // 用户协议
+            PrivacyActivity.Companion.launch(this, 1);
             return;
         }
-        if (j_2.a(v, (TextView) findViewCached(ViewIds.tvPrivacyPolicy))) {      // 隐私协议
-            PrivacyActivity.launcher.launch(this, 1);
+        if (Intrinsics.areEqual(v, (TextView) findViewCached(ViewIds.tvPrivacyPolicy))) {      // 隐私协议
+            PrivacyActivity.Companion.launch(this, 0);
         }
     }
 

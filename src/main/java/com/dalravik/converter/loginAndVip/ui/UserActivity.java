@@ -23,8 +23,8 @@ import com.dalravik.converter.loginAndVip.model.User;
 import com.dalravik.converter.loginAndVip.model.UserEvent;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 
 import io.reactivex.rxjava3.functions.Consumer;
 
@@ -32,8 +32,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 import kotlin.Pair;
 
 import org.greenrobot.eventbus.EventBus;
@@ -104,17 +104,17 @@ public final class UserActivity extends BaseActivity {
 
     private final void deleteAccount() {
         showLoading("");
-        t postRequest = r.p("api/delAccount");
-        postRequest.s("username", UserManager.getInstance().getUser().getUsername());
-        postRequest.s("appid", "YOUR_APP_ID");
-        postRequest.s("password", UserManager.getInstance().getUser().getPassword());
+        RxHttpFormParam postRequest = RxHttp.postForm("api/delAccount");
+        postRequest.add("username", UserManager.getInstance().getUser().getUsername());
+        postRequest.add("appid", "YOUR_APP_ID");
+        postRequest.add("password", UserManager.getInstance().getUser().getPassword());
         final UserActivity activity = this;
-        ((f_2) postRequest.b(AdConfigModel.class).g(h_2.c(this))).a((Consumer<AdConfigModel>) (new Consumer<AdConfigModel>() {
+        ((ObservableLife) postRequest.asClass(AdConfigModel.class).to(RxLife.toMain(this))).subscribe((Consumer<AdConfigModel>) (new Consumer<AdConfigModel>() {
             public final void accept(AdConfigModel model) {
                 activity.hideLoading();
                 if (model.getCode() == 200) {
                     UserManager.getInstance().logout();
-                    EventBus.getDefault().l(new UserEvent());
+                    EventBus.getDefault().post(new UserEvent());
                     Toast.makeText(activity, "注销成功", Toast.LENGTH_SHORT).show();
                     activity.finish();
                 } else {
@@ -172,7 +172,7 @@ public final class UserActivity extends BaseActivity {
         }
         if (Objects.equals(view, (TextView) getCachedView(ViewIds.logoutButton))) {
             UserManager.getInstance().logout();
-            EventBus.getDefault().l(new UserEvent());
+            EventBus.getDefault().post(new UserEvent());
             Toast.makeText(this, "退出登录成功", Toast.LENGTH_SHORT).show();
             finish();
             return;

@@ -12,7 +12,7 @@ import com.dalravik.converter.App;
 import com.dalravik.converter.R;
 import com.dalravik.converter.activity.PrivacyActivity;
 import com.dalravik.converter.base.BaseActivity;
-import com.dalravik.converter.config.AdConfig;
+import com.dalravik.converter.ad.AdConfig;
 import com.dalravik.converter.loginAndVip.model.ApiModel;
 import com.dalravik.converter.loginAndVip.model.User;
 import com.dalravik.converter.loginAndVip.model.VipConfigModel;
@@ -22,15 +22,18 @@ import com.dalravik.converter.loginAndVip.wechatpay.WechatPayTools;
 import com.dalravik.converter.util.UserManager;
 import com.dalravik.converter.util.VipTypeHelper;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
+
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 public final class VipActivity extends BaseActivity {
 
@@ -43,8 +46,8 @@ public final class VipActivity extends BaseActivity {
     @SuppressLint("SetTextI18n")
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout) getViewById(R.id.top_bar)).l(0);
-        ((QMUITopBarLayout) getViewById(R.id.top_bar)).t(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(view -> finish());
+        ((QMUITopBarLayout) getViewById(R.id.top_bar)).setBackgroundAlpha(0);
+        ((QMUITopBarLayout) getViewById(R.id.top_bar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(view -> finish());
 
         vipType = "永久会员";
         ((LinearLayout) getViewById(R.id.line_1)).setSelected(true);
@@ -80,10 +83,10 @@ public final class VipActivity extends BaseActivity {
     // 请求VIP配置
     private void loadVipConfig() {
         showLoading("请稍后...");
-        t postRequest = r.p( "api/queryVipPriceByKey");
-        postRequest.s("key", "YOUR_WECHAT_APP_ID");
-        ((f_2) postRequest.b(VipConfigModel.class).g(h_2.c(this)))
-                .a((g.a.a.e.c<VipConfigModel>) model -> {
+        RxHttpFormParam postRequest = RxHttp.postForm( "api/queryVipPriceByKey");
+        postRequest.add("key", "YOUR_WECHAT_APP_ID");
+        ((ObservableLife) postRequest.asClass(VipConfigModel.class).to(RxLife.toMain(this)))
+                .subscribe((Consumer<VipConfigModel>) model -> {
                     if (model.getCode() == 200) {
                         if (model.getObj().isEmpty()) {
                             showLoadFailedDialog();
@@ -97,7 +100,7 @@ public final class VipActivity extends BaseActivity {
                         }
                         hideLoading();
                     }
-                }, (g.a.a.e.c<Throwable>) e -> {
+                }, (Consumer<Throwable>) e -> {
                     hideLoading();
                     showLoadFailedDialog();
                 });
@@ -190,7 +193,7 @@ public final class VipActivity extends BaseActivity {
             // 调用微信支付
             startWechatPay(Integer.parseInt(price) * 100);
         } else if (view.equals(getViewById(R.id.tv_3_privacy))) {
-            PrivacyActivity.launcher.launch(this, 2);
+            PrivacyActivity.Companion.launch(this, 2);
         }
     }
 
@@ -286,14 +289,14 @@ public final class VipActivity extends BaseActivity {
 
     // 开通VIP
     private void updateVip(String out_trade_no) {
-        t postRequest = r.p("api/updateVip");
-        postRequest.s("appid", "YOUR_APP_ID");
-        postRequest.s("username", UserManager.getInstance().getUser().getUsername());
-        postRequest.s("psw", UserManager.getInstance().getUser().getPassword());
-        postRequest.s("vipType", VipTypeHelper.getVipType(vipType));
-        postRequest.s("orderNo", out_trade_no);
-        ((f_2) postRequest.b(ApiModel.class).g(h_2.c(this)))
-                .a((g.a.a.e.c<ApiModel>) apiModel -> {
+        RxHttpFormParam postRequest = RxHttp.postForm("api/updateVip");
+        postRequest.add("appid", "YOUR_APP_ID");
+        postRequest.add("username", UserManager.getInstance().getUser().getUsername());
+        postRequest.add("psw", UserManager.getInstance().getUser().getPassword());
+        postRequest.add("vipType", VipTypeHelper.getVipType(vipType));
+        postRequest.add("orderNo", out_trade_no);
+        ((ObservableLife) postRequest.asClass(ApiModel.class).to(RxLife.toMain(this)))
+                .subscribe((Consumer<ApiModel>) apiModel -> {
                     hideLoading();
                     if (apiModel.getCode() == 200) {
                         User user = apiModel.getObj();
@@ -313,7 +316,7 @@ public final class VipActivity extends BaseActivity {
                             onVipActivated(user);
                         }
                     }
-                }, (g.a.a.e.c<Throwable>) throwable -> {
+                }, (Consumer<Throwable>) throwable -> {
                     hideLoading();
                     if (retryCount > 0) {
                         retryCount--;
@@ -341,19 +344,19 @@ public final class VipActivity extends BaseActivity {
 
     // 弹出加载会员数据失败
     private void showLoadFailedDialog() {
-        new com.qmuiteam.qmui.widget.dialog.b.a(this)
-                .u("提示")
-                .B("会员数据加载失败")
-                .t(false)
-                .c("退出", (dialog, which) -> {
+        new QMUIDialog.MessageDialogBuilder(this)
+                .setTitle("提示")
+                .setMessage("会员数据加载失败")
+                .setCancelable(false)
+                .addAction("退出", (dialog, which) -> {
                     dialog.dismiss();
                     finish();
                 })
-                .b(0, "重试", 0, (dialog, which) -> {
+                .addAction(0, "重试", 0, (dialog, which) -> {
                     dialog.dismiss();
                     loadVipConfig();
                 })
-                .g(R.style.QMUI_Dialog)
+                .create(R.style.QMUI_Dialog)
                 .show();
     }
 }
