@@ -6,43 +6,33 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
-import com.dalravik.converter.activity.LauncherActivity;
-import com.dalravik.converter.activity.MainActivity;
 import com.dalravik.converter.activity.MineActivity;
 import com.dalravik.converter.activity.PickerMediaActivity;
 import com.dalravik.converter.activity.StartActivity;
-import com.dalravik.converter.activity.YpcjActivity;
+import com.dalravik.converter.activity.YpgszhActivity;
 import com.dalravik.converter.base.BaseActivity;
 import com.dalravik.converter.entity.MediaModel;
 import com.dalravik.converter.loginAndVip.model.User;
-import com.dalravik.converter.loginAndVip.model.UserEvent;
 import com.dalravik.converter.util.UserManager;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,7 +57,7 @@ public class SharedClassesTest {
         findText(dialog.getWindow().getDecorView(), action).performClick();
     }
 
-    private static String next(android.app.Activity activity) {
+    private static String next(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return intent == null ? null : intent.getComponent().getClassName();
     }
@@ -87,73 +77,49 @@ public class SharedClassesTest {
     }
 
     @Test
-    public void loggedInUserKeptAndShownAfterLogin() {
-        ActivityController<MineActivity> mine = Robolectric.buildActivity(MineActivity.class).setup();
-        TextView name = mine.get().findViewById(ViewIds.tvUsername);
-        assertEquals("登录/注册", name.getText().toString());
-
+    public void loggedInUserKeptAcrossStarts() throws Exception {
         User user = new User();
         user.setUsername("alice01");
         user.setLoginType("1");
         UserManager.getInstance().saveUser(user);
-        EventBus.getDefault().post(new UserEvent());
-        assertEquals("alice01", name.getText().toString());
-        mine.pause().stop().destroy();
 
+        // A new start of the app: a new UserManager, loaded by the splash screen.
+        Field instance = UserManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         UserManager.getInstance().load();
-        MineActivity later = Robolectric.setupActivity(MineActivity.class);
-        assertEquals("alice01", ((TextView) later.findViewById(ViewIds.tvUsername)).getText().toString());
+        MineActivity mine = Robolectric.setupActivity(MineActivity.class);
+        assertEquals("alice01", ((TextView) mine.findViewById(ViewIds.tvUsername)).getText().toString());
+
         UserManager.getInstance().logout();
+        instance.set(null, null);
         assertFalse(UserManager.getInstance().isLogin());
     }
 
-    /** The device's audio: one file. */
-    public static class Media extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String s, String[] a, String o) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            Object[] row = new Object[projection.length];
-            for (int i = 0; i < projection.length; i++) {
-                switch (projection[i]) {
-                    case "_id": row[i] = 7L; break;
-                    case "_data": row[i] = "/sdcard/Music/song.mp3"; break;
-                    case "_display_name": row[i] = "song.mp3"; break;
-                    default: row[i] = 3000L;
-                }
-            }
-            cursor.addRow(row);
-            return cursor;
+    private static ArrayList<MediaModel> audio(int count) {
+        ArrayList<MediaModel> list = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            list.add(new MediaModel(i, Uri.parse("content://media/external/audio/media/" + i), "/sdcard/a" + i + ".mp3", "a" + i + ".mp3", 1, 3000));
         }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        return list;
     }
 
     @Test
-    public void pickedMediaReachesTheCallersListener() {
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-        ShadowEnvironment.addExternalDir(RuntimeEnvironment.getApplication().getFilesDir().getPath());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        main.findViewById(ViewIds.btnAudioCut).performClick();
-        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+    public void repickInsideAToolReachesItsListenerAndOpeningStartsNoWork() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), YpgszhActivity.class)
+                .putParcelableArrayListExtra("paths", audio(1));
+        YpgszhActivity tool = Robolectric.buildActivity(YpgszhActivity.class, open).setup().get();
+        TextView chosen = tool.findViewById(R.id.do_choose);
+        assertEquals("已选择1个音频", chosen.getText().toString());
+        assertEquals(0, new File(App.getContext().getOutputDir()).list().length);
 
-        PickerMediaActivity picker = Robolectric.buildActivity(PickerMediaActivity.class, pick).setup().get();
-        RecyclerView list = picker.findViewById(R.id.recycleView);
-        TestMedia.await(() -> list.getAdapter().getItemCount() == 1, 5000);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        picker.findViewById(R.id.top_bar_right_text).performClick();
-        assertTrue(picker.isFinishing());
-
-        shadowOf(main).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        Intent tool = shadowOf(main).getNextStartedActivity();
-        assertEquals(YpcjActivity.class.getName(), tool.getComponent().getClassName());
-        MediaModel model = tool.getParcelableExtra("model");
-        assertEquals("/sdcard/Music/song.mp3", model.getPath());
+        chosen.performClick();
+        Intent pick = shadowOf(tool).getNextStartedActivityForResult().intent;
+        assertEquals(PickerMediaActivity.class.getName(), pick.getComponent().getClassName());
+        assertEquals(9, pick.getIntExtra("max", 0));
+        shadowOf(tool).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("pickerMedia", audio(2)));
+        assertEquals("已选择2个音频", chosen.getText().toString());
+        assertEquals(2, tool.getMediaList().size());
     }
 
     /** A screen with every work hook, recording which ran. */

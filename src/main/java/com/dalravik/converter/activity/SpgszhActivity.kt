@@ -141,10 +141,10 @@ class SpgszhActivity : BaseActivity() {
 
     private fun setupSelectViews() {
         findViewById<QMUIAlphaTextView>(R.id.tv_selectMedia).setOnClickListener {
-            // Allows between 1 and 9 items.
+            // Allows between 1 and 9 videos (type 2).
             PickerMediaActivity.launchWithDefaultMin(
                 context,
-                3,
+                2,
                 9
             ) {
                 mediaList = it

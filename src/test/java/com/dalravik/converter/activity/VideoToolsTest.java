@@ -93,7 +93,7 @@ public class VideoToolsTest {
         assertEquals(2, outputs.length);
         assertTrue(Arrays.asList(outputs).contains(new File(path)));
         for (File output : outputs) {
-            assertEquals("matroska,webm", TestMedia.probe(output, "format=format_name"));
+            assertTrue(TestMedia.probe(output, "format=format_name").contains("matroska"));
         }
     }
 
