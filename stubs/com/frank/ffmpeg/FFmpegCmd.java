@@ -42,7 +42,8 @@ public class FFmpegCmd {
         }).shutdown();
     }
 
-    private static int run(String[] cmd, FFmpegCallback callback, String[] lastLine) {
+    /** Runs one command in the calling thread; returns ffmpeg's exit code, its last line in lastLine[0]. */
+    public static int run(String[] cmd, FFmpegCallback callback, String[] lastLine) {
         List<String> args = new ArrayList<>(Arrays.asList(cmd));
         if (!"ffmpeg".equals(cmd[0])) args.add(0, "ffmpeg");
         try {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.dalravik.converter.activity.MainActivity;
 import com.dalravik.converter.activity.StartActivity;
 import com.dalravik.converter.server.AppServer;
+import com.qmuiteam.qmui.qqface.QMUIQQFaceView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -91,8 +92,10 @@ public class StartApp {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println("  " + ((TextView) view).getText());
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText()
+                : view instanceof QMUIQQFaceView ? ((QMUIQQFaceView) view).getText() : null;
+        if (text != null && text.length() > 0) {
+            System.out.println("  " + text);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

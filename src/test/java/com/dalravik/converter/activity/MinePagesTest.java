@@ -118,6 +118,8 @@ public class MinePagesTest extends ScreenTest {
         web.getWebViewClient().onPageFinished(view, web.getLastLoadedUrl());
         assertTrue(web.getLastEvaluatedJavascript().startsWith("setqq('"));
         String page = new String(notes.getAssets().open("vip.html").readAllBytes(), "UTF-8");
+        assertTrue(page.contains("<script src=\"legal.js\">"));
+        page = new String(notes.getAssets().open("legal.js").readAllBytes(), "UTF-8");
         for (String function : new String[]{"setCompany", "textModify", "setQQ", "setVipContent", "setqq"}) {
             assertTrue(function, page.contains("function " + function + "("));
         }
