@@ -2,22 +2,16 @@ package com.dalravik.converter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
-
 
 import com.dalravik.converter.activity.MineActivity;
 import com.dalravik.converter.activity.PickerMediaActivity;
-import com.dalravik.converter.activity.StartActivity;
 import com.dalravik.converter.activity.YpgszhActivity;
 import com.dalravik.converter.base.BaseActivity;
 import com.dalravik.converter.entity.MediaModel;
@@ -29,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -39,42 +32,6 @@ import java.util.List;
 /** The rules of the shared classes (issue 4) as the screens use them. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedClassesTest {
-
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static void click(Dialog dialog, String action) {
-        findText(dialog.getWindow().getDecorView(), action).performClick();
-    }
-
-    private static String next(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return intent == null ? null : intent.getComponent().getClassName();
-    }
-
-    @Test
-    public void privacyPromptComesBackUntilAgreed() {
-        StartActivity first = Robolectric.setupActivity(StartActivity.class);
-        Dialog declined = ShadowDialog.getLatestDialog();
-        click(declined, "不同意");
-        assertTrue(first.isFinishing());
-        assertNull(next(first));
-
-        StartActivity second = Robolectric.setupActivity(StartActivity.class);
-        Dialog again = ShadowDialog.getLatestDialog();
-        assertTrue(again != declined && again.isShowing());
-        assertNull(next(second));
-    }
 
     @Test
     public void loggedInUserKeptAcrossStarts() throws Exception {

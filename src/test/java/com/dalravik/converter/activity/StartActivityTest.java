@@ -36,11 +36,16 @@ public class StartActivityTest {
     }
 
     @Test
-    public void decliningClosesTheApp() {
+    public void decliningClosesTheAppAndThePromptComesBack() {
         StartActivity start = Robolectric.setupActivity(StartActivity.class);
-        click(ShadowDialog.getLatestDialog(), "不同意");
+        Dialog declined = ShadowDialog.getLatestDialog();
+        click(declined, "不同意");
         assertNull(shadowOf(start).getNextStartedActivity());
         assertTrue(start.isFinishing());
+
+        StartActivity again = Robolectric.setupActivity(StartActivity.class);
+        assertTrue(ShadowDialog.getLatestDialog() != declined && ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 
     static void click(Dialog dialog, String text) {
