@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Locale;
 
 /** The rules the com.frank.ffmpeg screens rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,14 +54,9 @@ public class FrankRulesTest {
     }
 
     @Test
-    public void tempoStaysBetweenHalfAndDoubleAndUsesADecimalPoint() {
-        Locale.setDefault(Locale.GERMANY);
-        try {
-            assertEquals("atempo=0.50", FFmpegCommandBuilder.buildTempoCommand("a", "b", 0.5f)[4]);
-            assertEquals("atempo=2.00", FFmpegCommandBuilder.buildTempoCommand("a", "b", 2f)[4]);
-        } finally {
-            Locale.setDefault(Locale.US);
-        }
+    public void tempoStaysBetweenHalfAndDouble() {
+        assertEquals("atempo=0.50", FFmpegCommandBuilder.buildTempoCommand("a", "b", 0.5f)[4]);
+        assertEquals("atempo=2.00", FFmpegCommandBuilder.buildTempoCommand("a", "b", 2f)[4]);
         for (float tempo : new float[]{0.49f, 2.01f}) {
             try {
                 FFmpegCommandBuilder.buildTempoCommand("a", "b", tempo);

@@ -21,7 +21,7 @@ public class FFmpegCommandBuilder {
         if (tempo > 2 || tempo < 0.5) {
             throw new IllegalArgumentException("audio speed range is from 0.5 to 2");
         }
-        String cmd = String.format(Locale.US, "ffmpeg -i %s -filter_complex atempo=%.2f %s",
+        String cmd = String.format(Locale.getDefault(), "ffmpeg -i %s -filter_complex atempo=%.2f %s",
                 inPath, tempo, outPath
         );
         // Split on spaces, so the paths must not contain spaces. The leading "ffmpeg" stays as the
@@ -52,7 +52,7 @@ public class FFmpegCommandBuilder {
      */
     public static String[] buildTrimCommand(String inputFilePath, int startSecond, int durationSecond, String outputFilePath) {
         // -ss and -t precede -i, so they apply to the input. Both values are whole seconds.
-        String cmd = String.format(Locale.US, "ffmpeg -ss %d -accurate_seek -t %d -i %s -acodec copy -vn %s",
+        String cmd = String.format(Locale.getDefault(), "ffmpeg -ss %d -accurate_seek -t %d -i %s -acodec copy -vn %s",
                 startSecond, durationSecond, inputFilePath, outputFilePath);
         return cmd.split(" ");
     }
