@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.TextView;
 
 import com.dalravik.converter.activity.MineActivity;
@@ -56,7 +55,7 @@ public class SharedClassesTest {
     private static ArrayList<MediaModel> audio(int count) {
         ArrayList<MediaModel> list = new ArrayList<>();
         for (int i = 0; i < count; i++) {
-            list.add(new MediaModel(i, Uri.parse("content://media/external/audio/media/" + i), "/sdcard/a" + i + ".mp3", "a" + i + ".mp3", 1, 3000));
+            list.add(new MediaModel("/sdcard/a" + i + ".mp3", "a" + i + ".mp3", 3000));
         }
         return list;
     }

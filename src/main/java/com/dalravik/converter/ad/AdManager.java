@@ -13,20 +13,17 @@ public class AdManager {
 
     private static final AdManager INSTANCE = new AdManager();
 
-    private Activity activity;
     private FrameLayout container;
-    private boolean enabled = true;
 
     public static AdManager getInstance() {
         return INSTANCE;
     }
 
+    /** With no ad served, the screen and the on/off switch change nothing. */
     public void attach(Activity activity) {
-        this.activity = activity;
     }
 
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
     }
 
     public void setContainer(FrameLayout container) {
@@ -51,6 +48,5 @@ public class AdManager {
             container.removeAllViews();
         }
         container = null;
-        activity = null;
     }
 }

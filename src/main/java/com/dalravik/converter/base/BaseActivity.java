@@ -211,7 +211,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void attachToContainer(FrameLayout container) {
-        AdManager.getInstance().attach(this);
         AdManager.getInstance().setContainer(container);
         load();
     }

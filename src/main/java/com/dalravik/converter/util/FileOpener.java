@@ -1,7 +1,6 @@
 package com.dalravik.converter.util;
 
 import android.app.Activity;
-import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -64,10 +63,8 @@ public class FileOpener {
     private static ArrayList<MediaModel> queryNow(Context context, Uri collection) {
         ArrayList<MediaModel> list = new ArrayList<>();
         String[] projection = {
-                MediaStore.MediaColumns._ID,
                 MediaStore.MediaColumns.DATA,
                 MediaStore.MediaColumns.DISPLAY_NAME,
-                MediaStore.MediaColumns.SIZE,
                 MediaStore.MediaColumns.DURATION,
         };
         try (Cursor cursor = context.getContentResolver().query(collection, projection, null, null,
@@ -76,12 +73,10 @@ public class FileOpener {
                 return list;
             }
             while (cursor.moveToNext()) {
-                long id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns._ID));
                 String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
                 String name = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME));
-                long size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.SIZE));
                 long duration = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DURATION));
-                list.add(new MediaModel(id, ContentUris.withAppendedId(collection, id), path, name, size, duration));
+                list.add(new MediaModel(path, name, duration));
             }
         }
         return list;

@@ -27,10 +27,6 @@ public class AudioEntityVo extends LitePalSupport {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getName() {
         return name;
     }

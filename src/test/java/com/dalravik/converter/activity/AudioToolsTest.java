@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,7 +67,7 @@ public class AudioToolsTest {
     }
 
     private static MediaModel model(File file, long ms) {
-        return new MediaModel(0, Uri.fromFile(file), file.getPath(), file.getName(), file.length(), ms);
+        return new MediaModel(file.getPath(), file.getName(), ms);
     }
 
     private static MediaModel model(File file) {

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 
 import com.dalravik.converter.R;
 import com.dalravik.converter.entity.MediaModel;
@@ -59,7 +58,7 @@ public class MainActivityTest {
 
             ArrayList<MediaModel> picked = new ArrayList<>();
             for (int i = 0; i < (int) tool[3]; i++) {
-                picked.add(new MediaModel(i, Uri.parse("content://media/external/file/" + i), "/sdcard/m" + i, "m" + i, 1, 1000));
+                picked.add(new MediaModel("/sdcard/m" + i, "m" + i, 1000));
             }
             shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("pickerMedia", picked));
 

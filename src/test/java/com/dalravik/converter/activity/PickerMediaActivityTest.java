@@ -59,10 +59,8 @@ public class PickerMediaActivityTest {
                 Object[] row = new Object[projection.length];
                 for (int i = 0; i < projection.length; i++) {
                     switch (projection[i]) {
-                        case MediaStore.MediaColumns._ID: row[i] = audio.indexOf(file) + 1; break;
                         case MediaStore.MediaColumns.DATA: row[i] = file.getPath(); break;
                         case MediaStore.MediaColumns.DISPLAY_NAME: row[i] = file.getName(); break;
-                        case MediaStore.MediaColumns.SIZE: row[i] = file.length(); break;
                         case MediaStore.MediaColumns.DURATION: row[i] = (long) (TestMedia.duration(file) * 1000); break;
                         default: row[i] = null;
                     }

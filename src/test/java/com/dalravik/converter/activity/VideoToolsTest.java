@@ -52,8 +52,7 @@ public class VideoToolsTest {
     private static final String SAVED = "保存地址：";
 
     private MediaModel model(File file) {
-        return new MediaModel(1, Uri.fromFile(file), file.getPath(), file.getName(), file.length(),
-                (long) (TestMedia.duration(file) * 1000));
+        return new MediaModel(file.getPath(), file.getName(), (long) (TestMedia.duration(file) * 1000));
     }
 
     private <T extends Activity> T open(Class<T> screen, Intent extras) {
@@ -224,7 +223,7 @@ public class VideoToolsTest {
     @Test
     public void audioExtraction_failureDeletesTheFileAndSaysSo() throws Exception {
         File broken = tmp.newFile("broken.mp4");
-        MediaModel model = new MediaModel(1, Uri.fromFile(broken), broken.getPath(), broken.getName(), 0, 2000);
+        MediaModel model = new MediaModel(broken.getPath(), broken.getName(), 2000);
         SpyptqActivity screen = open(SpyptqActivity.class, new Intent().putExtra("model", model));
 
         clickSave(screen);
