@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -15,6 +14,7 @@ import android.webkit.MimeTypeMap;
 import androidx.core.content.FileProvider;
 
 import com.dalravik.converter.entity.MediaModel;
+import com.frank.ffmpeg.g.FileUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -84,7 +84,7 @@ public class FileOpener {
 
     /** Has the media store (re)read the file, after it was written or deleted. */
     public static void scanFile(Context context, String path) {
-        MediaScannerConnection.scanFile(context.getApplicationContext(), new String[]{path}, null, null);
+        FileUtil.scanMediaFile(context.getApplicationContext(), path);
     }
 
     public static void refreshFile(Context context, String path) {
@@ -104,7 +104,7 @@ public class FileOpener {
     }
 
     public static void deleteFile(Context context, String path) {
-        if (new File(path).delete()) {
+        if (FileUtils.deleteFile(path)) {
             scanFile(context, path);
         }
     }
