@@ -46,6 +46,12 @@ public final class TestMedia {
         return Double.parseDouble(probe(file, "format=duration"));
     }
 
+    /** The duration of the file's first stream of a type: "v" for the picture, "a" for the sound. */
+    public static double duration(File file, String type) {
+        return Double.parseDouble(run("ffprobe", "-v", "error", "-select_streams", type + ":0", "-show_entries",
+                "stream=duration", "-of", "csv=p=0", file.getPath()).trim());
+    }
+
     /** One ffprobe value, e.g. probe(f, "format=format_name") or probe(f, "stream=width"). */
     public static String probe(File file, String entry) {
         String out = run("ffprobe", "-v", "error", "-show_entries", entry, "-of", "csv=p=0", file.getPath());

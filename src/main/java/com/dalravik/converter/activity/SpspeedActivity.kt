@@ -149,11 +149,11 @@ class SpspeedActivity: BaseActivity() {
                 audioSpeed=4.0f
             }
             17->{ //3
-                videoSpeed=0.5f
+                videoSpeed=1/3f
                 audioSpeed=3.0f
             }
             33->{ // 2
-                videoSpeed=0.75f
+                videoSpeed=0.5f
                 audioSpeed=2.0f
             }
             50->{ //1
@@ -161,11 +161,11 @@ class SpspeedActivity: BaseActivity() {
                 audioSpeed=1.0f
             }
             67->{ //0.75
-                videoSpeed=2.0f
+                videoSpeed=4/3f
                 audioSpeed=0.75f
             }
             83->{//0.50
-                videoSpeed=5.0f
+                videoSpeed=2.0f
                 audioSpeed=0.5f
             }
             else->{ //0.25
@@ -179,7 +179,7 @@ class SpspeedActivity: BaseActivity() {
             // The command is split on single spaces below, so the filter graph must hold no
             // spaces, and a path containing a space would turn into several arguments. The -y flag
             // lets ffmpeg overwrite an existing output file.
-            var videoConn = "ffmpeg -y -i %s -filter_complex [0:v]setpts=${videoSpeed}*PTS[v];[0:a]atempo=${audioSpeed}[a] -map [v] -map [a] %s"
+            var videoConn = "ffmpeg -y -i %s -filter_complex [0:v]setpts=${videoSpeed}*PTS[v];[0:a]atempo=${if (audioSpeed < 0.5f) "0.5,atempo=${audioSpeed * 2}" else audioSpeed}[a] -map [v] -map [a] %s"
             videoConn = String.format(videoConn,mediaModel.path,outputPath);
             FFmpegCommand.runCmd(videoConn.split(" ").toTypedArray(), createCallBack("变速", outputPath));
         }

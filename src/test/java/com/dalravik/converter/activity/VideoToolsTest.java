@@ -180,18 +180,19 @@ public class VideoToolsTest {
     }
 
     @Test
-    public void speed_fastestStepWritesAQuarterLengthVideo() {
+    public void speed_slowestStepWritesAFourTimesLongerVideoWithPictureAndSoundTogether() {
         File video = TestMedia.video(tmp.getRoot(), "v.mp4", 2.0);
         SpspeedActivity screen = open(SpspeedActivity.class, new Intent().putExtra("model", model(video)));
 
         View bar = screen.findViewById(R.id.sb_speed);
-        touch(bar, MotionEvent.ACTION_DOWN, 0);
-        touch(bar, MotionEvent.ACTION_UP, 0);
+        touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth());
+        touch(bar, MotionEvent.ACTION_UP, bar.getWidth());
         clickSave(screen);
 
         File output = new File(savedPath(screen, R.id.tv_save_path));
         assertEquals(App.getContext().getVideoDir(), output.getParent());
-        assertEquals(0.5, TestMedia.duration(output), 0.25);
+        assertEquals(8.0, TestMedia.duration(output, "v"), 0.25);
+        assertEquals(8.0, TestMedia.duration(output, "a"), 0.25);
     }
 
     @Test
