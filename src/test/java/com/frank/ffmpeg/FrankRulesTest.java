@@ -12,6 +12,7 @@ import android.view.View.MeasureSpec;
 
 import com.frank.ffmpeg.g.FFmpegCommandBuilder;
 import com.frank.ffmpeg.g.FileUtil;
+import com.frank.ffmpeg.g.MediaDurationUtil;
 import com.frank.ffmpeg.g.MediaTextUtil;
 import com.frank.ffmpeg.view.SeekBarPressure;
 
@@ -19,9 +20,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 /** The rules the com.frank.ffmpeg screens rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,9 +61,14 @@ public class FrankRulesTest {
     }
 
     @Test
-    public void tempoStaysBetweenHalfAndDouble() {
-        assertEquals("atempo=0.50", FFmpegCommandBuilder.buildTempoCommand("a", "b", 0.5f)[4]);
-        assertEquals("atempo=2.00", FFmpegCommandBuilder.buildTempoCommand("a", "b", 2f)[4]);
+    public void tempoStaysBetweenHalfAndDoubleAndUsesADecimalPoint() {
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals("atempo=0.50", FFmpegCommandBuilder.buildTempoCommand("a", "b", 0.5f)[4]);
+            assertEquals("atempo=2.00", FFmpegCommandBuilder.buildTempoCommand("a", "b", 2f)[4]);
+        } finally {
+            Locale.setDefault(Locale.US);
+        }
         for (float tempo : new float[]{0.49f, 2.01f}) {
             try {
                 FFmpegCommandBuilder.buildTempoCommand("a", "b", tempo);
@@ -101,5 +113,23 @@ public class FrankRulesTest {
         drag(bar, 29, 80);
         assertEquals(7, bar.getSeekStart());
         assertEquals(7, bar.getSeekEnd());
+
+        // A file shorter than a second has an empty range.
+        bar.setProgressHigh(0);
+        bar.setProgressLow(0);
+        drag(bar, 200, 200);
+        assertEquals(0, bar.getSeekEnd());
+    }
+
+    @Test
+    public void durationReaderReleasesItsPlayer() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/a.mp3"), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.addException(DataSource.toDataSource("/b.mp3"), new IOException("unreadable"));
+        assertEquals(3000, MediaDurationUtil.getAudioDuration("/a.mp3"));
+        assertEquals(0, MediaDurationUtil.getAudioDuration("/b.mp3"));
+        assertEquals(2, players.size());
+        for (ShadowMediaPlayer player : players) assertEquals(ShadowMediaPlayer.State.END, player.getState());
     }
 }

@@ -482,9 +482,9 @@ public class LauncherActivity extends BaseActivity {
             AdConfig.adClosed = true;
         }
         // Runs after a one-second delay on the main looper, so the ad UI work stays on the main
-        // thread.
+        // thread, unless the user has left the launcher by then.
         new Handler(getMainLooper()).postDelayed(() -> {
-            initAdAndSplash();
+            if (!isFinishing()) initAdAndSplash();
         }, 1000);
     }
 

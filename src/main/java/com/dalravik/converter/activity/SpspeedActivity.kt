@@ -177,11 +177,11 @@ class SpspeedActivity: BaseActivity() {
         // runOnUiThread.
         GlobalScope.launch {
             // The command is split on single spaces below, so the filter graph must hold no
-            // spaces, and a path containing a space would turn into several arguments. The -y flag
-            // lets ffmpeg overwrite an existing output file.
+            // spaces; each "%s" then takes a whole path, the input first, so spaces in paths stay
+            // in one argument. The -y flag lets ffmpeg overwrite an existing output file.
             var videoConn = "ffmpeg -y -i %s -filter_complex [0:v]setpts=${videoSpeed}*PTS[v];[0:a]atempo=${if (audioSpeed < 0.5f) "0.5,atempo=${audioSpeed * 2}" else audioSpeed}[a] -map [v] -map [a] %s"
-            videoConn = String.format(videoConn,mediaModel.path,outputPath);
-            FFmpegCommand.runCmd(videoConn.split(" ").toTypedArray(), createCallBack("变速", outputPath));
+            val paths = arrayOf(mediaModel.path.toString(), outputPath).iterator()
+            FFmpegCommand.runCmd(videoConn.split(" ").map { if (it == "%s") paths.next() else it }.toTypedArray(), createCallBack("变速", outputPath));
         }
     }
 

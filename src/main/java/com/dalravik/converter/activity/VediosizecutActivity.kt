@@ -259,7 +259,7 @@ class VediosizecutActivity : BaseActivity() {
         override fun onError(result: Int, errorMsg: String?) {
             super.onError(result, errorMsg)
             activity.runOnUiThread {
-                FileOpener.openFile(activity.mActivity, activity.cutPath)
+                FileOpener.deleteFile(activity.mActivity, activity.cutPath)
                 activity.dismissLoading()
                 ToastUtils.show("视频资源不支持裁剪")
             }

@@ -21,7 +21,7 @@ public class FFmpegCommandBuilder {
         if (tempo > 2 || tempo < 0.5) {
             throw new IllegalArgumentException("audio speed range is from 0.5 to 2");
         }
-        String cmd = String.format(Locale.getDefault(), "ffmpeg -i %s -filter_complex atempo=%.2f %s",
+        String cmd = String.format(Locale.US, "ffmpeg -i %s -filter_complex atempo=%.2f %s",
                 inPath, tempo, outPath
         );
         // Split on spaces, so the paths must not contain spaces. The leading "ffmpeg" stays as the

@@ -123,6 +123,7 @@ public class FileUtil {
             if (file.exists()) {
                 FileInputStream fis = new FileInputStream(file);
                 size = fis.available();
+                fis.close();
             } else {
                 file.createNewFile();
             }
@@ -243,23 +244,22 @@ public class FileUtil {
 
     public static void writeStreamToFile(String targetStrFile, InputStream inputStream) {
         File desFile = new File(targetStrFile);
-        try {
+        try (InputStream in = inputStream) {
             // An existing target is left as is, and nothing is read from the stream.
             if (!desFile.exists()) {
-                FileOutputStream fileOutputStream = new FileOutputStream(desFile);
-                // 缓冲区至少一个字节，否则read会一直返回0
-                byte[] buffer = new byte[Math.max(inputStream.available(), 1)];
-                while (true) {
-                    int len = inputStream.read(buffer);
-                    // Reads until end of stream. A short read writes only len bytes.
-                    if (len == -1) {
-                        break;
+                try (FileOutputStream fileOutputStream = new FileOutputStream(desFile)) {
+                    // 缓冲区至少一个字节，否则read会一直返回0
+                    byte[] buffer = new byte[Math.max(inputStream.available(), 1)];
+                    while (true) {
+                        int len = inputStream.read(buffer);
+                        // Reads until end of stream. A short read writes only len bytes.
+                        if (len == -1) {
+                            break;
+                        }
+                        fileOutputStream.write(buffer, 0, len);
                     }
-                    fileOutputStream.write(buffer, 0, len);
+                    fileOutputStream.flush();
                 }
-                fileOutputStream.flush();
-                fileOutputStream.close();
-                inputStream.close();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -28,6 +28,8 @@ public class MediaDurationUtil {
             return player.getDuration();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            player.release();
         }
         return 0;
     }

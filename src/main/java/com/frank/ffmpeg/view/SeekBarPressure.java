@@ -50,7 +50,9 @@ public class SeekBarPressure extends View {
     private boolean updatingProgrammatically = false;
 
     public static double roundTwo(double value) {
-        // Rounds half up to two decimals, starting from the exact binary value of the double.
+        // Rounds half up to two decimals, starting from the exact binary value of the double. The
+        // 0/0 of an empty range (maxValue 0) puts a thumb at the track start.
+        if (Double.isNaN(value)) return 0;
         return (new BigDecimal(value)).setScale(2, BigDecimal.ROUND_HALF_UP)
                 .doubleValue();
     }

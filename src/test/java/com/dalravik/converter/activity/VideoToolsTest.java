@@ -197,7 +197,7 @@ public class VideoToolsTest {
 
     @Test
     public void speedTable_untouchedBarKeepsTheSpeedAndFrameRate() {
-        File video = TestMedia.video(tmp.getRoot(), "v.mp4", 2.0);
+        File video = TestMedia.video(tmp.getRoot(), "my clip.mp4", 2.0);
         SpspeedActivity screen = open(SpspeedActivity.class, new Intent().putExtra("model", model(video)));
 
         clickSave(screen);
