@@ -358,6 +358,12 @@ class YpcjActivity : BaseActivity() {
         player.seekTo(currentPosition)
     }
 
+    override fun onDestroy() {
+        progressHandler.removeCallbacksAndMessages(null)
+        player.release()
+        super.onDestroy()
+    }
+
     // 自定义Handler来更新播放进度
     private inner class ProgressHandler(looper: Looper) : Handler(looper) {
         fun postTick() {

@@ -29,6 +29,7 @@ import com.qmuiteam.qmui.skin.QMUISkinManager
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import java.io.File
 
 class YpgszhActivity: BaseActivity() {
     var mediaList = arrayListOf<MediaModel>()
@@ -36,7 +37,7 @@ class YpgszhActivity: BaseActivity() {
     private var currentIndex = 0
     private var popupMenu: QMUIPopup? = null
     private val formats =
-        arrayOf("mp3", "war", "mpeg", "mpeg-4", "wma", "aac", "flac", "ape", "amr")
+        arrayOf("mp3", "wav", "mpeg", "m4a", "wma", "aac", "flac", "ape", "amr")
 
     init {
         FileUtils.uniqueName()
@@ -120,12 +121,13 @@ class YpgszhActivity: BaseActivity() {
         override fun onComplete() {
             Log.d("FFmpegCmd", "onComplete$path")
             // The index advances before the UI-thread check so that it reads the updated value.
-            // With 3 files, callbacks move it 0→1→2→3, and only 3 == size ends the chain.
+            // With 3 files, callbacks move it 0→1→2→3, and 3 >= size ends the chain (also when a
+            // smaller selection replaced the list meanwhile).
             activity.currentIndex++
             activity.runOnUiThread {
                 // Only the last output path is opened and shown. Earlier outputs are left in the
                 // output directory.
-                if (activity.currentIndex == activity.mediaList.size) {
+                if (activity.currentIndex >= activity.mediaList.size) {
                     FileOpener.open(activity.context, path)
                     ToastUtils.show("转换成功")
                     activity.findViewById<TextView>(R.id.export_path).text = "保存地址：$path"
@@ -155,8 +157,9 @@ class YpgszhActivity: BaseActivity() {
             activity.currentIndex++
             activity.runOnUiThread {
                 ToastUtils.show("格式不支持")
-                if (activity.currentIndex == activity.mediaList.size) {
-                    FileOpener.open(activity.context, path)
+                if (activity.currentIndex >= activity.mediaList.size) {
+                    // A failed conversion may have written nothing to open.
+                    if (File(path).exists()) FileOpener.open(activity.context, path)
                     activity.finishConvert()
                 } else {
                     activity.change()

@@ -285,12 +285,12 @@ class YphhActivity : BaseActivity() {
                 startTime1 =
                     if (findViewById<ImageView>(ViewIds.ivStart1).x == 0f) 0 else (((findViewById<ImageView>(ViewIds.ivStart1).x / maxOffset1) * (mediaModels[0].durationV.toInt())).toInt())
                 findViewById<TextView>(ViewIds.tvInfo1).text =
-                    FileUtils.getSuffix(mediaModel.name) + "," + TimeFormat.formatRange(
+                    FileUtils.getSuffix(mediaModels[0].name) + "," + TimeFormat.formatRange(
                         TimeFormat.formatTime(
                             startTime1
                         ), TimeFormat.formatTime(endTime1)
                     )
-                mediaPlayer.seekTo(startTime1)
+                if (mediaModel == mediaModels[0]) mediaPlayer.seekTo(startTime1)
             }
             true
         }
@@ -333,7 +333,7 @@ class YphhActivity : BaseActivity() {
                     if (findViewById<ImageView>(ViewIds.ivEnd1).x == maxOffset1) mediaModels[0].durationV.toInt() else
                         mediaModels[0].durationV.toInt() - (((((maxOffset1 - findViewById<ImageView>(ViewIds.ivEnd1).x) / maxOffset1) * (mediaModels[0].durationV.toInt())).toInt()))
                 findViewById<TextView>(ViewIds.tvInfo1).text =
-                    FileUtils.getSuffix(mediaModel.name) + "," + TimeFormat.formatRange(
+                    FileUtils.getSuffix(mediaModels[0].name) + "," + TimeFormat.formatRange(
                         TimeFormat.formatTime(
                             startTime1
                         ), TimeFormat.formatTime(endTime1)
@@ -384,12 +384,12 @@ class YphhActivity : BaseActivity() {
                 startTime2 =
                     if (findViewById<ImageView>(ViewIds.ivStart2).x == 0f) 0 else (((findViewById<ImageView>(ViewIds.ivStart2).x / maxOffset2) * (mediaModels[1].durationV.toInt())).toInt())
                 findViewById<TextView>(ViewIds.tvInfo2).text =
-                    FileUtils.getSuffix(mediaModel.name) + "," + TimeFormat.formatRange(
+                    FileUtils.getSuffix(mediaModels[1].name) + "," + TimeFormat.formatRange(
                         TimeFormat.formatTime(
                             startTime2
                         ), TimeFormat.formatTime(endTime2)
                     )
-                mediaPlayer.seekTo(startTime2)
+                if (mediaModel == mediaModels[1]) mediaPlayer.seekTo(startTime2)
 
             }
             true
@@ -430,7 +430,7 @@ class YphhActivity : BaseActivity() {
                     if (findViewById<ImageView>(ViewIds.ivEnd2).x == maxOffset2) mediaModels[1].durationV.toInt() else
                         mediaModels[1].durationV.toInt() - (((((maxOffset2 - findViewById<ImageView>(ViewIds.ivEnd2).x) / maxOffset2) * (mediaModels[1].durationV.toInt())).toInt()))
                 findViewById<TextView>(ViewIds.tvInfo2).text =
-                    FileUtils.getSuffix(mediaModel.name) + "," + TimeFormat.formatRange(
+                    FileUtils.getSuffix(mediaModels[1].name) + "," + TimeFormat.formatRange(
                         TimeFormat.formatTime(
                             startTime2
                         ), TimeFormat.formatTime(endTime2)
@@ -445,10 +445,10 @@ class YphhActivity : BaseActivity() {
      * step fails.
      */
     fun cutFirstTrack() {
-        // All three output names take their suffix from the currently selected mediaModel, not
-        // from the track being cut.
+        // Each cut keeps its own track's suffix; the mix output takes the currently selected
+        // mediaModel's.
         outputPath1 =
-            "${App.getContext().getOutputDir()}/audio_hb1_${FileUtils.getTimeName()}${FileUtils.getSuffix(mediaModel.name)}"
+            "${App.getContext().getOutputDir()}/audio_hb1_${FileUtils.getTimeName()}${FileUtils.getSuffix(mediaModels[0].name)}"
         showLoading("混合中")
         // FFmpeg runs off the main thread. Its callbacks hop back with runOnUiThread before
         // touching views or starting the next step.
@@ -467,7 +467,7 @@ class YphhActivity : BaseActivity() {
 
     fun cutSecondTrack() {
         outputPath2 =
-            "${App.getContext().getOutputDir()}/audio_hb2_${FileUtils.getTimeName()}${FileUtils.getSuffix(mediaModel.name)}"
+            "${App.getContext().getOutputDir()}/audio_hb2_${FileUtils.getTimeName()}${FileUtils.getSuffix(mediaModels[1].name)}"
         GlobalScope.launch {
             FFmpegCommand.runCmd(
                 FFmpegUtils.cutAudio(
@@ -639,5 +639,11 @@ class YphhActivity : BaseActivity() {
         super.onResume()
         // Restores the position saved in onPause or by the Play button.
         mediaPlayer.seekTo(currentPosition)
+    }
+
+    override fun onDestroy() {
+        playbackHandler.removeCallbacksAndMessages(null)
+        mediaPlayer.release()
+        super.onDestroy()
     }
 }

@@ -189,9 +189,10 @@ class YppjActivity : BaseActivity() {
                 } else {
                     (findViewById<ImageView>(R.id.ivHandler1).getX() / rightHandleStartX * mediaModels[0].durationV.toInt()).toInt()
                 }
-                findViewById<TextView>(R.id.totalTime).text = FileUtils.getFileSuffix(mediaModel.name) + "," + TimeFormat.formatRange(TimeFormat.formatTime(cutStart1), TimeFormat.formatTime(cutEnd1))
-                // Moves playback to the new start so a play press begins at the trimmed position.
-                player.seekTo(cutStart1)
+                findViewById<TextView>(R.id.totalTime).text = FileUtils.getFileSuffix(mediaModels[0].name) + "," + TimeFormat.formatRange(TimeFormat.formatTime(cutStart1), TimeFormat.formatTime(cutEnd1))
+                // Moves playback to the new start so a play press begins at the trimmed position,
+                // when file 1 is the one loaded.
+                if (mediaModel == mediaModels[0]) player.seekTo(cutStart1)
             }
             // Returning true consumes ACTION_DOWN, which the view needs in order to keep receiving
             // the MOVE events of the same gesture.
@@ -229,7 +230,7 @@ class YppjActivity : BaseActivity() {
                 } else {
                     mediaModels[0].durationV.toInt() - ((rightHandleStartX - findViewById<ImageView>(R.id.ivHandler2).getX()) / rightHandleStartX * mediaModels[0].durationV.toInt()).toInt()
                 }
-                findViewById<TextView>(R.id.totalTime).text = FileUtils.getFileSuffix(mediaModel.name) + "," + TimeFormat.formatRange(TimeFormat.formatTime(cutStart1), TimeFormat.formatTime(cutEnd1))
+                findViewById<TextView>(R.id.totalTime).text = FileUtils.getFileSuffix(mediaModels[0].name) + "," + TimeFormat.formatRange(TimeFormat.formatTime(cutStart1), TimeFormat.formatTime(cutEnd1))
             }
             true
         }
@@ -285,8 +286,8 @@ class YppjActivity : BaseActivity() {
                 } else {
                     (findViewById<ImageView>(R.id.ivHandler3).getX() / rightHandleInitialX * mediaModels[1].durationV.toInt()).toInt()
                 }
-                findViewById<TextView>(R.id.totalTime2).text = FileUtils.getFileSuffix(mediaModel.name) + "," + TimeFormat.formatRange(TimeFormat.formatTime(cutStart2), TimeFormat.formatTime(cutEnd2))
-                player.seekTo(cutStart2)
+                findViewById<TextView>(R.id.totalTime2).text = FileUtils.getFileSuffix(mediaModels[1].name) + "," + TimeFormat.formatRange(TimeFormat.formatTime(cutStart2), TimeFormat.formatTime(cutEnd2))
+                if (mediaModel == mediaModels[1]) player.seekTo(cutStart2)
             }
             true
         }
@@ -314,7 +315,7 @@ class YppjActivity : BaseActivity() {
                 cutEnd2 = if (findViewById<ImageView>(R.id.ivHandler4).getX() == rightHandleInitialX) {
                     mediaModels[1].durationV.toInt()
                 } else mediaModels[1].durationV.toInt() - (((rightHandleInitialX - findViewById<ImageView>(R.id.ivHandler4).getX()) / rightHandleInitialX) * mediaModels[1].durationV.toInt()).toInt()
-                findViewById<TextView>(R.id.totalTime2).text = FileUtils.getFileSuffix(mediaModel.name) + "," + TimeFormat.formatRange(TimeFormat.formatTime(cutStart2), TimeFormat.formatTime(cutEnd2))
+                findViewById<TextView>(R.id.totalTime2).text = FileUtils.getFileSuffix(mediaModels[1].name) + "," + TimeFormat.formatRange(TimeFormat.formatTime(cutStart2), TimeFormat.formatTime(cutEnd2))
             }
             true
         }
@@ -328,7 +329,7 @@ class YppjActivity : BaseActivity() {
         // the UI thread. The intermediate paths are kept in fields so later steps and their error
         // handlers can delete them.
         outputPath1 = App.getContext().getOutputDir() +
-                "/audio_hb1_" + FileUtils.getTimeString() + FileUtils.getFileSuffix(mediaModel.name)
+                "/audio_hb1_" + FileUtils.getTimeString() + FileUtils.getFileSuffix(mediaModels[0].name)
         // The loading view stays up until one of the three steps fails or the final join
         // completes, and each of those paths hides it.
         showLoading("拼接中")
@@ -360,7 +361,7 @@ class YppjActivity : BaseActivity() {
 
     fun cut2() {
         outputPath2 = App.getContext().getOutputDir() +
-                "/audio_hb2_" + FileUtils.getTimeString() + FileUtils.getFileSuffix(mediaModel.name)
+                "/audio_hb2_" + FileUtils.getTimeString() + FileUtils.getFileSuffix(mediaModels[1].name)
         GlobalScope.launch {
             FFmpegCommand.runCmd(FFmpegUtils.cutAudio(mediaModels[1].path, cutStart2, cutEnd2, outputPath2), object : CommonCallBack() {
                 override fun onCancel() {
@@ -392,8 +393,8 @@ class YppjActivity : BaseActivity() {
 
     //Second Step：Splice audio files
     fun hunh() {
-        // All three outputs take their suffix from mediaModel, the currently selected file, not
-        // from each source file.
+        // The joined output takes its suffix from mediaModel, the currently selected file; each
+        // cut piece keeps its own source file's suffix.
         val outFilePath3 = App.getContext().getOutputDir() +
                 "/audio_hb3_" + FileUtils.getTimeString() + FileUtils.getFileSuffix(mediaModel.name)
         GlobalScope.launch {
@@ -483,5 +484,11 @@ class YppjActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         player.seekTo(playbackPosition)
+    }
+
+    override fun onDestroy() {
+        playbackHandler.removeCallbacksAndMessages(null)
+        player.release()
+        super.onDestroy()
     }
 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -163,6 +165,42 @@ public class AudioToolsTest {
     }
 
     @Test
+    public void formatConversionWritesWaveAndMpeg4Audio() {
+        File a = TestMedia.audio(dir, "a.mp3", 1.0);
+        String[][] entries = {{"1", "wav", "pcm_s16le"}, {"3", "m4a", "aac"}};
+        for (String[] entry : entries) {
+            YpgszhActivity screen = open(YpgszhActivity.class, new Intent().putParcelableArrayListExtra("paths", models(model(a))));
+            screen.findViewById(R.id.do_format).performClick();
+            int position = Integer.parseInt(entry[0]);
+            findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, position, position);
+            assertEquals(entry[1], text(screen, R.id.do_format));
+            screen.findViewById(R.id.start_yape).performClick();
+
+            File out = savedFile(screen, R.id.export_path);
+            assertTrue(out.getName().endsWith("." + entry[1]));
+            assertEquals(entry[2], TestMedia.probe(out, "stream=codec_name"));
+            assertEquals(1.0, TestMedia.duration(out), 0.1);
+        }
+    }
+
+    @Test
+    public void formatConversionEndsWhenASmallerSelectionReplacesTheBatch() {
+        File a = TestMedia.audio(dir, "a.mp3", 0.5);
+        File b = TestMedia.audio(dir, "b.mp3", 60.0);
+        YpgszhActivity screen = open(YpgszhActivity.class, new Intent().putParcelableArrayListExtra("paths", models(model(a), model(b), model(a))));
+        screen.findViewById(R.id.start_yape).performClick();
+        // The second file is being converted when the user picks a single new file.
+        TestMedia.await(() -> outputs().length == 2, 30000);
+        screen.findViewById(R.id.do_choose).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("pickerMedia", models(model(a))));
+        assertEquals(1, screen.getMediaList().size());
+
+        File out = savedFile(screen, R.id.export_path);
+        assertEquals(60.0, TestMedia.duration(out), 0.2);
+    }
+
+    @Test
     public void cutSavesTheSpanBetweenTheHandles() {
         File a = TestMedia.audio(dir, "a.mp3", 4.0);
         YpcjActivity screen = open(YpcjActivity.class, new Intent().putExtra("model", model(a)));
@@ -241,6 +279,39 @@ public class AudioToolsTest {
         assertEquals("mp3", TestMedia.probe(out, "format=format_name"));
         assertEquals(3.0, TestMedia.duration(out), 0.15);
         assertEquals(1, outputs().length);
+    }
+
+    @Test
+    public void mixCutsEachTrackToItsHandlesAfterARowIsTapped() {
+        File a = TestMedia.audio(dir, "a.mp3", 2.0);
+        File b = TestMedia.audio(dir, "b.mp3", 3.0);
+        YphhActivity screen = open(YphhActivity.class, new Intent().putParcelableArrayListExtra("models", models(model(a), model(b))));
+        drag(screen.findViewById(ViewIds.ivEnd1), -screen.findViewById(ViewIds.ivEnd1).getX() * 0.5f);
+        drag(screen.findViewById(ViewIds.ivEnd2), -screen.findViewById(ViewIds.ivEnd2).getX() * 0.5f);
+        screen.findViewById(ViewIds.layoutAudio2).performClick();
+        screen.findViewById(ViewIds.tvConfirm).performClick();
+
+        assertEquals(1.5, TestMedia.duration(savedFile(screen, ViewIds.tvSavePath)), 0.15);
+    }
+
+    @Test
+    public void joinAndMixReleaseTheirPlayerWhenClosed() throws Exception {
+        File a = TestMedia.audio(dir, "a.mp3", 1.0);
+        File b = TestMedia.audio(dir, "b.mp3", 1.0);
+        for (Class<? extends Activity> type : Arrays.asList(YppjActivity.class, YphhActivity.class)) {
+            ActivityController<? extends Activity> controller =
+                    Robolectric.buildActivity(type, new Intent().putParcelableArrayListExtra("models", models(model(a), model(b)))).setup();
+            MediaPlayer player = null;
+            for (Field field : type.getDeclaredFields()) {
+                if (field.getType() == MediaPlayer.class) {
+                    field.setAccessible(true);
+                    player = (MediaPlayer) field.get(controller.get());
+                }
+            }
+            controller.get().finish();
+            controller.pause().stop().destroy();
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
     }
 
     @Test
