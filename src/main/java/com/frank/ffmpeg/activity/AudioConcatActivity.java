@@ -84,7 +84,10 @@ public class AudioConcatActivity extends BaseActivity {
                         for (String filePath : tmpFileList) {
                             FileUtil.deleteFile(filePath);
                         }
-                        saveResult();
+                        // The runner can still post this after destroy, when nothing is saved.
+                        if (!isDestroyed()) {
+                            saveResult();
+                        }
                     }
                     break;
             }
@@ -95,7 +98,11 @@ public class AudioConcatActivity extends BaseActivity {
      * 开启进度定时器
      */
     private void playAudio() {
-        // Ticks every 100 ms, and each tick increments progress and posts 1002.
+        // Ticks every 100 ms, and each tick increments progress and posts 1002. A timer from an
+        // earlier tap is shut down first.
+        if (scheduler != null) {
+            scheduler.shutdownNow();
+        }
         scheduler = new ScheduledThreadPoolExecutor(2);
         scheduler.scheduleAtFixedRate(this::updateProgress, 0, 100, TimeUnit.MILLISECONDS);
     }
@@ -122,6 +129,7 @@ public class AudioConcatActivity extends BaseActivity {
                 String target = FFmpegApplication.getInstance().getAudioDir() + System.currentTimeMillis() + i + "tmp.mp3";
                 String[] command = FFmpegCommandBuilder.buildConvertCommand(vo.getFilePath(), target);
                 paths.add(target);
+                tmpFileList.add(target);
                 convertList.add(command);
             }
 
@@ -212,6 +220,9 @@ public class AudioConcatActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (scheduler != null) {
+            scheduler.shutdownNow();
+        }
         if (handler != null) {
             // Drops pending progress and finish messages so that none reach the views after
             // destroy.

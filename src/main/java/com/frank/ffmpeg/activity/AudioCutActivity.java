@@ -90,9 +90,12 @@ public class AudioCutActivity extends BaseActivity {
                     playAudio();
                     break;
 
-                // Saves before hiding the overlay. saveResult also stops playback.
+                // Saves before hiding the overlay, but not after destroy, as the runner can
+                // still post then. saveResult also stops playback.
                 case 1112:
-                    saveResult();
+                    if (!isDestroyed()) {
+                        saveResult();
+                    }
                     progressLayout.setVisibility(View.GONE);
                     break;
             }

@@ -41,7 +41,8 @@ public class AudioExtractActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 1112) {
+            // The runner can still post its end after destroy, when nothing must be saved.
+            if (msg.what == 1112 && !isDestroyed()) {
                 saveAudioRecord();
             }
         }

@@ -54,7 +54,7 @@ public class AudioMixMusicActivity extends BaseActivity {
 
     /**
      * True while the segment build runs, so the next 1112 starts the mix instead of only hiding
-     * progress.
+     * progress. Tab taps are ignored meanwhile.
      */
     private boolean isProcessing = false;
 
@@ -213,6 +213,10 @@ public class AudioMixMusicActivity extends BaseActivity {
 
     //点击tab
     private void selectTab(int id) {
+        // The running build and its mix keep the tab they were started for.
+        if (isProcessing) {
+            return;
+        }
         tv1.setTextColor(getResources().getColor(R.color.mainBgColor));
         tv2.setTextColor(getResources().getColor(R.color.mainBgColor));
         tv3.setTextColor(getResources().getColor(R.color.mainBgColor));
@@ -250,8 +254,7 @@ public class AudioMixMusicActivity extends BaseActivity {
 
     /**
      * Builds the looped track for the selected tab by converting the source several times and
-     * concatenating the copies. If the looped file already exists nothing runs, so no new mix
-     * starts either.
+     * concatenating the copies. If the looped file already exists it is mixed at once.
      */
     private void prepareSegments() {
         String[] bgSourcePaths = new String[]{
@@ -261,6 +264,7 @@ public class AudioMixMusicActivity extends BaseActivity {
                 FFmpegApplication.getInstance().getAudioDir() + "jingsong.mp3"
         };
         if (new File(bgMusicPaths[selectedIndex]).exists()) {
+            mixBackgroundMusic();
             return;
         }
         isProcessing = true;

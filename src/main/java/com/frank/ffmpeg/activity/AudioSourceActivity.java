@@ -80,12 +80,15 @@ public class AudioSourceActivity extends BaseActivity {
             mediaPlayer.reset();
             mediaPlayer.setDataSource(vo.getFilePath());
             // prepare() is synchronous and blocks the UI thread until the source is ready. On
-            // IOException the error is only logged.
+            // IOException the unprepared player is released and the item marked stopped.
             mediaPlayer.prepare();
             mediaPlayer.seekTo(0);
             mediaPlayer.start();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            vo.setPlaying(false);
         }
     }
 
@@ -246,6 +249,10 @@ public class AudioSourceActivity extends BaseActivity {
             vo.setPlaying(false);
             stopPlayer();
         } else {
+            // Only one item plays at a time, so any other item loses its playing mark.
+            for (AudioEntityVo item : listAdapter.getData()) {
+                item.setPlaying(false);
+            }
             vo.setPlaying(true);
             playAudio(vo);
         }
@@ -344,5 +351,11 @@ public class AudioSourceActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         loadAudioList();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopPlayer();
     }
 }

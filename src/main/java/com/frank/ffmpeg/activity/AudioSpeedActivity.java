@@ -86,7 +86,8 @@ public class AudioSpeedActivity extends BaseActivity {
                         progressText.setVisibility(View.INVISIBLE);
                     break;
                 case 1112:
-                    saveExported();
+                    // The runner can still post its end after destroy, when nothing is saved.
+                    if (!isDestroyed()) saveExported();
                     progressLayout.setVisibility(View.GONE);
                     break;
                 case 9012:
@@ -322,8 +323,9 @@ public class AudioSpeedActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        super.onDestroy();
+        // Before super, whose unbind clears the views stopAudio resets.
         stopAudio();
+        super.onDestroy();
         // Drops pending messages such as a delayed 8899, so none is handled after destroy.
         if (uiHandler != null)
             uiHandler.removeCallbacksAndMessages(null);

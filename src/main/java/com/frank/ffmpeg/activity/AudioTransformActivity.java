@@ -120,8 +120,9 @@ public class AudioTransformActivity extends BaseActivity {
                     break;
                 case 1112:
                     Log.i("FFmpegApplication", "MSG_FINISH");
-                    // finishExport reads outputPath and closes the activity.
-                    finishExport();
+                    // finishExport reads outputPath and closes the activity. The runner can still
+                    // post this after destroy, when nothing is saved.
+                    if (!isDestroyed()) finishExport();
                     layoutProgress.setVisibility(View.GONE);
                     break;
                 case 9012:

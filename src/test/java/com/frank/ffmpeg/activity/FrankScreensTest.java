@@ -1,6 +1,8 @@
 package com.frank.ffmpeg.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +23,7 @@ import com.frank.ffmpeg.FFmpegApplication;
 import com.frank.ffmpeg.FrankRulesTest;
 import com.frank.ffmpeg.adapter.MyAudioAdapter;
 import com.frank.ffmpeg.model.AudioEntityVo;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -28,15 +33,19 @@ import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 
 /** The com.frank.ffmpeg screens, each opened with the extras its caller passes. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,9 +69,19 @@ public class FrankScreensTest {
     }
 
     private static <T extends Activity> T open(Class<T> screen, File file) {
+        return controller(screen, file).get();
+    }
+
+    private static <T extends Activity> ActivityController<T> controller(Class<T> screen, File file) {
         Intent intent = new Intent(FFmpegApplication.getAppContext(), screen);
         if (file != null) intent.putExtra("filePath", file.getPath());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    private static Object field(Object screen, String name) throws ReflectiveOperationException {
+        Field field = screen.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(screen);
     }
 
     private static AudioEntityVo saved(File file) {
@@ -156,6 +175,33 @@ public class FrankScreensTest {
     }
 
     @Test
+    public void savedAudioListPlaysOneItemAtATimeAndReleasesItsPlayer() throws Exception {
+        saved(TestMedia.audio(tmp.getRoot(), "a.mp3", 2.0));
+        saved(TestMedia.audio(tmp.getRoot(), "b.mp3", 2.0));
+        File gone = new File(tmp.getRoot(), "gone.mp3");
+        saved(gone);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(gone.getPath()), new IOException("no such file"));
+        ActivityController<AudioSourceActivity> controller = controller(AudioSourceActivity.class, null);
+        AudioSourceActivity source = controller.get();
+        MyAudioAdapter adapter = (MyAudioAdapter) source.list.getAdapter();
+
+        row(source, 1).findViewById(R.id.ivPlay).performClick();
+        row(source, 2).findViewById(R.id.ivPlay).performClick();
+        assertFalse(adapter.getItem(1).isPlaying());
+        assertTrue(adapter.getItem(2).isPlaying());
+
+        row(source, 0).findViewById(R.id.ivPlay).performClick();
+        assertFalse(adapter.getItem(0).isPlaying());
+        assertNull(field(source, "mediaPlayer"));
+
+        row(source, 2).findViewById(R.id.ivPlay).performClick();
+        MediaPlayer player = (MediaPlayer) field(source, "mediaPlayer");
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    @Test
     public void settingsOpenAboutAndFeedback() {
         SettingActivity setting = open(SettingActivity.class, null);
         click(setting, R.id.tvAbout);
@@ -205,6 +251,56 @@ public class FrankScreensTest {
         shadowOf(concat).receiveResult(select, shadowOf(source).getResultCode(), shadowOf(source).getResultIntent());
         click(concat, R.id.btnExport);
         exported(concat, 3, 3.0);
+        File dir = new File(FFmpegApplication.getInstance().getAudioDir());
+        assertEquals(0, dir.list((d, name) -> name.endsWith("tmp.mp3")).length);
+    }
+
+    @Test
+    public void mergeTimerStopsOnTheNextTapAndOnDestroy() throws Exception {
+        ActivityController<AudioConcatActivity> controller = controller(AudioConcatActivity.class, null);
+        click(controller.get(), R.id.ivPlay);
+        ExecutorService first = (ExecutorService) field(controller.get(), "scheduler");
+        click(controller.get(), R.id.ivPlay);
+        ExecutorService second = (ExecutorService) field(controller.get(), "scheduler");
+        assertTrue(first.isShutdown());
+        controller.pause().stop().destroy();
+        assertTrue(second.isShutdown());
+    }
+
+    /**
+     * An export whose end arrives after its screen is destroyed, as when the user leaves while it
+     * runs, saves and opens nothing. The export starts after destroy, so its end surely comes later.
+     */
+    @Test
+    public void exportEndingAfterTheScreenIsLeftSavesNothing() throws Exception {
+        File audio = TestMedia.audio(tmp.getRoot(), "a.mp3", 3.0);
+        AudioEntityVo a = saved(audio);
+        AudioEntityVo b = saved(TestMedia.audio(tmp.getRoot(), "b.wav", 1.0));
+        Object[][] screens = {
+                {AudioExtractActivity.class, TestMedia.video(tmp.getRoot(), "v.mp4", 2.0), R.id.btnConfirm, "messageHandler"},
+                {AudioCutActivity.class, audio, R.id.btnExport, "handler"},
+                {AudioSpeedActivity.class, audio, R.id.btnExport, "uiHandler"},
+                {AudioTransformActivity.class, audio, R.id.btnExport, "handler"},
+                {AudioConcatActivity.class, null, R.id.btnExport, "handler"},
+        };
+        for (Object[] screen : screens) {
+            @SuppressWarnings("unchecked")
+            ActivityController<Activity> controller = controller((Class<Activity>) screen[0], (File) screen[1]);
+            Activity activity = controller.get();
+            if (activity instanceof AudioConcatActivity) {
+                ((AudioConcatActivity) activity).onActivityResult(8888, Activity.RESULT_OK,
+                        new Intent().putExtra("filePathList", new Gson().toJson(Arrays.asList(a, b))));
+            }
+            controller.pause().stop().destroy();
+            click(activity, (Integer) screen[2]);
+            Handler handler = (Handler) field(activity, (String) screen[3]);
+            for (long end = System.currentTimeMillis() + 60000; !handler.hasMessages(1112); Thread.sleep(20)) {
+                assertTrue(System.currentTimeMillis() < end);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(2, records().size());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
     }
 
     @Test
@@ -231,6 +327,32 @@ public class FrankScreensTest {
     }
 
     @Test
+    public void mixKeepsItsTabWhileBuildingAndMixesAgainOnReturn() {
+        AudioMixMusicActivity mix = open(AudioMixMusicActivity.class, TestMedia.audio(tmp.getRoot(), "voice.mp3", 5.0));
+        File dir = new File(FFmpegApplication.getInstance().getAudioDir());
+        click(mix, R.id.tv2);
+        awaitMixes(mix, dir, 1);
+        assertFalse(new File(dir, "huankuaibg.mp3").exists());
+        assertEquals(0, dir.list((d, name) -> name.endsWith("tmp.mp3")).length);
+        click(mix, R.id.tv2);
+        awaitMixes(mix, dir, 2);
+        click(mix, R.id.tv1);
+        awaitMixes(mix, dir, 3);
+        click(mix, R.id.btnExport);
+        String[] mixes = dir.list((d, name) -> name.matches("\\d+\\.mp3"));
+        Arrays.sort(mixes);
+        assertEquals(mixes[2], exported(mix, 1, 5.0).getName());
+    }
+
+    private static void awaitMixes(AudioMixMusicActivity mix, File dir, int count) {
+        View progress = mix.findViewById(R.id.layout_progress);
+        TestMedia.await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return dir.list((d, name) -> name.matches("\\d+\\.mp3")).length == count && progress.getVisibility() == View.GONE;
+        }, 60000);
+    }
+
+    @Test
     public void speedPlaysAndExportsAtTheChosenTempo() {
         AudioSpeedActivity speed = open(AudioSpeedActivity.class, TestMedia.audio(tmp.getRoot(), "a.mp3", 3.0));
         click(speed, R.id.btnPlay);
@@ -241,5 +363,14 @@ public class FrankScreensTest {
         click(speed, R.id.tv3);
         click(speed, R.id.btnExport);
         exported(speed, 1, 2.0);
+    }
+
+    @Test
+    public void speedScreenClosedWhilePlayingReleasesItsPlayer() throws Exception {
+        ActivityController<AudioSpeedActivity> controller = controller(AudioSpeedActivity.class, TestMedia.audio(tmp.getRoot(), "a.mp3", 3.0));
+        click(controller.get(), R.id.btnPlay);
+        MediaPlayer player = (MediaPlayer) field(controller.get(), "mediaPlayer");
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 }
