@@ -151,7 +151,7 @@ public class AudioCutActivity extends BaseActivity {
      * 播放音频
      */
     private void playAudio() {
-        // Set before preparing. If prepare throws, the flag stays true and no tick is scheduled.
+        // Set before preparing. If prepare throws, stopPlayback clears it again.
         playing = true;
         scheduler = new ScheduledThreadPoolExecutor(2);
 
@@ -174,6 +174,9 @@ public class AudioCutActivity extends BaseActivity {
             }, 0, 1000, TimeUnit.MILLISECONDS);
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            stopPlayback();
         }
     }
 

@@ -208,6 +208,9 @@ public class AudioMixMusicActivity extends BaseActivity {
             }, 0, 1000, TimeUnit.MILLISECONDS);
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            stopPlayback();
         }
     }
 

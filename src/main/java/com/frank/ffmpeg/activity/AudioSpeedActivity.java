@@ -128,6 +128,9 @@ public class AudioSpeedActivity extends BaseActivity {
             }, 0, 1000, TimeUnit.MILLISECONDS);
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            stopAudio();
         }
     }
 

@@ -289,6 +289,9 @@ public class AudioTransformActivity extends BaseActivity {
             }, 0, 1000, TimeUnit.MILLISECONDS);
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            stopPlayback();
         }
     }
 

@@ -32,6 +32,8 @@ public class LauncherActivity extends BaseActivity {
 
     private int retryCount = 1;
 
+    private final Handler jumpHandler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Window features must be requested before any content is set, so this runs ahead of
@@ -141,12 +143,13 @@ public class LauncherActivity extends BaseActivity {
 
     private void scheduleJump() {
         // Waits 1000 ms before opening the main screen.
-        new Handler().postDelayed(() -> jumpToMain(), 1000);
+        jumpHandler.postDelayed(() -> jumpToMain(), 1000);
     }
 
     @Override
     protected void onDestroy() {
         if (mSplashContainer != null) mSplashContainer.removeAllViews();
+        jumpHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }
