@@ -97,7 +97,7 @@ public class AudioConcatActivity extends BaseActivity {
     /**
      * 开启进度定时器
      */
-    private void playAudio() {
+    private void startProgressTimer() {
         // Ticks every 100 ms, and each tick increments progress and posts 1002. A timer from an
         // earlier tap is shut down first.
         if (scheduler != null) {
@@ -159,7 +159,7 @@ public class AudioConcatActivity extends BaseActivity {
         AudioSourceActivity.startForSource(this);
     }
 
-    private void onItemClick(AudioEntityVo vo) {
+    private void onDeleteClick(AudioEntityVo vo) {
         adapter.removeItem(vo);
     }
 
@@ -193,7 +193,7 @@ public class AudioConcatActivity extends BaseActivity {
 
         adapter = new ConcatAdapter();
         adapter.setDeleteListener(vo -> {
-            onItemClick(vo);
+            onDeleteClick(vo);
         });
         list.setLayoutManager(new GridLayoutManager(this, 1));
         list.addItemDecoration(new GridSpacingItemDecoration(1, 10, 10));
@@ -247,7 +247,7 @@ public class AudioConcatActivity extends BaseActivity {
 
             // The remaining registered view, ivPlay, starts the progress timer.
             default:
-                playAudio();
+                startProgressTimer();
                 break;
 
         }
