@@ -132,13 +132,12 @@ public class AudioCutActivity extends BaseActivity {
 
         // Compares in whole seconds: the position in ms is divided by 1000 and rounded, e.g. 12499
         // gives 12 and 12500 gives 13.
-        int cm = seekBar.getSeekEnd();
-        double play = (long) mediaPlayer.getCurrentPosition();
+        int seekEnd = seekBar.getSeekEnd();
         try {
-            double r = Math.round(PreciseMath.divide2(play, 1000.0));
-            Log.i("FFmpegApplication", "round=" + r + " , max =" + cm);
-            tvPlayTime.setText(MediaTextUtil.formatDuration((int) r));
-            if (r >= cm) {
+            double seconds = Math.round(PreciseMath.divide2(mediaPlayer.getCurrentPosition(), 1000.0));
+            Log.i("FFmpegApplication", "round=" + seconds + " , max =" + seekEnd);
+            tvPlayTime.setText(MediaTextUtil.formatDuration((int) seconds));
+            if (seconds >= seekEnd) {
                 // The restart is posted one second after the end mark is reached.
                 handler.sendEmptyMessageDelayed(7789, 1000);
             }
@@ -184,15 +183,15 @@ public class AudioCutActivity extends BaseActivity {
      * 裁剪音频
      */
     private void cutAudio() {
-        // The trim length passed on is v2 - v1, e.g. marks 3 and 10 give 7. Equal or reversed
-        // marks are rejected with a toast.
-        int v1 = seekBar.getSeekStart();
-        int v2 = seekBar.getSeekEnd();
-        if (v2 > v1) {
+        // The trim length passed on is seekEnd - seekStart, e.g. marks 3 and 10 give 7. Equal or
+        // reversed marks are rejected with a toast.
+        int seekStart = seekBar.getSeekStart();
+        int seekEnd = seekBar.getSeekEnd();
+        if (seekEnd > seekStart) {
             String extension = FileUtil.getFileExtension(filePath);
             // Named by timestamp and keeping the extension from FileUtil.getFileExtension.
             outputPath = FFmpegApplication.getInstance().getAudioDir() + System.currentTimeMillis() + extension;
-            String[] command = FFmpegCommandBuilder.buildTrimCommand(filePath, v1, v2 - v1, outputPath);
+            String[] command = FFmpegCommandBuilder.buildTrimCommand(filePath, seekStart, seekEnd - seekStart, outputPath);
             // A null command from the builder is skipped without notice.
             if (exporter != null && command != null) {
                 exporter.executeCommand(command);
