@@ -54,8 +54,7 @@ public class AudioExtractActivity extends BaseActivity {
      */
     private void extractAudio() {
         outputPath = FFmpegApplication.getInstance().getAudioDir() + File.separator + System.currentTimeMillis() + ".aac";
-        String[] command = FFmpegCommandBuilder.buildExtractAudioCommand(filePath, outputPath);
-        commandRunner.executeCommand(command);
+        commandRunner.executeCommand(FFmpegCommandBuilder.buildExtractAudioCommand(filePath, outputPath));
 
     }
 

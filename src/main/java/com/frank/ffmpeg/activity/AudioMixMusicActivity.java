@@ -145,8 +145,7 @@ public class AudioMixMusicActivity extends BaseActivity {
         String bgPath = bgMusicPaths[selectedIndex];
         //输出路径
         outputPath = FFmpegApplication.getInstance().getAudioDir() + System.currentTimeMillis() + ".mp3";
-        String[] command = FFmpegCommandBuilder.buildMixCommand(audioPath, bgPath, outputPath);
-        commandRunner.executeCommand(command);
+        commandRunner.executeCommand(FFmpegCommandBuilder.buildMixCommand(audioPath, bgPath, outputPath));
     }
 
     private void saveMixedAudio() {

@@ -201,9 +201,7 @@ public class AudioSpeedActivity extends BaseActivity {
         outputPath = FFmpegApplication.getInstance().getAudioDir() + System.currentTimeMillis() + ".mp3";
         final float[] speeds = {0.5f, 0.75f, 1.5f, 2f};
 
-        String command[] = FFmpegCommandBuilder.buildTempoCommand(filePath, outputPath, speeds[speedIndex]);
-
-        ffmpegTask.executeCommand(command);
+        ffmpegTask.executeCommand(FFmpegCommandBuilder.buildTempoCommand(filePath, outputPath, speeds[speedIndex]));
 
     }
 

@@ -222,8 +222,7 @@ public class AudioTransformActivity extends BaseActivity {
         // The file name is the current time in milliseconds plus an extension. The array order
         // must match the indices set in selectFormat.
         outputPath = FFmpegApplication.getInstance().getAudioDir() + System.currentTimeMillis() + "." + types[formatIndex];
-        String[] cmd = FFmpegCommandBuilder.buildConvertCommand(filePath, outputPath);
-        runner.executeCommand(cmd);
+        runner.executeCommand(FFmpegCommandBuilder.buildConvertCommand(filePath, outputPath));
     }
 
     private void finishExport() {
