@@ -349,8 +349,8 @@ public class AudioMixMusicActivity extends BaseActivity {
         seekBar.setProgressHigh(MediaDurationUtil.getAudioDuration(filePath) / 1000);
         tvEndTime.setText(MediaTextUtil.formatDuration(MediaDurationUtil.getAudioDuration(filePath) / 1000));
         commandRunner = new FFmpegRunner(messageHandler);
-        progressLayout = (LinearLayout) requireView(R.id.layout_progress);
-        progressText = (TextView) requireView(R.id.txt_progress);
+        progressLayout = requireView(R.id.layout_progress);
+        progressText = requireView(R.id.txt_progress);
         // The background sources ship as raw resources; copies already in the audio dir are kept.
         FileUtil.copyRawResource(this, R.raw.wenxin, "wenxin.mp3");
         FileUtil.copyRawResource(this, R.raw.huankuai, "huankuai.mp3");

@@ -280,8 +280,8 @@ public class AudioSpeedActivity extends BaseActivity {
         ffmpegTask = new FFmpegRunner(uiHandler);
 
         // The progress views are looked up here, not through the binding.
-        progressLayout = (LinearLayout) requireView(R.id.layout_progress);
-        progressText = (TextView) requireView(R.id.txt_progress);
+        progressLayout = requireView(R.id.layout_progress);
+        progressText = requireView(R.id.txt_progress);
 
         showAdDialog();
     }
