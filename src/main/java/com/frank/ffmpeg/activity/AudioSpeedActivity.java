@@ -233,10 +233,9 @@ public class AudioSpeedActivity extends BaseActivity {
         long end = seekBar.getSeekEnd();
 
         long current = mediaPlayer.getCurrentPosition();
-        double d = current;
         try {
             // divide2 declares IllegalAccessException, so the call must be caught here.
-            double lowSec = Math.round(PreciseMath.divide2(d, 1000.0d));
+            double lowSec = Math.round(PreciseMath.divide2(current, 1000.0d));
             seekBar.setProgressLow(lowSec);
             tvPlayTime.setText(MediaTextUtil.formatDuration((int) lowSec));
 
