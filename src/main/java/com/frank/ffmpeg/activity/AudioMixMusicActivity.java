@@ -276,10 +276,9 @@ public class AudioMixMusicActivity extends BaseActivity {
         try {
             // The copy count is the rounded ratio of audio to background duration, plus one. A
             // ratio of 2.4 gives 2 + 1 = 3 copies.
-            double forNumber = PreciseMath.divide2(audioDuration, bgDuration);
-            long forNumberLong = Math.round(forNumber) + 1;
+            long copyCount = Math.round(PreciseMath.divide2(audioDuration, bgDuration)) + 1;
             List<String[]> commandList = new ArrayList<>();
-            for (int i = 0; i < forNumberLong; i++) {
+            for (int i = 0; i < copyCount; i++) {
                 // The loop index is appended to the millisecond value as text, which keeps copies
                 // made in the same millisecond apart.
                 String tempFilePath = FFmpegApplication.getInstance().getAudioDir() + System.currentTimeMillis() + i + "tmp.mp3";
@@ -287,8 +286,7 @@ public class AudioMixMusicActivity extends BaseActivity {
                 tempFiles.add(tempFilePath);
                 commandList.add(command);
             }
-            String[] finalCommand = FFmpegCommandBuilder.buildConcatCommand(tempFiles, bgMusicPaths[selectedIndex]);
-            commandList.add(finalCommand);
+            commandList.add(FFmpegCommandBuilder.buildConcatCommand(tempFiles, bgMusicPaths[selectedIndex]));
             // The concat command comes last in the list, after all conversions.
             commandRunner.executeCommands(commandList);
         } catch (IllegalAccessException e) {
