@@ -58,12 +58,12 @@ public class AudioSourceActivity extends BaseActivity {
      * Reloads every stored record on each call, so edits made on other screens show up here.
      */
     private void loadAudioList() {
-        List<AudioEntityVo> ds = LitePal.findAll(AudioEntityVo.class);
-        if (ds.size() > 0) {
+        List<AudioEntityVo> records = LitePal.findAll(AudioEntityVo.class);
+        if (records.size() > 0) {
             // Sorts by descending id, so later saves come first. For example, ids 7 and 3 give 3 -
             // 7 = -4, which places 7 before 3.
-            Collections.sort(ds, (o1, o2) -> o2.getId() - o1.getId());
-            listAdapter.setList(ds);
+            Collections.sort(records, (o1, o2) -> o2.getId() - o1.getId());
+            listAdapter.setList(records);
         } else {
             // An empty table is passed as null, not as an empty list.
             listAdapter.setList(null);
@@ -132,16 +132,15 @@ public class AudioSourceActivity extends BaseActivity {
             String newPath = FFmpegApplication.getInstance().getAudioDir() + filename;
             FileUtil.copyFile(realPath, newPath);
 
-            AudioEntityVo path = new AudioEntityVo();
-            path.setFilePath(newPath);
+            AudioEntityVo audio = new AudioEntityVo();
+            audio.setFilePath(newPath);
             // Duration is stored in seconds. For example, 183500 ms / 1000 gives 183.
-            path.setDuration(MediaDurationUtil.getAudioDuration(newPath) / 1000);
-            String name = newPath.substring(newPath.lastIndexOf("/") + 1);
-            path.setName(name);
-            path.setAudioTime(MediaTextUtil.formatDuration(path.getDuration()));
-            path.setFileSize(FileUtil.getFileSize(newPath));
-            path.save();
-            allAudioList.add(path);
+            audio.setDuration(MediaDurationUtil.getAudioDuration(newPath) / 1000);
+            audio.setName(newPath.substring(newPath.lastIndexOf("/") + 1));
+            audio.setAudioTime(MediaTextUtil.formatDuration(audio.getDuration()));
+            audio.setFileSize(FileUtil.getFileSize(newPath));
+            audio.save();
+            allAudioList.add(audio);
         }
         // Only the newly imported records are handed to the adapter here. The full sorted reload
         // happens in loadAudioList.
@@ -320,17 +319,16 @@ public class AudioSourceActivity extends BaseActivity {
         }
 
         if (FileUtil.isAudioFile(filePath)) {
-            AudioEntityVo path = new AudioEntityVo();
-            path.setFilePath(filePath);
-            path.setDuration(MediaDurationUtil.getAudioDuration(filePath) / 1000);
-            String name = filePath.substring(filePath.lastIndexOf("/") + 1);
-            path.setName(name);
+            AudioEntityVo audio = new AudioEntityVo();
+            audio.setFilePath(filePath);
+            audio.setDuration(MediaDurationUtil.getAudioDuration(filePath) / 1000);
+            audio.setName(filePath.substring(filePath.lastIndexOf("/") + 1));
 
-            path.setAudioTime(MediaTextUtil.formatDuration(path.getDuration()));
-            path.setFileSize(FileUtil.getFileSize(filePath));
-            path.save();
+            audio.setAudioTime(MediaTextUtil.formatDuration(audio.getDuration()));
+            audio.setFileSize(FileUtil.getFileSize(filePath));
+            audio.save();
 
-            listAdapter.addData(path);
+            listAdapter.addData(audio);
         } else {
             showToast(getString(com.dalravik.converter.R.string.wrong_audio_format));
         }
