@@ -96,7 +96,7 @@ public class AudioSourceActivity extends BaseActivity {
      * Opens the audio picker with up to 9 items in 4 columns. Only a non-empty result is imported,
      * and cancel does nothing.
      */
-    private void openGallery2() {
+    private void openAudioPicker() {
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofAudio())
                 .imageEngine(GlideEngine.createGlideEngine())
@@ -235,7 +235,7 @@ public class AudioSourceActivity extends BaseActivity {
     }
 
     private void onAddClick(View view) {
-        openGallery2();
+        openAudioPicker();
     }
 
     private void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
