@@ -24,6 +24,7 @@ import com.frank.ffmpeg.model.AudioEntityVo;
 import com.frank.ffmpeg.model.GlideEngine;
 import com.google.gson.Gson;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
@@ -102,7 +103,7 @@ public class AudioSourceActivity extends BaseActivity {
                 .imageEngine(GlideEngine.createGlideEngine())
                 .maxVideoSelectNum(9)
                 .imageSpanCount(4)
-                .selectionMode(2)
+                .selectionMode(PictureConfig.MULTIPLE)
                 .forResult(new OnResultCallbackListener<LocalMedia>() {
                     @Override
                     public void onResult(List<LocalMedia> result) {
