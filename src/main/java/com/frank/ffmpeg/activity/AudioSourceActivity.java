@@ -240,8 +240,7 @@ public class AudioSourceActivity extends BaseActivity {
     }
 
     private void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
-        AudioEntityVo vo = listAdapter.getItem(position);
-        showItemMenu(vo);
+        showItemMenu(listAdapter.getItem(position));
     }
 
     private void togglePlay(AudioEntityVo vo) {
