@@ -116,7 +116,7 @@ public final class MainActivity extends BaseActivity {
     /** 音频混合 */
     private static final void startYphhPicker(MainActivity this$0, View v) {
         // The picked list is passed on whole as "models", so YphhActivity gets every picked entry.
-        PickerMediaActivity.Companion.launch2(this$0.context, 3, 2, 2,
+        PickerMediaActivity.Companion.launch(this$0.context, 3, 2, 2,
                 it -> openYphh(this$0, it));
     }
 
@@ -128,7 +128,7 @@ public final class MainActivity extends BaseActivity {
 
     /** 音频变速 */
     private static final void startYpspeedPicker(MainActivity this$0, View v) {
-        PickerMediaActivity.Companion.launch2(this$0.context, 3, 1, 1,
+        PickerMediaActivity.Companion.launch(this$0.context, 3, 1, 1,
                 it -> openYpspeed(this$0, it));
     }
 
@@ -142,7 +142,7 @@ public final class MainActivity extends BaseActivity {
 
     /** 视频大小剪切 */
     private static final void startVediosizecutPicker(MainActivity this$0, View v) {
-        PickerMediaActivity.Companion.launch2(this$0.context, 2, 1, 1,
+        PickerMediaActivity.Companion.launch(this$0.context, 2, 1, 1,
                 it -> openVediosizecut(this$0, it));
     }
 
@@ -163,7 +163,7 @@ public final class MainActivity extends BaseActivity {
 
     /** 视频剪切 */
     private static final void startVedioCutPicker(MainActivity this$0, View v) {
-        PickerMediaActivity.Companion.launch2(this$0.context, 2, 1, 1,
+        PickerMediaActivity.Companion.launch(this$0.context, 2, 1, 1,
                 it -> openVedioCut(this$0, it));
     }
 
@@ -175,7 +175,7 @@ public final class MainActivity extends BaseActivity {
 
     /** 视频变速 */
     private static final void startSpspeedPicker(MainActivity this$0, View v) {
-        PickerMediaActivity.Companion.launch2(this$0.context, 2, 1, 1,
+        PickerMediaActivity.Companion.launch(this$0.context, 2, 1, 1,
                 it -> openSpspeed(this$0, it));
     }
 
@@ -187,7 +187,7 @@ public final class MainActivity extends BaseActivity {
 
     /** 音频格式转换 */
     private static final void startYpgszhPicker(MainActivity this$0, View v) {
-        // Uses launchWithDefaultMin rather than launch2. The whole list is passed on as "paths".
+        // Uses launchWithDefaultMin rather than launch. The whole list is passed on as "paths".
         PickerMediaActivity.Companion.launchWithDefaultMin(this$0.context, 3, 1,
                 it -> openYpgszh(this$0, it));
     }
@@ -200,7 +200,7 @@ public final class MainActivity extends BaseActivity {
 
     /** 视频转 Gif */
     private static final void startGifPicker(MainActivity this$0, View v) {
-        PickerMediaActivity.Companion.launch2(this$0.context, 2, 1, 1,
+        PickerMediaActivity.Companion.launch(this$0.context, 2, 1, 1,
                 it -> openGifConverter(this$0, it));
     }
 
@@ -220,7 +220,7 @@ public final class MainActivity extends BaseActivity {
 
     /** 视频音频提取 */
     private static final void startSpyptqPicker(MainActivity this$0, View v) {
-        PickerMediaActivity.Companion.launch2(this$0.context, 2, 1, 1,
+        PickerMediaActivity.Companion.launch(this$0.context, 2, 1, 1,
                 it -> openSpyptq(this$0, it));
     }
 
@@ -263,7 +263,7 @@ public final class MainActivity extends BaseActivity {
     /** 音频拼接 */
     private static final void startYppjPicker(MainActivity this$0, View v) {
         // Same picker arguments as audio mixing. The list is passed on whole as "models".
-        PickerMediaActivity.Companion.launch2(this$0.context, 3, 2, 2,
+        PickerMediaActivity.Companion.launch(this$0.context, 3, 2, 2,
                 it -> openYppj(this$0, it));
     }
 

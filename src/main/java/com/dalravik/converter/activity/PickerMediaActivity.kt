@@ -35,10 +35,10 @@ class PickerMediaActivity : BaseActivity() {
             max: Int,
             listener: PickerMediaListener?
         ) {
-            launch2(activity, type, 1, max, listener)
+            launch(activity, type, 1, max, listener)
         }
 
-        fun launch2(
+        fun launch(
             activity: ComponentActivity?,
             type: Int,
             min: Int,
