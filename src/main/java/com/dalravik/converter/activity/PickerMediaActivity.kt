@@ -62,18 +62,18 @@ class PickerMediaActivity : BaseActivity() {
 
         private fun handleResult(
             listener: PickerMediaListener?,
-            it: ActivityResult,
+            result: ActivityResult,
         ) {
             // A cancelled result, missing data or a missing "pickerMedia" extra is dropped without
             // calling the listener.
-            if (it.resultCode == Activity.RESULT_OK && it.data != null) {
-                it.data!!.getParcelableArrayListExtra<MediaModel>(
+            if (result.resultCode == Activity.RESULT_OK && result.data != null) {
+                result.data!!.getParcelableArrayListExtra<MediaModel>(
                     "pickerMedia"
-                )?.let { tailorBeanList ->
-                    if (tailorBeanList.isEmpty()) {
+                )?.let { pickedMedia ->
+                    if (pickedMedia.isEmpty()) {
                         return
                     }
-                    listener?.onPicker(tailorBeanList)
+                    listener?.onPicker(pickedMedia)
                 }
             }
         }
