@@ -48,7 +48,7 @@ class SpgszhActivity : BaseActivity() {
         "MP4", "M4V", "MOV", "MKV", "MPEG", "AVI", "FLV"
     )
 
-    private fun conver4Call1(message: String, path: String): CommonCallBack = object : CommonCallBack() {
+    private fun convertCallBack(message: String, path: String): CommonCallBack = object : CommonCallBack() {
         override fun onComplete() {
             Log.d("FFmpegCmd", "onComplete")
             // Files are converted one at a time: each completion moves on to the next, and
@@ -74,7 +74,7 @@ class SpgszhActivity : BaseActivity() {
                     }
 
                 } else {
-                    conver4()
+                    convertCurrent()
                 }
             }
         }
@@ -111,16 +111,16 @@ class SpgszhActivity : BaseActivity() {
      */
     var mediaList = ArrayList<MediaModel>()
         private set
-    private fun conver4() {
+    private fun convertCurrent() {
         GlobalScope.launch {
             // The output name is the save directory, a unique name and the chosen format label, e.g.
             // "MKV" gives a path ending in ".MKV".
-            val pathV4 = App.getContext().getSavePath() + "/" + FileUtils.uniqueName() + "." +
+            val outputPath = App.getContext().getSavePath() + "/" + FileUtils.uniqueName() + "." +
                     findViewById<QMUIAlphaTextView>(R.id.tv_format).text
             FFmpegCommand.runCmd(
                 FFmpegUtils.transformVideo(
-                    mediaList[currentIndex].path, pathV4
-                ), conver4Call1("视频转码完成", pathV4)
+                    mediaList[currentIndex].path, outputPath
+                ), convertCallBack("视频转码完成", outputPath)
             )
         }
     }
@@ -198,7 +198,7 @@ class SpgszhActivity : BaseActivity() {
                             showLoading("转码中")
                         // Resets the index so each run starts again from the first file.
                         currentIndex = 0
-                        conver4()
+                        convertCurrent()
                     }
 
                     override fun onDenied(permissions: List<String>?, neverAskAgain: Boolean) {
