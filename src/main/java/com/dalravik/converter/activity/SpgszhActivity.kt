@@ -65,8 +65,7 @@ class SpgszhActivity : BaseActivity() {
                         text = "保存地址：$path"
                         setOnClickListener {
                             (getSystemService(CLIPBOARD_SERVICE) as ClipboardManager).apply {
-                                val label = "Label"
-                                setPrimaryClip(ClipData.newPlainText(label, path))
+                                setPrimaryClip(ClipData.newPlainText("Label", path))
                                 Toast.makeText(this@SpgszhActivity.context, "复制成功！", Toast.LENGTH_SHORT).show()
                             }
                         }
@@ -168,9 +167,9 @@ class SpgszhActivity : BaseActivity() {
                 QMUIDisplayHelper.dp2px(context, 300),
                 adapter
             ) { _, _, position, _ ->
-                findViewById<QMUIAlphaTextView>(R.id.tv_format).text = formats[position].toString()
+                findViewById<QMUIAlphaTextView>(R.id.tv_format).text = formats[position]
                 popupMenu?.dismiss()
-            } as QMUIPopup
+            }
             provider.animStyle(3)
             provider.preferredDirection(0)
             provider.shadow(true)
