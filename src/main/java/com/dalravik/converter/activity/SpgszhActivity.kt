@@ -21,6 +21,7 @@ import com.coder.ffmpeg.utils.FFmpegUtils
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import com.qmuiteam.qmui.widget.popup.QMUINormalPopup
 import com.qmuiteam.qmui.widget.popup.QMUIPopup
 import com.qmuiteam.qmui.widget.popup.QMUIPopups
 import com.hjq.permissions.OnPermissionCallback
@@ -170,8 +171,8 @@ class SpgszhActivity : BaseActivity() {
                 findViewById<QMUIAlphaTextView>(R.id.tv_format).text = formats[position]
                 popupMenu?.dismiss()
             }
-            provider.animStyle(3)
-            provider.preferredDirection(0)
+            provider.animStyle(QMUINormalPopup.ANIM_GROW_FROM_CENTER)
+            provider.preferredDirection(QMUINormalPopup.DIRECTION_TOP)
             provider.shadow(true)
             provider.offsetYIfTop(QMUIDisplayHelper.dp2px(context, 15))
             provider.skinManager(QMUISkinManager.defaultInstance(context))

@@ -22,6 +22,7 @@ import com.coder.ffmpeg.utils.FFmpegUtils
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import com.qmuiteam.qmui.widget.popup.QMUINormalPopup
 import com.qmuiteam.qmui.widget.popup.QMUIPopup
 import com.qmuiteam.qmui.widget.popup.QMUIPopups
 import com.hjq.permissions.OnPermissionCallback
@@ -104,7 +105,7 @@ class YpgszhActivity: BaseActivity() {
         ) { _, _, position, _ ->
             findViewById<QMUIAlphaTextView>(R.id.do_format).text = formats[position]
             popupMenu?.dismiss()
-        }.animStyle(3).preferredDirection(0).shadow(true).offsetYIfTop(QMUIDisplayHelper.dp2px(context, 15)).skinManager(
+        }.animStyle(QMUINormalPopup.ANIM_GROW_FROM_CENTER).preferredDirection(QMUINormalPopup.DIRECTION_TOP).shadow(true).offsetYIfTop(QMUIDisplayHelper.dp2px(context, 15)).skinManager(
             QMUISkinManager.defaultInstance(context)
         ).onDismiss { }.show(findViewById<QMUIAlphaTextView>(R.id.do_format))
     }
