@@ -65,7 +65,7 @@ class YpgszhActivity: BaseActivity() {
         return R.layout.activity_ypgszh
     }
 
-    private fun createCallBack(path: String, outputPath: String): CommonCallBack {
+    private fun createCallBack(message: String, outputPath: String): CommonCallBack {
         return ConvertCallBack(outputPath, this)
     }
 
