@@ -77,10 +77,10 @@ class YpgszhActivity: BaseActivity() {
                 FileUtils.uniqueName() + "." + findViewById<QMUIAlphaTextView>(R.id.do_format).text
             // The input is mediaList[currentIndex], which must be below mediaList.size when this
             // runs.
-            val complexComd = FFmpegUtils.transformAudio(
-                mediaList[currentIndex].path, outputPath
+            FFmpegCommand.runCmd(
+                FFmpegUtils.transformAudio(mediaList[currentIndex].path, outputPath),
+                createCallBack("音频转码完成", outputPath)
             )
-            FFmpegCommand.runCmd(complexComd, createCallBack("音频转码完成", outputPath))
         }
     }
 
