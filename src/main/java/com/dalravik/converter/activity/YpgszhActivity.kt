@@ -69,7 +69,7 @@ class YpgszhActivity: BaseActivity() {
         return ConvertCallBack(outputPath, this)
     }
 
-    private fun change() {
+    private fun convertCurrent() {
         GlobalScope.launch {
             // The extension is whatever do_format currently shows, so changing the format
             // mid-batch affects the remaining files.
@@ -146,7 +146,7 @@ class YpgszhActivity: BaseActivity() {
                     }
                     activity.finishConvert()
                 } else {
-                    activity.change()
+                    activity.convertCurrent()
                 }
             }
         }
@@ -163,7 +163,7 @@ class YpgszhActivity: BaseActivity() {
                     if (File(path).exists()) FileOpener.open(activity.context, path)
                     activity.finishConvert()
                 } else {
-                    activity.change()
+                    activity.convertCurrent()
                 }
             }
         }
@@ -189,7 +189,7 @@ class YpgszhActivity: BaseActivity() {
                 if (all) setStatus("转码中")
                 // Starting always resets to the first file.
                 currentIndex = 0
-                change()
+                convertCurrent()
             }
 
             override fun onDenied(permissions: MutableList<String>, never: Boolean) {}
