@@ -100,7 +100,7 @@ class SpspeedActivity: BaseActivity() {
         videoHeight=it.videoHeight
         val layoutParams = crop_view.layoutParams // 当前布局参数
         val rate = videoWidth.toFloat() / videoHeight // 待处理视频宽高比
-        val rate1: Int = when {
+        layoutParams.height = when {
             // This fits the video's aspect ratio inside crop_view. A 1920x1080 video (1.78) in a
             // 1000x1000 view takes the full width and becomes 1000x562. A 720x1280 video (0.5625)
             // takes the full height and becomes 562x1000.
@@ -113,7 +113,6 @@ class SpspeedActivity: BaseActivity() {
                 crop_view.height
             }
         }
-        layoutParams.height = rate1
 
         crop_view.layoutParams = layoutParams
         // The bitmap is blank and has the fitted size, and the view stays hidden.

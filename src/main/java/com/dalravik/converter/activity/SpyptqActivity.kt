@@ -173,7 +173,7 @@ class SpyptqActivity: BaseActivity() {
         videoHeight=it.videoHeight
         val layoutParams = crop_view.layoutParams // 当前布局参数
         val rate = videoWidth.toFloat() / videoHeight // 待处理视频宽高比
-        val rate1: Int = when {
+        layoutParams.height = when {
             rate > crop_view.width.toFloat() / crop_view.height -> { // 以crop_view宽度为基准
                 layoutParams.width = crop_view.width
                 (layoutParams.width / rate).toInt()
@@ -183,7 +183,6 @@ class SpyptqActivity: BaseActivity() {
                 crop_view.height
             }
         }
-        layoutParams.height = rate1
 
         crop_view.layoutParams = layoutParams
         crop_view.setImageBitmap(Bitmap.createBitmap(
