@@ -72,7 +72,7 @@ class YppjActivity : BaseActivity() {
 
         // At least two models are required: indexes 0 and 1 are read unconditionally for the two
         // tracks.
-        mediaModels = intent.getParcelableArrayListExtra<MediaModel>("models") as ArrayList<MediaModel>
+        mediaModels = intent.getParcelableArrayListExtra<MediaModel>("models")!!
         mediaModel = mediaModels[0]
 
         initPlayer()
@@ -416,10 +416,8 @@ class YppjActivity : BaseActivity() {
                         findViewById<TextView>(R.id.saveAddress).text = "保存地址：$outFilePath3"
                         findViewById<View>(R.id.saveAddress).setOnClickListener {
                             val clipboardManager = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-                            val clipData: ClipData = ClipData.newPlainText("Label", outFilePath3)
-                            clipboardManager.setPrimaryClip(clipData)
-                            val queenCola = Toast.makeText(mContext, "复制成功！", Toast.LENGTH_SHORT)
-                            queenCola.show()
+                            clipboardManager.setPrimaryClip(ClipData.newPlainText("Label", outFilePath3))
+                            Toast.makeText(mContext, "复制成功！", Toast.LENGTH_SHORT).show()
                         }
                     }
                 }
