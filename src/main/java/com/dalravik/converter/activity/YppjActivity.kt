@@ -163,16 +163,16 @@ class YppjActivity : BaseActivity() {
             if (event.action == MotionEvent.ACTION_DOWN) {
                 lastLeftX = event.x
             } else if (event.action == MotionEvent.ACTION_MOVE) {
-                val auto = x - lastLeftX
+                val dx = x - lastLeftX
                 // Clamps the left handle between its starting x and one handle width before the
                 // right handle, so the two handles never overlap.
-                if (findViewById<ImageView>(R.id.ivHandler1).getX() + auto < leftHandleStartX) {
+                if (findViewById<ImageView>(R.id.ivHandler1).getX() + dx < leftHandleStartX) {
                     findViewById<ImageView>(R.id.ivHandler1).x = leftHandleStartX
-                } else if (findViewById<ImageView>(R.id.ivHandler1).getX() + auto > findViewById<ImageView>(R.id.ivHandler2).getX() - findViewById<ImageView>(R.id.ivHandler1).width) {
+                } else if (findViewById<ImageView>(R.id.ivHandler1).getX() + dx > findViewById<ImageView>(R.id.ivHandler2).getX() - findViewById<ImageView>(R.id.ivHandler1).width) {
                     findViewById<ImageView>(R.id.ivHandler1).x =
                         findViewById<ImageView>(R.id.ivHandler2).getX() - findViewById<ImageView>(R.id.ivHandler1).width
                 } else {
-                    findViewById<ImageView>(R.id.ivHandler1).x = findViewById<ImageView>(R.id.ivHandler1).getX() + auto
+                    findViewById<ImageView>(R.id.ivHandler1).x = findViewById<ImageView>(R.id.ivHandler1).getX() + dx
                 }
                 // The mask starts at the centre of the left handle and spans the distance between
                 // the handles.
@@ -205,16 +205,16 @@ class YppjActivity : BaseActivity() {
             if (event.action == MotionEvent.ACTION_DOWN) {
                 lastRightX = event.x
             } else if (event.action == MotionEvent.ACTION_MOVE) {
-                val auto = x - lastRightX
+                val dx = x - lastRightX
                 // Clamps the right handle between one handle width after the left handle and its
                 // starting x.
-                if (findViewById<ImageView>(R.id.ivHandler2).getX() + auto > rightHandleStartX) {
+                if (findViewById<ImageView>(R.id.ivHandler2).getX() + dx > rightHandleStartX) {
                     findViewById<ImageView>(R.id.ivHandler2).x = rightHandleStartX
-                } else if (findViewById<ImageView>(R.id.ivHandler2).getX() + auto < findViewById<ImageView>(R.id.ivHandler1).getX() + findViewById<ImageView>(R.id.ivHandler1).width) {
+                } else if (findViewById<ImageView>(R.id.ivHandler2).getX() + dx < findViewById<ImageView>(R.id.ivHandler1).getX() + findViewById<ImageView>(R.id.ivHandler1).width) {
                     findViewById<ImageView>(R.id.ivHandler2).x =
                         findViewById<ImageView>(R.id.ivHandler1).getX() + findViewById<ImageView>(R.id.ivHandler1).width
                 } else {
-                    findViewById<ImageView>(R.id.ivHandler2).x = findViewById<ImageView>(R.id.ivHandler2).getX() + auto
+                    findViewById<ImageView>(R.id.ivHandler2).x = findViewById<ImageView>(R.id.ivHandler2).getX() + dx
                 }
 
                 val lpArea = findViewById<View>(R.id.v2).layoutParams as RelativeLayout.LayoutParams
@@ -264,14 +264,14 @@ class YppjActivity : BaseActivity() {
             if (event.action == MotionEvent.ACTION_DOWN) {
                 lastLeftX2 = event.x
             } else if (event.action == MotionEvent.ACTION_MOVE) {
-                val auto = x - lastLeftX2
-                if (findViewById<ImageView>(R.id.ivHandler3).getX() + auto < leftHandleInitialX) {
+                val dx = x - lastLeftX2
+                if (findViewById<ImageView>(R.id.ivHandler3).getX() + dx < leftHandleInitialX) {
                     findViewById<ImageView>(R.id.ivHandler3).x = leftHandleInitialX
-                } else if (findViewById<ImageView>(R.id.ivHandler3).getX() + auto > findViewById<ImageView>(R.id.ivHandler4).getX() - findViewById<ImageView>(R.id.ivHandler3).width) {
+                } else if (findViewById<ImageView>(R.id.ivHandler3).getX() + dx > findViewById<ImageView>(R.id.ivHandler4).getX() - findViewById<ImageView>(R.id.ivHandler3).width) {
                     findViewById<ImageView>(R.id.ivHandler3).x =
                         findViewById<ImageView>(R.id.ivHandler4).getX() - findViewById<ImageView>(R.id.ivHandler3).width
                 } else {
-                    findViewById<ImageView>(R.id.ivHandler3).x = findViewById<ImageView>(R.id.ivHandler3).getX() + auto
+                    findViewById<ImageView>(R.id.ivHandler3).x = findViewById<ImageView>(R.id.ivHandler3).getX() + dx
                 }
 
                 findViewById<View>(R.id.v4).x =
@@ -297,14 +297,14 @@ class YppjActivity : BaseActivity() {
             if (event.action == MotionEvent.ACTION_DOWN) {
                 lastRightX2 = event.x
             } else if (event.action == MotionEvent.ACTION_MOVE) {
-                val auto = x - lastRightX2
-                if (findViewById<ImageView>(R.id.ivHandler4).getX() + auto > rightHandleInitialX) {
+                val dx = x - lastRightX2
+                if (findViewById<ImageView>(R.id.ivHandler4).getX() + dx > rightHandleInitialX) {
                     findViewById<ImageView>(R.id.ivHandler4).x = rightHandleInitialX
-                } else if (findViewById<ImageView>(R.id.ivHandler4).getX() + auto < findViewById<ImageView>(R.id.ivHandler3).getX() + findViewById<ImageView>(R.id.ivHandler3).width) {
+                } else if (findViewById<ImageView>(R.id.ivHandler4).getX() + dx < findViewById<ImageView>(R.id.ivHandler3).getX() + findViewById<ImageView>(R.id.ivHandler3).width) {
                     findViewById<ImageView>(R.id.ivHandler4).x =
                         findViewById<ImageView>(R.id.ivHandler3).getX() + findViewById<ImageView>(R.id.ivHandler3).width
                 } else {
-                    findViewById<ImageView>(R.id.ivHandler4).x = findViewById<ImageView>(R.id.ivHandler4).getX() + auto
+                    findViewById<ImageView>(R.id.ivHandler4).x = findViewById<ImageView>(R.id.ivHandler4).getX() + dx
                 }
 
                 val lpArea = findViewById<View>(R.id.v4).layoutParams as RelativeLayout.LayoutParams
@@ -343,8 +343,8 @@ class YppjActivity : BaseActivity() {
                     runOnUiThread(Runnable { cut2() })
                 }
 
-                override fun onError(i: Int, s: String) {
-                    super.onError(i, s)
+                override fun onError(errorCode: Int, errorMsg: String) {
+                    super.onError(errorCode, errorMsg)
                     runOnUiThread {
                         FileOpener.deleteFile(mContext, outputPath1)
                         hideLoading()
@@ -374,8 +374,8 @@ class YppjActivity : BaseActivity() {
 
                 // By this point file 1 has already been cut, so both intermediate files are
                 // removed, not just outputPath2.
-                override fun onError(i: Int, s: String) {
-                    super.onError(i, s)
+                override fun onError(errorCode: Int, errorMsg: String) {
+                    super.onError(errorCode, errorMsg)
                     runOnUiThread {
                         hideLoading()
                         FileOpener.deleteFile(mContext, outputPath1)
@@ -422,8 +422,8 @@ class YppjActivity : BaseActivity() {
                     }
                 }
 
-                override fun onError(i: Int, s: String) {
-                    super.onError(i, s)
+                override fun onError(errorCode: Int, errorMsg: String) {
+                    super.onError(errorCode, errorMsg)
                     runOnUiThread {
                         hideLoading()
                         FileOpener.deleteFile(mContext, outputPath1)
