@@ -113,8 +113,9 @@ class YppjActivity : BaseActivity() {
 
     override fun onConfirmed() {
         super.onConfirmed()
-        // Runs cut() as a separate message on the main thread instead of inside onConfirmed.
-        findViewById<QMUITopBarLayout>(R.id.topbar).post { cut() }
+        // Runs cutFirstTrack() as a separate message on the main thread instead of inside
+        // onConfirmed.
+        findViewById<QMUITopBarLayout>(R.id.topbar).post { cutFirstTrack() }
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -323,11 +324,11 @@ class YppjActivity : BaseActivity() {
 
 
     //First Step：Cut the audio
-    fun cut() {
-        // First of three chained steps: cut() trims file 1, and its onComplete starts cut2(),
-        // which trims file 2 and then starts hunh() to join the two. Each step starts the next on
-        // the UI thread. The intermediate paths are kept in fields so later steps and their error
-        // handlers can delete them.
+    fun cutFirstTrack() {
+        // First of three chained steps: cutFirstTrack() trims file 1, and its onComplete starts
+        // cutSecondTrack(), which trims file 2 and then starts joinTracks() to join the two. Each
+        // step starts the next on the UI thread. The intermediate paths are kept in fields so later
+        // steps and their error handlers can delete them.
         outputPath1 = App.getContext().getOutputDir() +
                 "/audio_hb1_" + FileUtils.getTimeString() + FileUtils.getFileSuffix(mediaModels[0].name)
         // The loading view stays up until one of the three steps fails or the final join
@@ -340,7 +341,7 @@ class YppjActivity : BaseActivity() {
                 }
 
                 override fun onComplete() {
-                    runOnUiThread(Runnable { cut2() })
+                    runOnUiThread(Runnable { cutSecondTrack() })
                 }
 
                 override fun onError(errorCode: Int, errorMsg: String) {
@@ -359,7 +360,7 @@ class YppjActivity : BaseActivity() {
         }
     }
 
-    fun cut2() {
+    fun cutSecondTrack() {
         outputPath2 = App.getContext().getOutputDir() +
                 "/audio_hb2_" + FileUtils.getTimeString() + FileUtils.getFileSuffix(mediaModels[1].name)
         GlobalScope.launch {
@@ -369,7 +370,7 @@ class YppjActivity : BaseActivity() {
                 }
 
                 override fun onComplete() {
-                    runOnUiThread(Runnable { hunh() }) //拼接接口去执行
+                    runOnUiThread(Runnable { joinTracks() }) //拼接接口去执行
                 }
 
                 // By this point file 1 has already been cut, so both intermediate files are
@@ -392,7 +393,7 @@ class YppjActivity : BaseActivity() {
     }
 
     //Second Step：Splice audio files
-    fun hunh() {
+    fun joinTracks() {
         // The joined output takes its suffix from mediaModel, the currently selected file; each
         // cut piece keeps its own source file's suffix.
         val outFilePath3 = App.getContext().getOutputDir() +
