@@ -396,10 +396,10 @@ class YppjActivity : BaseActivity() {
     fun joinTracks() {
         // The joined output takes its suffix from mediaModel, the currently selected file; each
         // cut piece keeps its own source file's suffix.
-        val outFilePath3 = App.getContext().getOutputDir() +
+        val outFilePath = App.getContext().getOutputDir() +
                 "/audio_hb3_" + FileUtils.getTimeString() + FileUtils.getFileSuffix(mediaModel.name)
         GlobalScope.launch {
-            FFmpegCommand.runCmd(FFmpegUtils.concatAudio(outputPath1, outputPath2, outFilePath3), object : CommonCallBack() {
+            FFmpegCommand.runCmd(FFmpegUtils.concatAudio(outputPath1, outputPath2, outFilePath), object : CommonCallBack() {
                 override fun onCancel() {
                     super.onCancel()
                 }
@@ -413,11 +413,11 @@ class YppjActivity : BaseActivity() {
                         ToastUtils.show("拼接成功")
                         FileOpener.deleteFile(mContext, outputPath1)
                         FileOpener.deleteFile(mContext, outputPath2)
-                        FileOpener.refreshFile(mContext, outFilePath3)
-                        findViewById<TextView>(R.id.saveAddress).text = "保存地址：$outFilePath3"
+                        FileOpener.refreshFile(mContext, outFilePath)
+                        findViewById<TextView>(R.id.saveAddress).text = "保存地址：$outFilePath"
                         findViewById<View>(R.id.saveAddress).setOnClickListener {
                             val clipboardManager = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-                            clipboardManager.setPrimaryClip(ClipData.newPlainText("Label", outFilePath3))
+                            clipboardManager.setPrimaryClip(ClipData.newPlainText("Label", outFilePath))
                             Toast.makeText(mContext, "复制成功！", Toast.LENGTH_SHORT).show()
                         }
                     }
@@ -429,7 +429,7 @@ class YppjActivity : BaseActivity() {
                         hideLoading()
                         FileOpener.deleteFile(mContext, outputPath1)
                         FileOpener.deleteFile(mContext, outputPath2)
-                        FileOpener.deleteFile(mContext, outFilePath3)
+                        FileOpener.deleteFile(mContext, outFilePath)
                         ToastUtils.show("资源不支持拼接")
                     }
                 }
