@@ -169,53 +169,47 @@ class YphhActivity : BaseActivity() {
      * the handles' resting x values become the drag limits.
      */
     private fun layoutFirstTrackHandles() {
-        val imageView: ImageView = findViewById(ViewIds.ivWave1)
-        val layoutParams = imageView.layoutParams as RelativeLayout.LayoutParams
+        val layoutParams = findViewById<ImageView>(ViewIds.ivWave1).layoutParams as RelativeLayout.LayoutParams
         // Half a handle's width on each side lines the waveform up with the centers of the start
         // and end handles.
         layoutParams.marginStart = findViewById<ImageView>(ViewIds.ivStart1).width / 2
         layoutParams.marginEnd = findViewById<ImageView>(ViewIds.ivStart1).width / 2
         findViewById<ImageView>(ViewIds.ivWave1).layoutParams = layoutParams
 
-        val view = findViewById<View>(ViewIds.viewTrack1)
-        val svgLayoutParams = view.layoutParams as RelativeLayout.LayoutParams
-        svgLayoutParams.height = findViewById<RelativeLayout>(ViewIds.layoutAudio1).height
-        svgLayoutParams.marginStart = findViewById<ImageView>(ViewIds.ivStart1).width / 2
-        svgLayoutParams.marginEnd = findViewById<ImageView>(ViewIds.ivStart1).width / 2
-        findViewById<View>(ViewIds.viewTrack1).layoutParams = svgLayoutParams
+        val trackLayoutParams = findViewById<View>(ViewIds.viewTrack1).layoutParams as RelativeLayout.LayoutParams
+        trackLayoutParams.height = findViewById<RelativeLayout>(ViewIds.layoutAudio1).height
+        trackLayoutParams.marginStart = findViewById<ImageView>(ViewIds.ivStart1).width / 2
+        trackLayoutParams.marginEnd = findViewById<ImageView>(ViewIds.ivStart1).width / 2
+        findViewById<View>(ViewIds.viewTrack1).layoutParams = trackLayoutParams
 
-        val view2 = findViewById<View>(ViewIds.viewSelect1)
-        val svgLayoutParams2 = view2.layoutParams as RelativeLayout.LayoutParams
-        svgLayoutParams2.height = findViewById<RelativeLayout>(ViewIds.layoutAudio1).height
+        val selectLayoutParams = findViewById<View>(ViewIds.viewSelect1).layoutParams as RelativeLayout.LayoutParams
+        selectLayoutParams.height = findViewById<RelativeLayout>(ViewIds.layoutAudio1).height
         // The selection overlay starts half a handle to the left, and its x is later set to the
         // start handle's center.
-        svgLayoutParams2.marginStart = -findViewById<ImageView>(ViewIds.ivStart1).width / 2
-        svgLayoutParams2.marginEnd = findViewById<ImageView>(ViewIds.ivStart1).width / 2
-        findViewById<View>(ViewIds.viewSelect1).layoutParams = svgLayoutParams2
+        selectLayoutParams.marginStart = -findViewById<ImageView>(ViewIds.ivStart1).width / 2
+        selectLayoutParams.marginEnd = findViewById<ImageView>(ViewIds.ivStart1).width / 2
+        findViewById<View>(ViewIds.viewSelect1).layoutParams = selectLayoutParams
 
         minOffset1 = findViewById<ImageView>(ViewIds.ivStart1).x
         maxOffset1 = findViewById<ImageView>(ViewIds.ivEnd1).x
     }
     private fun layoutSecondTrackHandles() {
-        val imageView: ImageView = findViewById(ViewIds.ivWave2)
-        val layoutParams = imageView.layoutParams as RelativeLayout.LayoutParams
+        val layoutParams = findViewById<ImageView>(ViewIds.ivWave2).layoutParams as RelativeLayout.LayoutParams
         layoutParams.marginStart = findViewById<ImageView>(ViewIds.ivStart2).width / 2
         layoutParams.marginEnd = findViewById<ImageView>(ViewIds.ivStart2).width / 2
         findViewById<ImageView>(ViewIds.ivWave2).layoutParams = layoutParams
 
-        val view = findViewById<View>(ViewIds.viewTrack2)
-        val svgLayoutParams = view.layoutParams as RelativeLayout.LayoutParams
-        svgLayoutParams.height = findViewById<RelativeLayout>(ViewIds.layoutAudio2).height
-        svgLayoutParams.marginStart = findViewById<ImageView>(ViewIds.ivStart2).width / 2
-        svgLayoutParams.marginEnd = findViewById<ImageView>(ViewIds.ivStart2).width / 2
-        findViewById<View>(ViewIds.viewTrack2).layoutParams = svgLayoutParams
+        val trackLayoutParams = findViewById<View>(ViewIds.viewTrack2).layoutParams as RelativeLayout.LayoutParams
+        trackLayoutParams.height = findViewById<RelativeLayout>(ViewIds.layoutAudio2).height
+        trackLayoutParams.marginStart = findViewById<ImageView>(ViewIds.ivStart2).width / 2
+        trackLayoutParams.marginEnd = findViewById<ImageView>(ViewIds.ivStart2).width / 2
+        findViewById<View>(ViewIds.viewTrack2).layoutParams = trackLayoutParams
 
-        val view2 = findViewById<View>(ViewIds.viewSelect2)
-        val svgLayoutParams2 = view2.layoutParams as RelativeLayout.LayoutParams
-        svgLayoutParams2.height = findViewById<RelativeLayout>(ViewIds.layoutAudio2).height
-        svgLayoutParams2.marginStart = -findViewById<ImageView>(ViewIds.ivStart2).width / 2
-        svgLayoutParams2.marginEnd = findViewById<ImageView>(ViewIds.ivStart2).width / 2
-        findViewById<View>(ViewIds.viewSelect2).layoutParams = svgLayoutParams2
+        val selectLayoutParams = findViewById<View>(ViewIds.viewSelect2).layoutParams as RelativeLayout.LayoutParams
+        selectLayoutParams.height = findViewById<RelativeLayout>(ViewIds.layoutAudio2).height
+        selectLayoutParams.marginStart = -findViewById<ImageView>(ViewIds.ivStart2).width / 2
+        selectLayoutParams.marginEnd = findViewById<ImageView>(ViewIds.ivStart2).width / 2
+        findViewById<View>(ViewIds.viewSelect2).layoutParams = selectLayoutParams
         minOffset2 = findViewById<ImageView>(ViewIds.ivStart2).x
         maxOffset2 = findViewById<ImageView>(ViewIds.ivEnd2).x
     }
@@ -271,14 +265,14 @@ class YphhActivity : BaseActivity() {
                 findViewById<View>(ViewIds.viewSelect1).x =
                     findViewById<ImageView>(ViewIds.ivStart1).x + findViewById<ImageView>(ViewIds.ivStart1).width / 2
 
-                val svgLayoutParams =
+                val selectLayoutParams =
                     findViewById<View>(ViewIds.viewSelect1).layoutParams as RelativeLayout.LayoutParams
                 // The overlay spans from the start handle to the end handle. Its width is
                 // truncated to whole pixels.
-                svgLayoutParams.width =
+                selectLayoutParams.width =
                     (findViewById<ImageView>(ViewIds.ivEnd1).x - findViewById<ImageView>(ViewIds.ivStart1).x).toInt()
 
-                findViewById<View>(ViewIds.viewSelect1).layoutParams = svgLayoutParams
+                findViewById<View>(ViewIds.viewSelect1).layoutParams = selectLayoutParams
                 // Maps the handle position onto the track length, e.g. x 200 with maxOffset1 800
                 // and durationV 60000 gives 15000. seekTo takes milliseconds, so the value is used
                 // as milliseconds.
@@ -320,12 +314,12 @@ class YphhActivity : BaseActivity() {
                 }
 
 
-                val svgLayoutParams =
+                val selectLayoutParams =
                     findViewById<View>(ViewIds.viewSelect1).layoutParams as RelativeLayout.LayoutParams
-                svgLayoutParams.width =
+                selectLayoutParams.width =
                     (findViewById<ImageView>(ViewIds.ivEnd1).x - findViewById<ImageView>(ViewIds.ivStart1).x).toInt()
 
-                findViewById<View>(ViewIds.viewSelect1).layoutParams = svgLayoutParams
+                findViewById<View>(ViewIds.viewSelect1).layoutParams = selectLayoutParams
                 // The end time counts back from the full length, e.g. x 600 with maxOffset1 800
                 // and durationV 60000 gives 60000 - 15000 = 45000. At maxOffset1 it is exactly the
                 // full length.
@@ -374,12 +368,12 @@ class YphhActivity : BaseActivity() {
                 findViewById<View>(ViewIds.viewSelect2).x =
                     findViewById<ImageView>(ViewIds.ivStart2).x + findViewById<ImageView>(ViewIds.ivStart2).width / 2
 
-                val svgLayoutParams =
+                val selectLayoutParams =
                     findViewById<View>(ViewIds.viewSelect2).layoutParams as RelativeLayout.LayoutParams
-                svgLayoutParams.width =
+                selectLayoutParams.width =
                     (findViewById<ImageView>(ViewIds.ivEnd2).x - findViewById<ImageView>(ViewIds.ivStart2).x).toInt()
 
-                findViewById<View>(ViewIds.viewSelect2).layoutParams = svgLayoutParams
+                findViewById<View>(ViewIds.viewSelect2).layoutParams = selectLayoutParams
                 // The same mapping as startTime1, scaled by the second model's durationV.
                 startTime2 =
                     if (findViewById<ImageView>(ViewIds.ivStart2).x == 0f) 0 else (((findViewById<ImageView>(ViewIds.ivStart2).x / maxOffset2) * (mediaModels[1].durationV.toInt())).toInt())
@@ -418,12 +412,12 @@ class YphhActivity : BaseActivity() {
                 }
 
 
-                val svgLayoutParams =
+                val selectLayoutParams =
                     findViewById<View>(ViewIds.viewSelect2).layoutParams as RelativeLayout.LayoutParams
-                svgLayoutParams.width =
+                selectLayoutParams.width =
                     (findViewById<ImageView>(ViewIds.ivEnd2).x - findViewById<ImageView>(ViewIds.ivStart2).x).toInt()
 
-                findViewById<View>(ViewIds.viewSelect2).layoutParams = svgLayoutParams
+                findViewById<View>(ViewIds.viewSelect2).layoutParams = selectLayoutParams
                 // The same count-back from the full length as endTime1, using maxOffset2 and the
                 // second model's durationV.
                 endTime2 =
