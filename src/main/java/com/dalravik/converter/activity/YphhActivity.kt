@@ -76,7 +76,7 @@ class YphhActivity : BaseActivity() {
                 val current = (currentPosition.toDouble() / mediaPlayer.duration * 100).toInt()
 
                 findViewById<MusicSpectrumBar>(ViewIds.spectrumBar).setCurrent(current)
-                findViewById<TextView>(ViewIds.tvPlayTime).text = TimeFormat.formatTime(currentPosition).toString()
+                findViewById<TextView>(ViewIds.tvPlayTime).text = TimeFormat.formatTime(currentPosition)
 
                 postDelayed(tickRunnable, 50)
             }

@@ -53,7 +53,7 @@ class YppjActivity : BaseActivity() {
             // Playback position as a percentage of duration. Example: 30000 of 120000 gives 25.
             val progressValue = (playbackPosition / player.duration.toDouble() * 100).toInt()
             findViewById<MusicSpectrumBar>(R.id.playbackProgress).setCurrent(progressValue)
-            findViewById<TextView>(R.id.currentPlayTime).text = TimeFormat.formatTime(playbackPosition).toString()
+            findViewById<TextView>(R.id.currentPlayTime).text = TimeFormat.formatTime(playbackPosition)
             postDelayed(tickRunnable, 50)
         }
 
