@@ -166,7 +166,7 @@ class YpcjActivity : BaseActivity() {
             onRightHandleTouch(lastRightX, v, event)
         }
     }
-    private fun onPrepared(p: MediaPlayer) {
+    private fun onPrepared(mediaPlayer: MediaPlayer) {
         // Sets the cut end to the full track length.
         endPosition = player.duration
     }
@@ -180,21 +180,21 @@ class YpcjActivity : BaseActivity() {
             params.marginEnd = (findViewCached(ViewIds.leftHandle) as ImageView).width / 2
             it.layoutParams = params
         }
-        (findViewCached(ViewIds.rangeBackground) as View).let {
+        findViewCached(ViewIds.rangeBackground)!!.let {
             val params = it.layoutParams as RelativeLayout.LayoutParams
             params.height = (findViewCached(ViewIds.cutLayout) as RelativeLayout).height
             params.marginStart = (findViewCached(ViewIds.leftHandle) as ImageView).width / 2
             params.marginEnd = (findViewCached(ViewIds.leftHandle) as ImageView).width / 2
-            (findViewCached(ViewIds.rangeBackground) as View).layoutParams = params
+            findViewCached(ViewIds.rangeBackground)!!.layoutParams = params
         }
-        (findViewCached(ViewIds.selectedRange) as View).let {
+        findViewCached(ViewIds.selectedRange)!!.let {
             val params = it.layoutParams as RelativeLayout.LayoutParams
             params.height = (findViewCached(ViewIds.cutLayout) as RelativeLayout).height
             // The negative start margin offsets the selection by half a handle, matching the x
             // that the left drag assigns it.
             params.marginStart = 0 - (findViewCached(ViewIds.leftHandle) as ImageView).width / 2
             params.marginEnd = (findViewCached(ViewIds.leftHandle) as ImageView).width / 2
-            (findViewCached(ViewIds.selectedRange) as View).layoutParams = params
+            findViewCached(ViewIds.selectedRange)!!.layoutParams = params
         }
         // Runs from a post after layout, so the handles' first laid-out positions become the fixed
         // drag limits.
@@ -230,16 +230,16 @@ class YpcjActivity : BaseActivity() {
                     // 如果在中间则正常移动
                     (findViewCached(ViewIds.leftHandle) as ImageView).x = (findViewCached(ViewIds.leftHandle) as ImageView).x + dx
                 }
-                (findViewCached(ViewIds.selectedRange) as View).x = (findViewCached(ViewIds.leftHandle) as ImageView).x + (findViewCached(
+                findViewCached(ViewIds.selectedRange)!!.x = (findViewCached(ViewIds.leftHandle) as ImageView).x + (findViewCached(
                     ViewIds.leftHandle
                 ) as ImageView).width / 2
-                (findViewCached(ViewIds.selectedRange) as View).let {
+                findViewCached(ViewIds.selectedRange)!!.let {
                     val params = it.layoutParams as RelativeLayout.LayoutParams
                     // The selection spans from the left handle's x to the right handle's x, and it
                     // is resized on every move.
                     params.width =
                         ((findViewCached(ViewIds.rightHandle) as ImageView).x - (findViewCached(ViewIds.leftHandle) as ImageView).x).toInt()
-                    (findViewCached(ViewIds.selectedRange) as View).layoutParams = params
+                    findViewCached(ViewIds.selectedRange)!!.layoutParams = params
                 }
                 // Maps handle x onto playback time. With rightBound 800, x 200 and duration 60000
                 // ms, the start is 200 / 800 * 60000 = 15000 ms.
@@ -289,11 +289,11 @@ class YpcjActivity : BaseActivity() {
                     // 如果在中间则正常移动
                     (findViewCached(ViewIds.rightHandle) as ImageView).x = (findViewCached(ViewIds.rightHandle) as ImageView).x + dx
                 }
-                (findViewCached(ViewIds.selectedRange) as View).let {
+                findViewCached(ViewIds.selectedRange)!!.let {
                     val params = it.layoutParams as RelativeLayout.LayoutParams
                     params.width =
                         ((findViewCached(ViewIds.rightHandle) as ImageView).x - (findViewCached(ViewIds.leftHandle) as ImageView).x).toInt()
-                    (findViewCached(ViewIds.selectedRange) as View).layoutParams = params
+                    findViewCached(ViewIds.selectedRange)!!.layoutParams = params
                 }
                 // The clamp branch sets x to exactly rightBound, so this equality holds at the far
                 // edge and gives the full duration without truncation from toInt().
