@@ -240,13 +240,13 @@ class YphhActivity : BaseActivity() {
         // stays the reference point. Returning true consumes the gesture so MOVE events keep
         // arriving here.
         findViewById<ImageView>(ViewIds.ivStart1).setOnTouchListener { _, event ->
-            val newLeft = event.x
+            val touchX = event.x
             if (event.action == MotionEvent.ACTION_DOWN) {
                 // 记录按下时手指的坐标
                 lastLeft = event.x
             } else if (event.action == MotionEvent.ACTION_MOVE) {
                 // 通过移动距离来计算偏移后的起始坐标
-                val offset = newLeft - lastLeft
+                val offset = touchX - lastLeft
                 val newX = findViewById<ImageView>(ViewIds.ivStart1).x + offset
 
                 // The start handle stays between minOffset1 and one handle width left of the end
@@ -291,13 +291,13 @@ class YphhActivity : BaseActivity() {
 
         var lastRight = 0f
         findViewById<ImageView>(ViewIds.ivEnd1).setOnTouchListener { _, event ->
-            val newLeft = event.x
+            val touchX = event.x
             if (event.action == MotionEvent.ACTION_DOWN) {
                 // 记录按下时手指的坐标
                 lastRight = event.x
             } else if (event.action == MotionEvent.ACTION_MOVE) {
                 // 通过移动距离来计算偏移后的起始坐标
-                val offset = newLeft - lastRight
+                val offset = touchX - lastRight
                 val newX = findViewById<ImageView>(ViewIds.ivEnd1).x + offset
 
                 // The end handle stays between one handle width right of the start handle and
@@ -344,13 +344,13 @@ class YphhActivity : BaseActivity() {
 
         var lastLeft2 = 0f
         findViewById<ImageView>(ViewIds.ivStart2).setOnTouchListener { _, event ->
-            val newLeft = event.x
+            val touchX = event.x
             if (event.action == MotionEvent.ACTION_DOWN) {
                 // 记录按下时手指的坐标
                 lastLeft2 = event.x
             } else if (event.action == MotionEvent.ACTION_MOVE) {
                 // 通过移动距离来计算偏移后的起始坐标
-                val offset = newLeft - lastLeft2
+                val offset = touchX - lastLeft2
                 val newX = findViewById<ImageView>(ViewIds.ivStart2).x + offset
 
                 // The same clamping as for the first track, using the second track's own limits.
@@ -391,13 +391,13 @@ class YphhActivity : BaseActivity() {
 
         var lastRight2 = 0f
         findViewById<ImageView>(ViewIds.ivEnd2).setOnTouchListener { _, event ->
-            val newLeft = event.x
+            val touchX = event.x
             if (event.action == MotionEvent.ACTION_DOWN) {
                 // 记录按下时手指的坐标
                 lastRight2 = event.x
             } else if (event.action == MotionEvent.ACTION_MOVE) {
                 // 通过移动距离来计算偏移后的起始坐标
-                val offset = newLeft - lastRight2
+                val offset = touchX - lastRight2
                 val newX = findViewById<ImageView>(ViewIds.ivEnd2).x + offset
 
                 if (newX > maxOffset2) {
