@@ -142,8 +142,7 @@ class VedioCutActivity : BaseActivity() {
                     (findViewCached<TextView>(ViewIds.tvSavePath)).text = "保存地址：$path"
                     (findViewCached<TextView>(ViewIds.tvSavePath)).setOnClickListener {
                         getSystemService(Context.CLIPBOARD_SERVICE).run {
-                            val myClip = ClipData.newPlainText("Label", path)
-                            (this as ClipboardManager).setPrimaryClip(myClip)
+                            (this as ClipboardManager).setPrimaryClip(ClipData.newPlainText("Label", path))
                             Toast.makeText(context, "复制成功！", Toast.LENGTH_SHORT).show()
                         }
                     }
