@@ -21,6 +21,7 @@ import com.coder.ffmpeg.utils.FFmpegUtils
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import com.qmuiteam.qmui.widget.popup.QMUINormalPopup
 import com.qmuiteam.qmui.widget.popup.QMUIPopup
 import com.qmuiteam.qmui.widget.popup.QMUIPopups
 import com.hjq.permissions.OnPermissionCallback
@@ -48,7 +49,7 @@ class SpgszhActivity : BaseActivity() {
         "MP4", "M4V", "MOV", "MKV", "MPEG", "AVI", "FLV"
     )
 
-    private fun conver4Call1(message: String, path: String): CommonCallBack = object : CommonCallBack() {
+    private fun convertCallBack(message: String, path: String): CommonCallBack = object : CommonCallBack() {
         override fun onComplete() {
             Log.d("FFmpegCmd", "onComplete")
             // Files are converted one at a time: each completion moves on to the next, and
@@ -65,8 +66,7 @@ class SpgszhActivity : BaseActivity() {
                         text = "保存地址：$path"
                         setOnClickListener {
                             (getSystemService(CLIPBOARD_SERVICE) as ClipboardManager).apply {
-                                val label = "Label"
-                                setPrimaryClip(ClipData.newPlainText(label, path))
+                                setPrimaryClip(ClipData.newPlainText("Label", path))
                                 Toast.makeText(this@SpgszhActivity.context, "复制成功！", Toast.LENGTH_SHORT).show()
                             }
                         }
@@ -74,7 +74,7 @@ class SpgszhActivity : BaseActivity() {
                     }
 
                 } else {
-                    conver4()
+                    convertCurrent()
                 }
             }
         }
@@ -111,16 +111,16 @@ class SpgszhActivity : BaseActivity() {
      */
     var mediaList = ArrayList<MediaModel>()
         private set
-    private fun conver4() {
+    private fun convertCurrent() {
         GlobalScope.launch {
             // The output name is the save directory, a unique name and the chosen format label, e.g.
             // "MKV" gives a path ending in ".MKV".
-            val pathV4 = App.getContext().getSavePath() + "/" + FileUtils.uniqueName() + "." +
+            val outputPath = App.getContext().getSavePath() + "/" + FileUtils.uniqueName() + "." +
                     findViewById<QMUIAlphaTextView>(R.id.tv_format).text
             FFmpegCommand.runCmd(
                 FFmpegUtils.transformVideo(
-                    mediaList[currentIndex].path, pathV4
-                ), conver4Call1("视频转码完成", pathV4)
+                    mediaList[currentIndex].path, outputPath
+                ), convertCallBack("视频转码完成", outputPath)
             )
         }
     }
@@ -168,11 +168,11 @@ class SpgszhActivity : BaseActivity() {
                 QMUIDisplayHelper.dp2px(context, 300),
                 adapter
             ) { _, _, position, _ ->
-                findViewById<QMUIAlphaTextView>(R.id.tv_format).text = formats[position].toString()
+                findViewById<QMUIAlphaTextView>(R.id.tv_format).text = formats[position]
                 popupMenu?.dismiss()
-            } as QMUIPopup
-            provider.animStyle(3)
-            provider.preferredDirection(0)
+            }
+            provider.animStyle(QMUINormalPopup.ANIM_GROW_FROM_CENTER)
+            provider.preferredDirection(QMUINormalPopup.DIRECTION_TOP)
             provider.shadow(true)
             provider.offsetYIfTop(QMUIDisplayHelper.dp2px(context, 15))
             provider.skinManager(QMUISkinManager.defaultInstance(context))
@@ -198,7 +198,7 @@ class SpgszhActivity : BaseActivity() {
                             showLoading("转码中")
                         // Resets the index so each run starts again from the first file.
                         currentIndex = 0
-                        conver4()
+                        convertCurrent()
                     }
 
                     override fun onDenied(permissions: List<String>?, neverAskAgain: Boolean) {

@@ -22,6 +22,7 @@ import com.coder.ffmpeg.utils.FFmpegUtils
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import com.qmuiteam.qmui.widget.popup.QMUINormalPopup
 import com.qmuiteam.qmui.widget.popup.QMUIPopup
 import com.qmuiteam.qmui.widget.popup.QMUIPopups
 import com.hjq.permissions.OnPermissionCallback
@@ -64,11 +65,11 @@ class YpgszhActivity: BaseActivity() {
         return R.layout.activity_ypgszh
     }
 
-    private fun createCallBack(path: String, outputPath: String): CommonCallBack {
+    private fun createCallBack(message: String, outputPath: String): CommonCallBack {
         return ConvertCallBack(outputPath, this)
     }
 
-    private fun change() {
+    private fun convertCurrent() {
         GlobalScope.launch {
             // The extension is whatever do_format currently shows, so changing the format
             // mid-batch affects the remaining files.
@@ -76,10 +77,10 @@ class YpgszhActivity: BaseActivity() {
                 FileUtils.uniqueName() + "." + findViewById<QMUIAlphaTextView>(R.id.do_format).text
             // The input is mediaList[currentIndex], which must be below mediaList.size when this
             // runs.
-            val complexComd = FFmpegUtils.transformAudio(
-                mediaList[currentIndex].path, outputPath
+            FFmpegCommand.runCmd(
+                FFmpegUtils.transformAudio(mediaList[currentIndex].path, outputPath),
+                createCallBack("音频转码完成", outputPath)
             )
-            FFmpegCommand.runCmd(complexComd, createCallBack("音频转码完成", outputPath))
         }
     }
 
@@ -104,7 +105,7 @@ class YpgszhActivity: BaseActivity() {
         ) { _, _, position, _ ->
             findViewById<QMUIAlphaTextView>(R.id.do_format).text = formats[position]
             popupMenu?.dismiss()
-        }.animStyle(3).preferredDirection(0).shadow(true).offsetYIfTop(QMUIDisplayHelper.dp2px(context, 15)).skinManager(
+        }.animStyle(QMUINormalPopup.ANIM_GROW_FROM_CENTER).preferredDirection(QMUINormalPopup.DIRECTION_TOP).shadow(true).offsetYIfTop(QMUIDisplayHelper.dp2px(context, 15)).skinManager(
             QMUISkinManager.defaultInstance(context)
         ).onDismiss { }.show(findViewById<QMUIAlphaTextView>(R.id.do_format))
     }
@@ -145,7 +146,7 @@ class YpgszhActivity: BaseActivity() {
                     }
                     activity.finishConvert()
                 } else {
-                    activity.change()
+                    activity.convertCurrent()
                 }
             }
         }
@@ -162,7 +163,7 @@ class YpgszhActivity: BaseActivity() {
                     if (File(path).exists()) FileOpener.open(activity.context, path)
                     activity.finishConvert()
                 } else {
-                    activity.change()
+                    activity.convertCurrent()
                 }
             }
         }
@@ -188,7 +189,7 @@ class YpgszhActivity: BaseActivity() {
                 if (all) setStatus("转码中")
                 // Starting always resets to the first file.
                 currentIndex = 0
-                change()
+                convertCurrent()
             }
 
             override fun onDenied(permissions: MutableList<String>, never: Boolean) {}

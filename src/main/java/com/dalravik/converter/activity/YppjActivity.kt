@@ -53,7 +53,7 @@ class YppjActivity : BaseActivity() {
             // Playback position as a percentage of duration. Example: 30000 of 120000 gives 25.
             val progressValue = (playbackPosition / player.duration.toDouble() * 100).toInt()
             findViewById<MusicSpectrumBar>(R.id.playbackProgress).setCurrent(progressValue)
-            findViewById<TextView>(R.id.currentPlayTime).text = TimeFormat.formatTime(playbackPosition).toString()
+            findViewById<TextView>(R.id.currentPlayTime).text = TimeFormat.formatTime(playbackPosition)
             postDelayed(tickRunnable, 50)
         }
 
@@ -72,7 +72,7 @@ class YppjActivity : BaseActivity() {
 
         // At least two models are required: indexes 0 and 1 are read unconditionally for the two
         // tracks.
-        mediaModels = intent.getParcelableArrayListExtra<MediaModel>("models") as ArrayList<MediaModel>
+        mediaModels = intent.getParcelableArrayListExtra<MediaModel>("models")!!
         mediaModel = mediaModels[0]
 
         initPlayer()
@@ -113,8 +113,9 @@ class YppjActivity : BaseActivity() {
 
     override fun onConfirmed() {
         super.onConfirmed()
-        // Runs cut() as a separate message on the main thread instead of inside onConfirmed.
-        findViewById<QMUITopBarLayout>(R.id.topbar).post { cut() }
+        // Runs cutFirstTrack() as a separate message on the main thread instead of inside
+        // onConfirmed.
+        findViewById<QMUITopBarLayout>(R.id.topbar).post { cutFirstTrack() }
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -163,16 +164,16 @@ class YppjActivity : BaseActivity() {
             if (event.action == MotionEvent.ACTION_DOWN) {
                 lastLeftX = event.x
             } else if (event.action == MotionEvent.ACTION_MOVE) {
-                val auto = x - lastLeftX
+                val dx = x - lastLeftX
                 // Clamps the left handle between its starting x and one handle width before the
                 // right handle, so the two handles never overlap.
-                if (findViewById<ImageView>(R.id.ivHandler1).getX() + auto < leftHandleStartX) {
+                if (findViewById<ImageView>(R.id.ivHandler1).getX() + dx < leftHandleStartX) {
                     findViewById<ImageView>(R.id.ivHandler1).x = leftHandleStartX
-                } else if (findViewById<ImageView>(R.id.ivHandler1).getX() + auto > findViewById<ImageView>(R.id.ivHandler2).getX() - findViewById<ImageView>(R.id.ivHandler1).width) {
+                } else if (findViewById<ImageView>(R.id.ivHandler1).getX() + dx > findViewById<ImageView>(R.id.ivHandler2).getX() - findViewById<ImageView>(R.id.ivHandler1).width) {
                     findViewById<ImageView>(R.id.ivHandler1).x =
                         findViewById<ImageView>(R.id.ivHandler2).getX() - findViewById<ImageView>(R.id.ivHandler1).width
                 } else {
-                    findViewById<ImageView>(R.id.ivHandler1).x = findViewById<ImageView>(R.id.ivHandler1).getX() + auto
+                    findViewById<ImageView>(R.id.ivHandler1).x = findViewById<ImageView>(R.id.ivHandler1).getX() + dx
                 }
                 // The mask starts at the centre of the left handle and spans the distance between
                 // the handles.
@@ -205,16 +206,16 @@ class YppjActivity : BaseActivity() {
             if (event.action == MotionEvent.ACTION_DOWN) {
                 lastRightX = event.x
             } else if (event.action == MotionEvent.ACTION_MOVE) {
-                val auto = x - lastRightX
+                val dx = x - lastRightX
                 // Clamps the right handle between one handle width after the left handle and its
                 // starting x.
-                if (findViewById<ImageView>(R.id.ivHandler2).getX() + auto > rightHandleStartX) {
+                if (findViewById<ImageView>(R.id.ivHandler2).getX() + dx > rightHandleStartX) {
                     findViewById<ImageView>(R.id.ivHandler2).x = rightHandleStartX
-                } else if (findViewById<ImageView>(R.id.ivHandler2).getX() + auto < findViewById<ImageView>(R.id.ivHandler1).getX() + findViewById<ImageView>(R.id.ivHandler1).width) {
+                } else if (findViewById<ImageView>(R.id.ivHandler2).getX() + dx < findViewById<ImageView>(R.id.ivHandler1).getX() + findViewById<ImageView>(R.id.ivHandler1).width) {
                     findViewById<ImageView>(R.id.ivHandler2).x =
                         findViewById<ImageView>(R.id.ivHandler1).getX() + findViewById<ImageView>(R.id.ivHandler1).width
                 } else {
-                    findViewById<ImageView>(R.id.ivHandler2).x = findViewById<ImageView>(R.id.ivHandler2).getX() + auto
+                    findViewById<ImageView>(R.id.ivHandler2).x = findViewById<ImageView>(R.id.ivHandler2).getX() + dx
                 }
 
                 val lpArea = findViewById<View>(R.id.v2).layoutParams as RelativeLayout.LayoutParams
@@ -264,14 +265,14 @@ class YppjActivity : BaseActivity() {
             if (event.action == MotionEvent.ACTION_DOWN) {
                 lastLeftX2 = event.x
             } else if (event.action == MotionEvent.ACTION_MOVE) {
-                val auto = x - lastLeftX2
-                if (findViewById<ImageView>(R.id.ivHandler3).getX() + auto < leftHandleInitialX) {
+                val dx = x - lastLeftX2
+                if (findViewById<ImageView>(R.id.ivHandler3).getX() + dx < leftHandleInitialX) {
                     findViewById<ImageView>(R.id.ivHandler3).x = leftHandleInitialX
-                } else if (findViewById<ImageView>(R.id.ivHandler3).getX() + auto > findViewById<ImageView>(R.id.ivHandler4).getX() - findViewById<ImageView>(R.id.ivHandler3).width) {
+                } else if (findViewById<ImageView>(R.id.ivHandler3).getX() + dx > findViewById<ImageView>(R.id.ivHandler4).getX() - findViewById<ImageView>(R.id.ivHandler3).width) {
                     findViewById<ImageView>(R.id.ivHandler3).x =
                         findViewById<ImageView>(R.id.ivHandler4).getX() - findViewById<ImageView>(R.id.ivHandler3).width
                 } else {
-                    findViewById<ImageView>(R.id.ivHandler3).x = findViewById<ImageView>(R.id.ivHandler3).getX() + auto
+                    findViewById<ImageView>(R.id.ivHandler3).x = findViewById<ImageView>(R.id.ivHandler3).getX() + dx
                 }
 
                 findViewById<View>(R.id.v4).x =
@@ -297,14 +298,14 @@ class YppjActivity : BaseActivity() {
             if (event.action == MotionEvent.ACTION_DOWN) {
                 lastRightX2 = event.x
             } else if (event.action == MotionEvent.ACTION_MOVE) {
-                val auto = x - lastRightX2
-                if (findViewById<ImageView>(R.id.ivHandler4).getX() + auto > rightHandleInitialX) {
+                val dx = x - lastRightX2
+                if (findViewById<ImageView>(R.id.ivHandler4).getX() + dx > rightHandleInitialX) {
                     findViewById<ImageView>(R.id.ivHandler4).x = rightHandleInitialX
-                } else if (findViewById<ImageView>(R.id.ivHandler4).getX() + auto < findViewById<ImageView>(R.id.ivHandler3).getX() + findViewById<ImageView>(R.id.ivHandler3).width) {
+                } else if (findViewById<ImageView>(R.id.ivHandler4).getX() + dx < findViewById<ImageView>(R.id.ivHandler3).getX() + findViewById<ImageView>(R.id.ivHandler3).width) {
                     findViewById<ImageView>(R.id.ivHandler4).x =
                         findViewById<ImageView>(R.id.ivHandler3).getX() + findViewById<ImageView>(R.id.ivHandler3).width
                 } else {
-                    findViewById<ImageView>(R.id.ivHandler4).x = findViewById<ImageView>(R.id.ivHandler4).getX() + auto
+                    findViewById<ImageView>(R.id.ivHandler4).x = findViewById<ImageView>(R.id.ivHandler4).getX() + dx
                 }
 
                 val lpArea = findViewById<View>(R.id.v4).layoutParams as RelativeLayout.LayoutParams
@@ -323,11 +324,11 @@ class YppjActivity : BaseActivity() {
 
 
     //First Step：Cut the audio
-    fun cut() {
-        // First of three chained steps: cut() trims file 1, and its onComplete starts cut2(),
-        // which trims file 2 and then starts hunh() to join the two. Each step starts the next on
-        // the UI thread. The intermediate paths are kept in fields so later steps and their error
-        // handlers can delete them.
+    fun cutFirstTrack() {
+        // First of three chained steps: cutFirstTrack() trims file 1, and its onComplete starts
+        // cutSecondTrack(), which trims file 2 and then starts joinTracks() to join the two. Each
+        // step starts the next on the UI thread. The intermediate paths are kept in fields so later
+        // steps and their error handlers can delete them.
         outputPath1 = App.getContext().getOutputDir() +
                 "/audio_hb1_" + FileUtils.getTimeString() + FileUtils.getFileSuffix(mediaModels[0].name)
         // The loading view stays up until one of the three steps fails or the final join
@@ -340,11 +341,11 @@ class YppjActivity : BaseActivity() {
                 }
 
                 override fun onComplete() {
-                    runOnUiThread(Runnable { cut2() })
+                    runOnUiThread(Runnable { cutSecondTrack() })
                 }
 
-                override fun onError(i: Int, s: String) {
-                    super.onError(i, s)
+                override fun onError(errorCode: Int, errorMsg: String) {
+                    super.onError(errorCode, errorMsg)
                     runOnUiThread {
                         FileOpener.deleteFile(mContext, outputPath1)
                         hideLoading()
@@ -359,7 +360,7 @@ class YppjActivity : BaseActivity() {
         }
     }
 
-    fun cut2() {
+    fun cutSecondTrack() {
         outputPath2 = App.getContext().getOutputDir() +
                 "/audio_hb2_" + FileUtils.getTimeString() + FileUtils.getFileSuffix(mediaModels[1].name)
         GlobalScope.launch {
@@ -369,13 +370,13 @@ class YppjActivity : BaseActivity() {
                 }
 
                 override fun onComplete() {
-                    runOnUiThread(Runnable { hunh() }) //拼接接口去执行
+                    runOnUiThread(Runnable { joinTracks() }) //拼接接口去执行
                 }
 
                 // By this point file 1 has already been cut, so both intermediate files are
                 // removed, not just outputPath2.
-                override fun onError(i: Int, s: String) {
-                    super.onError(i, s)
+                override fun onError(errorCode: Int, errorMsg: String) {
+                    super.onError(errorCode, errorMsg)
                     runOnUiThread {
                         hideLoading()
                         FileOpener.deleteFile(mContext, outputPath1)
@@ -392,13 +393,13 @@ class YppjActivity : BaseActivity() {
     }
 
     //Second Step：Splice audio files
-    fun hunh() {
+    fun joinTracks() {
         // The joined output takes its suffix from mediaModel, the currently selected file; each
         // cut piece keeps its own source file's suffix.
-        val outFilePath3 = App.getContext().getOutputDir() +
+        val outFilePath = App.getContext().getOutputDir() +
                 "/audio_hb3_" + FileUtils.getTimeString() + FileUtils.getFileSuffix(mediaModel.name)
         GlobalScope.launch {
-            FFmpegCommand.runCmd(FFmpegUtils.concatAudio(outputPath1, outputPath2, outFilePath3), object : CommonCallBack() {
+            FFmpegCommand.runCmd(FFmpegUtils.concatAudio(outputPath1, outputPath2, outFilePath), object : CommonCallBack() {
                 override fun onCancel() {
                     super.onCancel()
                 }
@@ -412,25 +413,23 @@ class YppjActivity : BaseActivity() {
                         ToastUtils.show("拼接成功")
                         FileOpener.deleteFile(mContext, outputPath1)
                         FileOpener.deleteFile(mContext, outputPath2)
-                        FileOpener.refreshFile(mContext, outFilePath3)
-                        findViewById<TextView>(R.id.saveAddress).text = "保存地址：$outFilePath3"
+                        FileOpener.refreshFile(mContext, outFilePath)
+                        findViewById<TextView>(R.id.saveAddress).text = "保存地址：$outFilePath"
                         findViewById<View>(R.id.saveAddress).setOnClickListener {
                             val clipboardManager = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-                            val clipData: ClipData = ClipData.newPlainText("Label", outFilePath3)
-                            clipboardManager.setPrimaryClip(clipData)
-                            val queenCola = Toast.makeText(mContext, "复制成功！", Toast.LENGTH_SHORT)
-                            queenCola.show()
+                            clipboardManager.setPrimaryClip(ClipData.newPlainText("Label", outFilePath))
+                            Toast.makeText(mContext, "复制成功！", Toast.LENGTH_SHORT).show()
                         }
                     }
                 }
 
-                override fun onError(i: Int, s: String) {
-                    super.onError(i, s)
+                override fun onError(errorCode: Int, errorMsg: String) {
+                    super.onError(errorCode, errorMsg)
                     runOnUiThread {
                         hideLoading()
                         FileOpener.deleteFile(mContext, outputPath1)
                         FileOpener.deleteFile(mContext, outputPath2)
-                        FileOpener.deleteFile(mContext, outFilePath3)
+                        FileOpener.deleteFile(mContext, outFilePath)
                         ToastUtils.show("资源不支持拼接")
                     }
                 }
