@@ -124,45 +124,45 @@ public class SeekBarPressure extends View {
         paint.setColor(Color.WHITE);
         paint.setTextSize(20);
         int trackY = barTop + controlHeight / 2;
-        int halfWidgetWidth = thumbWidth / 2;
+        int halfThumbWidth = thumbWidth / 2;
         int trackHeight = rangeHeight;
-        int trackBottomX = trackY - trackHeight / 2;
-        int trackTopY = trackBottomX + trackHeight;
+        int trackTop = trackY - trackHeight / 2;
+        int trackBottom = trackTop + trackHeight;
 
-        trackDrawable.setBounds(thumbWidth / 2, trackBottomX, viewWidth
-                - thumbWidth / 2, trackTopY);
+        trackDrawable.setBounds(thumbWidth / 2, trackTop, viewWidth
+                - thumbWidth / 2, trackBottom);
         trackDrawable.draw(canvas);
 
-        rangeDrawable.setBounds((int) (leftThumbX), trackBottomX,
-                (int) (rightThumbX), trackTopY);
+        rangeDrawable.setBounds((int) (leftThumbX), trackTop,
+                (int) (rightThumbX), trackBottom);
         rangeDrawable.draw(canvas);
 
-        thumbLowDrawable.setBounds((int) (leftThumbX - halfWidgetWidth),
-                barTop, (int) (leftThumbX + halfWidgetWidth), barTop
+        thumbLowDrawable.setBounds((int) (leftThumbX - halfThumbWidth),
+                barTop, (int) (leftThumbX + halfThumbWidth), barTop
                 + controlHeight);
         thumbLowDrawable.draw(canvas);
 
         thumbHighDrawable.setBounds(
-                (int) (rightThumbX - halfWidgetWidth), barTop,
-                (int) (rightThumbX + halfWidgetWidth), barTop
+                (int) (rightThumbX - halfThumbWidth), barTop,
+                (int) (rightThumbX + halfThumbWidth), barTop
                         + controlHeight);
         thumbHighDrawable.draw(canvas);
 
         // Maps a thumb centre back to a value in 0..maxValue. With viewWidth 100 and thumbWidth 8,
         // trackWidth is 92, so a thumb at x=50 gives (50-4)*100/92 = 50.0.
-        double startVal = roundTwo(((leftThumbX - halfWidgetWidth) * maxValue / trackWidth));
-        double endVal = roundTwo(((rightThumbX - halfWidgetWidth) * maxValue / trackWidth));
+        double startVal = roundTwo(((leftThumbX - halfThumbWidth) * maxValue / trackWidth));
+        double endVal = roundTwo(((rightThumbX - halfThumbWidth) * maxValue / trackWidth));
         // These are truncated toward zero, so 12.99 becomes 12. The getters return whatever the
         // last draw computed.
         seekStart = (int) startVal;
         seekEnd = (int) endVal;
 
-        String startLable = MediaTextUtil.formatDuration((int) startVal);
-        String endLable = MediaTextUtil.formatDuration((int) endVal);
+        String startLabel = MediaTextUtil.formatDuration((int) startVal);
+        String endLabel = MediaTextUtil.formatDuration((int) endVal);
 
         // Labels are offset 20 pixels inward from their thumb centres.
-        canvas.drawText(startLable, (int) leftThumbX + 20, 15, paint);
-        canvas.drawText(endLable, (int) rightThumbX - 20, 15, paint);
+        canvas.drawText(startLabel, (int) leftThumbX + 20, 15, paint);
+        canvas.drawText(endLabel, (int) rightThumbX - 20, 15, paint);
         // updatingProgrammatically is set by the setProgress methods. It is cleared only when a
         // touch begins while a listener is attached, so redraws after a programmatic update do not
         // report a range change.
