@@ -60,8 +60,7 @@ public class SeekBarPressure extends View {
     private int measureSize(int measureSpec) {
         MeasureSpec.getMode(measureSpec);
         // The spec size is used whatever the measure mode is.
-        int specSize = MeasureSpec.getSize(measureSpec);
-        return specSize;
+        return MeasureSpec.getSize(measureSpec);
     }
 
     private void invalidateView() {
@@ -299,10 +298,10 @@ public class SeekBarPressure extends View {
         thumbHighDrawable.setState(EMPTY_STATE);
 
         // This width is used only until onMeasure replaces it with the measured one.
-        viewWidth = (int) 100;
+        viewWidth = 100;
         rangeHeight = (int) getResources()
                 .getDimension(R.dimen.dp70);
-        thumbWidth = (int) 8;
+        thumbWidth = 8;
         controlHeight = (int) getResources().getDimension(
                 R.dimen.dp80);;
     }
