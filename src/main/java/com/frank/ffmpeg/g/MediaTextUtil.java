@@ -17,12 +17,12 @@ public class MediaTextUtil {
         int min = duration / 60;
         // Input is in seconds; e.g. 125 gives "02:05". Minutes aren't capped: 3725 gives "62:05".
         int sec = duration - min * 60;
-        String secondTv = "";
-        if (min < 10) secondTv += "0";
-        secondTv += min + ":";
-        if (sec < 10) secondTv += "0";
-        secondTv += sec;
-        return secondTv;
+        String durationText = "";
+        if (min < 10) durationText += "0";
+        durationText += min + ":";
+        if (sec < 10) durationText += "0";
+        durationText += sec;
+        return durationText;
     }
     /**
      * String字符串是否空
