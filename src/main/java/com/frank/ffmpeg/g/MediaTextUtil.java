@@ -41,10 +41,9 @@ public class MediaTextUtil {
      * @return
      */
     public static <T> List<T> parseList(String json, Class clazz) {
-        // The element type comes from clazz at runtime. The cast to List<T> is unchecked.
+        // The element type comes from clazz at runtime. The result as List<T> is unchecked.
         ParameterizedType listType = new ListParameterizedType(clazz);
-        List<T> lst = (List) new Gson().fromJson(json, listType);
-        return lst;
+        return new Gson().fromJson(json, listType);
     }
 
 }
