@@ -66,13 +66,13 @@ public class FileUtil {
     }
 
     //删除文件
-    public static boolean deleteFile(String strFile) {
-        if (TextUtils.isEmpty(strFile)) {
+    public static boolean deleteFile(String path) {
+        if (TextUtils.isEmpty(path)) {
             return false;
         }
-        File myFile = new File(strFile);
+        File file = new File(path);
         // False both when the file is absent and when deletion fails.
-        return myFile.exists() && myFile.delete();
+        return file.exists() && file.delete();
     }
 
     /**
@@ -190,11 +190,11 @@ public class FileUtil {
         if (TextUtils.isEmpty(filepath)) {
             return false;
         }
-        String audioPaths = filepath.toLowerCase();
+        String lowerPath = filepath.toLowerCase();
         // Case is ignored, and only the ending is compared, so "song.MP3" matches.
-        return audioPaths.endsWith("mp3") || audioPaths.endsWith("aac") || audioPaths.endsWith("amr")
-                || audioPaths.endsWith("flac") || audioPaths.endsWith("m4a") || audioPaths.endsWith("wma")
-                || audioPaths.endsWith("wav") || audioPaths.endsWith("ogg") || audioPaths.endsWith("ac3");
+        return lowerPath.endsWith("mp3") || lowerPath.endsWith("aac") || lowerPath.endsWith("amr")
+                || lowerPath.endsWith("flac") || lowerPath.endsWith("m4a") || lowerPath.endsWith("wma")
+                || lowerPath.endsWith("wav") || lowerPath.endsWith("ogg") || lowerPath.endsWith("ac3");
     }
 
     /**
@@ -242,8 +242,8 @@ public class FileUtil {
         }
     }
 
-    public static void writeStreamToFile(String targetStrFile, InputStream inputStream) {
-        File desFile = new File(targetStrFile);
+    public static void writeStreamToFile(String targetPath, InputStream inputStream) {
+        File desFile = new File(targetPath);
         try (InputStream in = inputStream) {
             // An existing target is left as is, and nothing is read from the stream.
             if (!desFile.exists()) {
