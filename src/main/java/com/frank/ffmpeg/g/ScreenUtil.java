@@ -2,7 +2,6 @@ package com.frank.ffmpeg.g;
 
 import android.content.Context;
 import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.WindowManager;
 
 /**
@@ -17,8 +16,7 @@ public class ScreenUtil {
             return null;
         }
         DisplayMetrics outMetrics = new DisplayMetrics();
-        Display display = wm.getDefaultDisplay();
-        display.getMetrics(outMetrics);
+        wm.getDefaultDisplay().getMetrics(outMetrics);
         return outMetrics;
     }
 
