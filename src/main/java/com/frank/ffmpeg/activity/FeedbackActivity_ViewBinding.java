@@ -23,8 +23,8 @@ public class FeedbackActivity_ViewBinding implements Unbinder {
         view.setOnClickListener(new DebouncingOnClickListener() {
 
             @Override
-            public void doClick(View onClick) {
-                target.onViewClick(onClick);
+            public void doClick(View clickedView) {
+                target.onViewClick(clickedView);
             }
         });
     }
