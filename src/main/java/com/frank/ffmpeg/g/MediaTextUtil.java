@@ -17,12 +17,12 @@ public class MediaTextUtil {
         int min = duration / 60;
         // Input is in seconds; e.g. 125 gives "02:05". Minutes aren't capped: 3725 gives "62:05".
         int sec = duration - min * 60;
-        String secondTv = "";
-        if (min < 10) secondTv += "0";
-        secondTv += min + ":";
-        if (sec < 10) secondTv += "0";
-        secondTv += sec;
-        return secondTv;
+        String durationText = "";
+        if (min < 10) durationText += "0";
+        durationText += min + ":";
+        if (sec < 10) durationText += "0";
+        durationText += sec;
+        return durationText;
     }
     /**
      * String字符串是否空
@@ -41,10 +41,9 @@ public class MediaTextUtil {
      * @return
      */
     public static <T> List<T> parseList(String json, Class clazz) {
-        // The element type comes from clazz at runtime. The cast to List<T> is unchecked.
+        // The element type comes from clazz at runtime. The result as List<T> is unchecked.
         ParameterizedType listType = new ListParameterizedType(clazz);
-        List<T> lst = (List) new Gson().fromJson(json, listType);
-        return lst;
+        return new Gson().fromJson(json, listType);
     }
 
 }
