@@ -54,30 +54,30 @@ public final class ChangePasswordActivity extends BaseActivity {
 
     }
 
-    private static final void onBackClick(ChangePasswordActivity this$0, View it) {
-        this$0.finish();
+    private static final void onBackClick(ChangePasswordActivity activity, View view) {
+        activity.finish();
     }
 
     /**
      * A code of 200 is success. The password argument is already encrypted, so the saved user
      * keeps the encrypted new password in place of the one the server returned.
      */
-    private static final void onUpdateResult(ChangePasswordActivity this$0, String password, ApiModel it) {
-        this$0.hideLoading();
+    private static final void onUpdateResult(ChangePasswordActivity activity, String password, ApiModel response) {
+        activity.hideLoading();
         User user;
-        if (it.getCode() == 200) {
-            Toast.makeText(this$0, "密码修改成功", 1).show();
-            user = it.getObj();
+        if (response.getCode() == 200) {
+            Toast.makeText(activity, "密码修改成功", 1).show();
+            user = response.getObj();
             user.setPassword(password);
             UserManager.getInstance().saveUser(user);
-            this$0.finish();
-        } else if (TextUtils.isEmpty(it.getMsg())) {
-            QMUITopBarLayout topBar = (QMUITopBarLayout)this$0.findItemView(ViewIds.topBar);
-            this$0.showErrorTip(topBar, "网络异常，请重试！");
+            activity.finish();
+        } else if (TextUtils.isEmpty(response.getMsg())) {
+            QMUITopBarLayout topBar = (QMUITopBarLayout)activity.findItemView(ViewIds.topBar);
+            activity.showErrorTip(topBar, "网络异常，请重试！");
         } else {
-            QMUITopBarLayout topBar = (QMUITopBarLayout)this$0.findItemView(ViewIds.topBar);
-            String message = it.getMsg();
-            this$0.showErrorTip(topBar, message);
+            QMUITopBarLayout topBar = (QMUITopBarLayout)activity.findItemView(ViewIds.topBar);
+            String message = response.getMsg();
+            activity.showErrorTip(topBar, message);
         }
 
     }
@@ -85,28 +85,28 @@ public final class ChangePasswordActivity extends BaseActivity {
     /**
      * Loading is hidden before the tip so the dialog does not stay on screen after a failure.
      */
-    private static final void onUpdateError(ChangePasswordActivity this$0, Throwable it) {
-        this$0.hideLoading();
-        QMUITopBarLayout topBar = (QMUITopBarLayout)this$0.findItemView(ViewIds.topBar);
-        this$0.showErrorTip(topBar, "密码修改失败");
+    private static final void onUpdateError(ChangePasswordActivity activity, Throwable error) {
+        activity.hideLoading();
+        QMUITopBarLayout topBar = (QMUITopBarLayout)activity.findItemView(ViewIds.topBar);
+        activity.showErrorTip(topBar, "密码修改失败");
     }
 
     /**
      * Needs a user saved in UserManager, because the username is read from it. Both passwords are
-     * encrypted before sending. The encrypted new value is captured in s_password so the saved
-     * copy matches what was sent.
+     * encrypted before sending. The encrypted new value is captured in encryptedPassword so the
+     * saved copy matches what was sent.
      */
     private final void update(String oldPassword, String password) {
         showLoading("请稍后...");
-        final String s_password = CryptoUtil.encrypt(password);
+        final String encryptedPassword = CryptoUtil.encrypt(password);
         RxHttpFormParam request = RxHttp.postForm("api/updatePsw");
         request.add("appid", "YOUR_APP_ID");
         request.add("username", UserManager.getInstance().getUser().getUsername());
         request.add("oldPsw", CryptoUtil.encrypt(oldPassword));
-        request.add("newPsw", s_password);
+        request.add("newPsw", encryptedPassword);
 
         request.asClass(ApiModel.class).to(RxLife.toMain(this)).
-                subscribe(itget -> onUpdateResult(this,s_password, itget), e -> onUpdateError(this, e));
+                subscribe(response -> onUpdateResult(this,encryptedPassword, response), e -> onUpdateError(this, e));
 
     }
 
@@ -118,8 +118,8 @@ public final class ChangePasswordActivity extends BaseActivity {
         topBar = (QMUITopBarLayout)this.findItemView(ViewIds.topBar);
         int backIcon = R.mipmap.login_back;
         int backButtonId = R.id.top_bar_left_image;
-        topBar.addLeftImageButton(backIcon, backButtonId).setOnClickListener((it) -> {
-            onBackClick(this,it);
+        topBar.addLeftImageButton(backIcon, backButtonId).setOnClickListener((view) -> {
+            onBackClick(this,view);
         });
         ((QMUITopBarLayout)this.findItemView(ViewIds.topBar)).setBackgroundAlpha(0);
     }
