@@ -30,25 +30,20 @@ public final class ChangePasswordActivity extends BaseActivity {
      * first failure shows one tip and stops. update is reached only when all pass.
      */
     private final void checkInput() {
-        QMUITopBarLayout topBar;
         String oldPassword = ((EditText)this.findItemView(ViewIds.passwordInput)).getText().toString();
         String newPassword;
         if (oldPassword.length() == 0) {
-            topBar = (QMUITopBarLayout)this.findItemView(ViewIds.topBar);
-            this.showNormalTip(topBar, "请输入旧密码");
+            this.showNormalTip(this.findItemView(ViewIds.topBar), "请输入旧密码");
         } else {
             newPassword = ((EditText)this.findItemView(ViewIds.newPasswordInput)).getText().toString();
             if (newPassword.length() == 0) {
-                topBar = (QMUITopBarLayout)this.findItemView(ViewIds.topBar);
-                this.showNormalTip(topBar, "请输入新密码");
+                this.showNormalTip(this.findItemView(ViewIds.topBar), "请输入新密码");
             } else if (newPassword.length() < 6) {
-                topBar = (QMUITopBarLayout)this.findItemView(ViewIds.topBar);
-                this.showNormalTip(topBar, "新密码的长度不能少于6个字符");
+                this.showNormalTip(this.findItemView(ViewIds.topBar), "新密码的长度不能少于6个字符");
             } else if (((EditText)this.findItemView(ViewIds.confirmPasswordInput)).getText().toString().equals(newPassword)) {
                 this.update(oldPassword, newPassword);
             } else {
-                topBar = (QMUITopBarLayout)this.findItemView(ViewIds.topBar);
-                this.showNormalTip(topBar, "密码不一致");
+                this.showNormalTip(this.findItemView(ViewIds.topBar), "密码不一致");
             }
         }
 
@@ -66,18 +61,15 @@ public final class ChangePasswordActivity extends BaseActivity {
         activity.hideLoading();
         User user;
         if (response.getCode() == 200) {
-            Toast.makeText(activity, "密码修改成功", 1).show();
+            Toast.makeText(activity, "密码修改成功", Toast.LENGTH_LONG).show();
             user = response.getObj();
             user.setPassword(password);
             UserManager.getInstance().saveUser(user);
             activity.finish();
         } else if (TextUtils.isEmpty(response.getMsg())) {
-            QMUITopBarLayout topBar = (QMUITopBarLayout)activity.findItemView(ViewIds.topBar);
-            activity.showErrorTip(topBar, "网络异常，请重试！");
+            activity.showErrorTip(activity.findItemView(ViewIds.topBar), "网络异常，请重试！");
         } else {
-            QMUITopBarLayout topBar = (QMUITopBarLayout)activity.findItemView(ViewIds.topBar);
-            String message = response.getMsg();
-            activity.showErrorTip(topBar, message);
+            activity.showErrorTip(activity.findItemView(ViewIds.topBar), response.getMsg());
         }
 
     }
@@ -87,8 +79,7 @@ public final class ChangePasswordActivity extends BaseActivity {
      */
     private static final void onUpdateError(ChangePasswordActivity activity, Throwable error) {
         activity.hideLoading();
-        QMUITopBarLayout topBar = (QMUITopBarLayout)activity.findItemView(ViewIds.topBar);
-        activity.showErrorTip(topBar, "密码修改失败");
+        activity.showErrorTip(activity.findItemView(ViewIds.topBar), "密码修改失败");
     }
 
     /**
@@ -112,13 +103,8 @@ public final class ChangePasswordActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        QMUITopBarLayout topBar = (QMUITopBarLayout)this.findItemView(ViewIds.topBar);
-        String title = "修改密码";
-        topBar.setTitle(title);
-        topBar = (QMUITopBarLayout)this.findItemView(ViewIds.topBar);
-        int backIcon = R.mipmap.login_back;
-        int backButtonId = R.id.top_bar_left_image;
-        topBar.addLeftImageButton(backIcon, backButtonId).setOnClickListener((view) -> {
+        ((QMUITopBarLayout)this.findItemView(ViewIds.topBar)).setTitle("修改密码");
+        ((QMUITopBarLayout)this.findItemView(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener((view) -> {
             onBackClick(this,view);
         });
         ((QMUITopBarLayout)this.findItemView(ViewIds.topBar)).setBackgroundAlpha(0);
