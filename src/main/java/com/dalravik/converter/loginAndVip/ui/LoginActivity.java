@@ -74,8 +74,8 @@ public final class LoginActivity extends BaseActivity {
 
     }
 
-    private static final void onBackClick(LoginActivity this$0, View it) {
-        this$0.finish();
+    private static final void onBackClick(LoginActivity activity, View view) {
+        activity.finish();
     }
 
     /**
@@ -84,13 +84,13 @@ public final class LoginActivity extends BaseActivity {
      */
     private final void requestLogin(String account, String password) {
         showLoading("正在登录...");
-        final String s_password = CryptoUtil.encrypt(password);
+        final String encryptedPassword = CryptoUtil.encrypt(password);
         RxHttpFormParam request = RxHttp.postForm("api/dologin");
         request.add("appid", "YOUR_APP_ID");
         request.add("username", account);
-        request.add("pwd", s_password);
+        request.add("pwd", encryptedPassword);
         request.asClass(ApiModel.class).to(RxLife.toMain(this)).
-                subscribe(itget -> onLoginResult(this,s_password, itget), e -> onLoginError(this, e));
+                subscribe(response -> onLoginResult(this,encryptedPassword, response), e -> onLoginError(this, e));
     }
 
     /**
@@ -126,10 +126,10 @@ public final class LoginActivity extends BaseActivity {
 
     }
 
-    private static final void onLoginError(LoginActivity this$0, Throwable it) {
-        this$0.hideLoading();
-        LinearLayout agreementLayout = (LinearLayout)this$0.findItemView(ViewIds.agreementLayout);
-        this$0.showErrorTip(agreementLayout, "登录失败");
+    private static final void onLoginError(LoginActivity activity, Throwable error) {
+        activity.hideLoading();
+        LinearLayout agreementLayout = (LinearLayout)activity.findItemView(ViewIds.agreementLayout);
+        activity.showErrorTip(agreementLayout, "登录失败");
     }
 
     @Override
@@ -138,8 +138,8 @@ public final class LoginActivity extends BaseActivity {
         QMUITopBarLayout topBar = (QMUITopBarLayout)activity.findItemView(ViewIds.topBar);
         int backIcon = R.mipmap.login_back;
         int backButtonId = R.id.top_bar_left_image;
-        topBar.addLeftImageButton(backIcon, backButtonId).setOnClickListener((it) -> {
-            onBackClick(activity,it);
+        topBar.addLeftImageButton(backIcon, backButtonId).setOnClickListener((view) -> {
+            onBackClick(activity,view);
         });
         ((QMUITopBarLayout)this.findItemView(ViewIds.topBar)).setBackgroundAlpha(0);
         // Defaults to false when the extra is absent, for example when the page is opened without
@@ -234,10 +234,10 @@ public final class LoginActivity extends BaseActivity {
             }).launch(new Intent(intent));
         }
 
-        private static final void finishIfOk(ComponentActivity context, ActivityResult it) {
+        private static final void finishIfOk(ComponentActivity context, ActivityResult result) {
             // Only RESULT_OK closes the caller. Back or cancel returns RESULT_CANCELED and leaves
             // it open.
-            if (it.getResultCode() == -1) {
+            if (result.getResultCode() == -1) {
                 context.finish();
             }
 
