@@ -1,14 +1,13 @@
 package com.dalravik.converter.loginAndVip.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
-import android.text.method.TransformationMethod;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.activity.ComponentActivity;
@@ -54,21 +53,17 @@ public final class LoginActivity extends BaseActivity {
      * is sent only when all three pass.
      */
     private final void checkInput() {
-        LinearLayout agreementLayout;
         String account = ((EditText)this.findItemView(ViewIds.accountInput)).getText().toString();
         if (account.length() == 0) {
-            agreementLayout = (LinearLayout)this.findItemView(ViewIds.agreementLayout);
-            this.showNormalTip(agreementLayout, "请输入账号");
+            this.showNormalTip(this.findItemView(ViewIds.agreementLayout), "请输入账号");
         } else {
             String password = ((EditText)this.findItemView(ViewIds.passwordInput)).getText().toString();
             if (password.length() == 0) {
-                agreementLayout = (LinearLayout)this.findItemView(ViewIds.agreementLayout);
-                this.showNormalTip(agreementLayout, "请输入密码");
-            } else if (((ImageView)this.findItemView(ViewIds.agreementCheckBox)).isSelected()) {
+                this.showNormalTip(this.findItemView(ViewIds.agreementLayout), "请输入密码");
+            } else if (this.findItemView(ViewIds.agreementCheckBox).isSelected()) {
                 this.requestLogin(account, password);
             } else {
-                agreementLayout = (LinearLayout)this.findItemView(ViewIds.agreementLayout);
-                this.showNormalTip(agreementLayout, "请阅读并勾选用户协议");
+                this.showNormalTip(this.findItemView(ViewIds.agreementLayout), "请阅读并勾选用户协议");
             }
         }
 
@@ -101,7 +96,7 @@ public final class LoginActivity extends BaseActivity {
         this$0.hideLoading();
         User user;
         if (it.getCode() == 200) {
-            Toast.makeText(this$0, "登录成功", 1).show();
+            Toast.makeText(this$0, "登录成功", Toast.LENGTH_LONG).show();
             user = it.getObj();
             user.setPassword(password);
             UserManager.getInstance().saveUser(user);
@@ -111,34 +106,27 @@ public final class LoginActivity extends BaseActivity {
                 AnkoInternals.internalStartActivity(this$0, VipActivity.class, new Pair[0]);
             }
 
-            // -1 is Activity.RESULT_OK. Companion.finishIfOk closes the caller on it. The failure
-            // paths set no result, so the caller stays open.
-            this$0.setResult(-1);
+            // Companion.finishIfOk closes the caller on RESULT_OK. The failure paths set no result,
+            // so the caller stays open.
+            this$0.setResult(Activity.RESULT_OK);
             this$0.finish();
         } else if (TextUtils.isEmpty(it.getMsg())) {
-            LinearLayout agreementLayout = (LinearLayout)this$0.findItemView(ViewIds.agreementLayout);
-            this$0.showErrorTip(agreementLayout, "网络异常，请重试！");
+            this$0.showErrorTip(this$0.findItemView(ViewIds.agreementLayout), "网络异常，请重试！");
         } else {
-            LinearLayout agreementLayout = (LinearLayout)this$0.findItemView(ViewIds.agreementLayout);
-            String message = it.getMsg();
-            this$0.showErrorTip(agreementLayout, message);
+            this$0.showErrorTip(this$0.findItemView(ViewIds.agreementLayout), it.getMsg());
         }
 
     }
 
     private static final void onLoginError(LoginActivity activity, Throwable error) {
         activity.hideLoading();
-        LinearLayout agreementLayout = (LinearLayout)activity.findItemView(ViewIds.agreementLayout);
-        activity.showErrorTip(agreementLayout, "登录失败");
+        activity.showErrorTip(activity.findItemView(ViewIds.agreementLayout), "登录失败");
     }
 
     @Override
     protected void init() {
         LoginActivity activity = this;
-        QMUITopBarLayout topBar = (QMUITopBarLayout)activity.findItemView(ViewIds.topBar);
-        int backIcon = R.mipmap.login_back;
-        int backButtonId = R.id.top_bar_left_image;
-        topBar.addLeftImageButton(backIcon, backButtonId).setOnClickListener((view) -> {
+        ((QMUITopBarLayout)activity.findItemView(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener((view) -> {
             onBackClick(activity,view);
         });
         ((QMUITopBarLayout)this.findItemView(ViewIds.topBar)).setBackgroundAlpha(0);
@@ -176,41 +164,27 @@ public final class LoginActivity extends BaseActivity {
      */
     public final void onItemBtnClick(View v) {
         if (v == this.findItemView(ViewIds.passwordVisibilityButton)) {
-            QMUIAlphaImageButton toggleButton = (QMUIAlphaImageButton)this.findItemView(ViewIds.passwordVisibilityButton);
             // Selection is flipped first, and the branch below reads the new state. Selected means
             // the password is shown.
-            boolean selected = !((QMUIAlphaImageButton)this.findItemView(ViewIds.passwordVisibilityButton)).isSelected();
-            toggleButton.setSelected(selected);
-            EditText passwordText;
-            TransformationMethod method;
-            if (((QMUIAlphaImageButton)this.findItemView(ViewIds.passwordVisibilityButton)).isSelected()) {
+            this.findItemView(ViewIds.passwordVisibilityButton).setSelected(!this.findItemView(ViewIds.passwordVisibilityButton).isSelected());
+            if (this.findItemView(ViewIds.passwordVisibilityButton).isSelected()) {
                 ((QMUIAlphaImageButton)this.findItemView(ViewIds.passwordVisibilityButton)).setImageResource(R.mipmap.login_password_show);
-                passwordText = (EditText)this.findItemView(ViewIds.passwordInput);
-                method = HideReturnsTransformationMethod.getInstance();
-                passwordText.setTransformationMethod(method);
+                ((EditText)this.findItemView(ViewIds.passwordInput)).setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             } else {
                 ((QMUIAlphaImageButton)this.findItemView(ViewIds.passwordVisibilityButton)).setImageResource(R.mipmap.login_password_hide);
-                passwordText = (EditText)this.findItemView(ViewIds.passwordInput);
-                method = PasswordTransformationMethod.getInstance();
-                passwordText.setTransformationMethod(method);
+                ((EditText)this.findItemView(ViewIds.passwordInput)).setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
 
             // Keep the cursor at the end of the password.
-            EditText passwordInput = (EditText)this.findItemView(ViewIds.passwordInput);
-            int length = ((EditText)this.findItemView(ViewIds.passwordInput)).length();
-            passwordInput.setSelection(length);
+            ((EditText)this.findItemView(ViewIds.passwordInput)).setSelection(((EditText)this.findItemView(ViewIds.passwordInput)).length());
         } else if (v == this.findItemView(ViewIds.loginButton)) {
             this.checkInput();
         } else if (v == this.findItemView(ViewIds.agreementLayout)) {
-            ImageView checkBox = (ImageView)this.findItemView(ViewIds.agreementCheckBox);
             // Toggles first, then picks the icon from the new state. checkInput reads this same
             // selected state.
-            boolean checked = !((ImageView)this.findItemView(ViewIds.agreementCheckBox)).isSelected();
-            checkBox.setSelected(checked);
-            boolean isChecked = ((ImageView)this.findItemView(ViewIds.agreementCheckBox)).isSelected();
-            ImageView checkBoxImage = (ImageView)this.findItemView(ViewIds.agreementCheckBox);
-            int icon = isChecked ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor;
-            checkBoxImage.setImageResource(icon);
+            this.findItemView(ViewIds.agreementCheckBox).setSelected(!this.findItemView(ViewIds.agreementCheckBox).isSelected());
+            boolean isChecked = this.findItemView(ViewIds.agreementCheckBox).isSelected();
+            ((ImageView)this.findItemView(ViewIds.agreementCheckBox)).setImageResource(isChecked ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
         } else if (v == this.findItemView(ViewIds.userAgreementText)) {
             PrivacyActivity.Companion.launch(this, 1);
         } else if (v == this.findItemView(ViewIds.privacyPolicyText)) {
@@ -237,7 +211,7 @@ public final class LoginActivity extends BaseActivity {
         private static final void finishIfOk(ComponentActivity context, ActivityResult result) {
             // Only RESULT_OK closes the caller. Back or cancel returns RESULT_CANCELED and leaves
             // it open.
-            if (result.getResultCode() == -1) {
+            if (result.getResultCode() == Activity.RESULT_OK) {
                 context.finish();
             }
 
