@@ -65,12 +65,12 @@ public final class RegisterActivity extends BaseActivity {
 
     // 校验输入并注册
     private void validateAndRegister() {
-        String email = ((EditText) findViewCached(ViewIds.etAccount)).getText().toString();
+        String account = ((EditText) findViewCached(ViewIds.etAccount)).getText().toString();
 
         String tipsText = null;
-        if (email.length() == 0) {
+        if (account.length() == 0) {
             tipsText = "请输入账号";
-        } else if (email.length() < 6) {
+        } else if (account.length() < 6) {
             tipsText = "账号的长度不能少于6个字符";
         } else {
             String password = ((EditText) findViewCached(ViewIds.etPassword)).getText().toString();
@@ -85,7 +85,7 @@ public final class RegisterActivity extends BaseActivity {
                 } else {
                     boolean isAgree = ((ImageView) findViewCached(ViewIds.ivAgreement)).isSelected();
                     if (isAgree) {
-                        this.registerAccount(email, password);
+                        this.registerAccount(account, password);
                     } else {
                         tipsText = "请阅读并勾选用户协议";
                     }
@@ -173,20 +173,20 @@ public final class RegisterActivity extends BaseActivity {
         return true;
     }
 
-    private static void onBackClicked(RegisterActivity activity, View it) {
+    private static void onBackClicked(RegisterActivity activity, View view) {
         activity.finish();
     }
 
-    private static void onPasswordLoginClicked(RegisterActivity activity, View it) {
+    private static void onPasswordLoginClicked(RegisterActivity activity, View view) {
         LoginActivity.Companion.start(activity, activity.isBuy);
     }
 
     // 登录
-    private void loginAccount(String email, String password) {
+    private void loginAccount(String account, String password) {
         String encryptPassword = CryptoUtil.encrypt(password);
         RxHttpFormParam request = RxHttp.postForm("api/dologin");
         request.add("appid", "YOUR_APP_ID");
-        request.add("username", email);
+        request.add("username", account);
         request.add("pwd", encryptPassword);
 
         ((ObservableLife) request.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(
@@ -207,7 +207,7 @@ public final class RegisterActivity extends BaseActivity {
             }
             activity.finish();
         } else {
-            LinearLayout it = (LinearLayout) activity.findViewCached(ViewIds.layoutAgreement);
+            LinearLayout agreementLayout = (LinearLayout) activity.findViewCached(ViewIds.layoutAgreement);
             String msg;
             if (TextUtils.isEmpty(response.getMsg())) {
                 msg = "网络异常，请重试！";
@@ -215,7 +215,7 @@ public final class RegisterActivity extends BaseActivity {
                 msg = response.getMsg();
             }
 
-            activity.showError(it, msg);
+            activity.showError(agreementLayout, msg);
         }
     }
 
@@ -225,13 +225,13 @@ public final class RegisterActivity extends BaseActivity {
     }
 
     // 注册
-    private void registerAccount(String email, String password) {
+    private void registerAccount(String account, String password) {
         this.showLoading("请稍后...");
 
         String encryptPassword = CryptoUtil.encrypt(password);
         RxHttpFormParam request = RxHttp.postForm("api/doRegister");
         request.add("appid", "YOUR_APP_ID");
-        request.add("username", email);
+        request.add("username", account);
         request.add("pwd", encryptPassword);
         request.add("loginType", "1");
 
@@ -256,20 +256,20 @@ public final class RegisterActivity extends BaseActivity {
             }
             activity.finish();
         } else {
-            LinearLayout it;
+            LinearLayout agreementLayout;
             String msg;
             if (response.getCode() == 1) {
-                it = (LinearLayout) activity.findViewCached(ViewIds.layoutAgreement);
+                agreementLayout = (LinearLayout) activity.findViewCached(ViewIds.layoutAgreement);
                 msg = "账号已存在";
             } else if (TextUtils.isEmpty(response.getMsg())) {
-                it = (LinearLayout) activity.findViewCached(ViewIds.layoutAgreement);
+                agreementLayout = (LinearLayout) activity.findViewCached(ViewIds.layoutAgreement);
                 msg = "网络异常，请重试！";
             } else {
-                it = (LinearLayout) activity.findViewCached(ViewIds.layoutAgreement);
+                agreementLayout = (LinearLayout) activity.findViewCached(ViewIds.layoutAgreement);
                 msg = response.getMsg();
             }
 
-            activity.showError(it, msg);
+            activity.showError(agreementLayout, msg);
         }
     }
 
@@ -315,7 +315,7 @@ public final class RegisterActivity extends BaseActivity {
                 activity.loginAccount(username, rawPassword);
             } else {
                 activity.hideLoading();
-                LinearLayout it = (LinearLayout) activity.findViewCached(ViewIds.layoutAgreement);
+                LinearLayout agreementLayout = (LinearLayout) activity.findViewCached(ViewIds.layoutAgreement);
                 String msg;
                 if (TextUtils.isEmpty(response.getMsg())) {
                     msg = "网络异常，请重试！";
@@ -323,7 +323,7 @@ public final class RegisterActivity extends BaseActivity {
                     msg = response.getMsg();
                 }
 
-                activity.showError(it, msg);
+                activity.showError(agreementLayout, msg);
             }
         }
 
