@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalravik.converter.App;
@@ -28,11 +27,9 @@ import com.dalravik.converter.loginAndVip.wechatpay.WechatLoginModel;
 import com.dalravik.converter.loginAndVip.wechatpay.WechatUserInfo;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import io.reactivex.rxjava3.functions.Consumer;
 import kotlin.Pair;
 import kotlin.TuplesKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -83,8 +80,7 @@ public final class RegisterActivity extends BaseActivity {
                 if (!Intrinsics.areEqual(password, confirmPassword)) {
                     tipsText = "密码不一致";
                 } else {
-                    boolean isAgree = ((ImageView) findViewCached(ViewIds.ivAgreement)).isSelected();
-                    if (isAgree) {
+                    if (findViewCached(ViewIds.ivAgreement).isSelected()) {
                         this.registerAccount(account, password);
                     } else {
                         tipsText = "请阅读并勾选用户协议";
@@ -95,7 +91,7 @@ public final class RegisterActivity extends BaseActivity {
 
 
         if (tipsText != null) {
-            this.showTips((LinearLayout) findViewCached(ViewIds.layoutAgreement), tipsText);
+            this.showTips(findViewCached(ViewIds.layoutAgreement), tipsText);
         }
     }
 
@@ -105,16 +101,13 @@ public final class RegisterActivity extends BaseActivity {
         String url = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code",
                 new Object[]{"YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code});
 
-        ((ObservableLife) RxHttp.get(url).asClass(WechatLoginModel.class).to(RxLife.toMain(this))).subscribe(
-                (Consumer<WechatLoginModel>) response -> onAccessTokenLoaded(this, response),
-                (Consumer<Throwable>) e -> onAccessTokenError(this, e));
+        RxHttp.get(url).asClass(WechatLoginModel.class).to(RxLife.toMain(this)).subscribe(
+                response -> onAccessTokenLoaded(this, response),
+                e -> onAccessTokenError(this, e));
     }
 
     private static void onAccessTokenLoaded(RegisterActivity activity, WechatLoginModel response) {
-        String openId = response.openid;
-        String accessToken = response.access_token;
-
-        activity.fetchWechatUserInfo(openId, accessToken);        // 获取用户信息
+        activity.fetchWechatUserInfo(response.openid, response.access_token);        // 获取用户信息
     }
 
     private static void onAccessTokenError(RegisterActivity activity, Throwable e) {
@@ -128,9 +121,9 @@ public final class RegisterActivity extends BaseActivity {
         String url = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN",
                 new Object[]{accessToken, openId});
 
-        ((ObservableLife) RxHttp.get(url).asClass(WechatUserInfo.class).to(RxLife.toMain(this))).subscribe(
-                (Consumer<WechatUserInfo>) response -> onUserInfoLoaded(this, response),
-                (Consumer<Throwable>) e -> onUserInfoError(this, e));
+        RxHttp.get(url).asClass(WechatUserInfo.class).to(RxLife.toMain(this)).subscribe(
+                response -> onUserInfoLoaded(this, response),
+                e -> onUserInfoError(this, e));
     }
 
 
@@ -189,9 +182,9 @@ public final class RegisterActivity extends BaseActivity {
         request.add("username", account);
         request.add("pwd", encryptPassword);
 
-        ((ObservableLife) request.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(
-                (Consumer<ApiModel>) response -> onLoginResponse(this, encryptPassword, response),
-                (Consumer<Throwable>) e -> onLoginError(this, e));
+        request.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(
+                response -> onLoginResponse(this, encryptPassword, response),
+                e -> onLoginError(this, e));
     }
 
     private static void onLoginResponse(RegisterActivity activity, String encryptPassword, ApiModel response) {
@@ -221,7 +214,7 @@ public final class RegisterActivity extends BaseActivity {
 
     private static void onLoginError(RegisterActivity activity, Throwable e) {
         activity.hideLoading();
-        activity.showError((LinearLayout) activity.findViewCached(ViewIds.layoutAgreement), "登录失败");
+        activity.showError(activity.findViewCached(ViewIds.layoutAgreement), "登录失败");
     }
 
     // 注册
@@ -237,9 +230,9 @@ public final class RegisterActivity extends BaseActivity {
 
         request.add("packageName", App.getContext().getPackageName());
 
-        ((ObservableLife) request.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(
-                (Consumer<ApiModel>) response -> onRegisterResponse(this, encryptPassword, response),
-                (Consumer<Throwable>) e -> onRegisterError(this, e));
+        request.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(
+                response -> onRegisterResponse(this, encryptPassword, response),
+                e -> onRegisterError(this, e));
     }
 
 
@@ -275,7 +268,7 @@ public final class RegisterActivity extends BaseActivity {
 
     private static void onRegisterError(RegisterActivity activity, Throwable e) {
         activity.hideLoading();
-        activity.showError((LinearLayout) activity.findViewCached(ViewIds.layoutAgreement), "网络异常，请重试！");
+        activity.showError(activity.findViewCached(ViewIds.layoutAgreement), "网络异常，请重试！");
     }
 
     // 注册微信用户
@@ -290,9 +283,9 @@ public final class RegisterActivity extends BaseActivity {
 
         request.add("packageName", App.getContext().getPackageName());
 
-        ((ObservableLife) request.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(
-                (Consumer<ApiModel>) response -> onWechatRegisterResponse(this, password, userInfo, response),
-                (Consumer<Throwable>) e -> onWechatRegisterError(this, e));
+        request.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(
+                response -> onWechatRegisterResponse(this, password, userInfo, response),
+                e -> onWechatRegisterError(this, e));
     }
 
     private static void onWechatRegisterResponse(RegisterActivity activity, String password, WechatUserInfo userInfo, ApiModel response) {
@@ -310,9 +303,7 @@ public final class RegisterActivity extends BaseActivity {
             activity.finish();
         } else {
             if (response.getCode() == 1) {  // 用户已存在
-                String username = userInfo.openid;
-                String rawPassword = userInfo.openid;
-                activity.loginAccount(username, rawPassword);
+                activity.loginAccount(userInfo.openid, userInfo.openid);
             } else {
                 activity.hideLoading();
                 LinearLayout agreementLayout = (LinearLayout) activity.findViewCached(ViewIds.layoutAgreement);
@@ -331,7 +322,7 @@ public final class RegisterActivity extends BaseActivity {
 
     private static void onWechatRegisterError(RegisterActivity activity, Throwable e) {
         activity.hideLoading();
-        activity.showError((LinearLayout) activity.findViewCached(ViewIds.layoutAgreement), "网络异常，请重试！");
+        activity.showError(activity.findViewCached(ViewIds.layoutAgreement), "网络异常，请重试！");
     }
 
     public static void start(Context context, boolean isBuy) {
@@ -340,8 +331,8 @@ public final class RegisterActivity extends BaseActivity {
 
 
     private void requestWechatLogin() {
-        if (!((ImageView) findViewCached(ViewIds.ivAgreement)).isSelected()) {
-            this.showTips((LinearLayout) findViewCached(ViewIds.layoutAgreement), "请阅读并勾选用户协议");
+        if (!findViewCached(ViewIds.ivAgreement).isSelected()) {
+            this.showTips(findViewCached(ViewIds.layoutAgreement), "请阅读并勾选用户协议");
             return;
         }
 
@@ -374,7 +365,7 @@ public final class RegisterActivity extends BaseActivity {
 
     // 带缓存的 findViewById
     public View findViewCached(int id) {
-        View view = (View) this.viewCache.get(id);
+        View view = this.viewCache.get(id);
         if (view == null) {
             view = this.findViewById(id);
             if (view == null) {
@@ -390,9 +381,9 @@ public final class RegisterActivity extends BaseActivity {
     public final void onItemBtnClick(View v) {
 
         // 显示密码
-        if (Intrinsics.areEqual(v, (QMUIAlphaImageButton) findViewCached(ViewIds.btnPasswordVisible))) {
-            ((QMUIAlphaImageButton) findViewCached(ViewIds.btnPasswordVisible)).setSelected(!((QMUIAlphaImageButton) findViewCached(ViewIds.btnPasswordVisible)).isSelected());
-            if (((QMUIAlphaImageButton) findViewCached(ViewIds.btnPasswordVisible)).isSelected()) {
+        if (Intrinsics.areEqual(v, findViewCached(ViewIds.btnPasswordVisible))) {
+            findViewCached(ViewIds.btnPasswordVisible).setSelected(!findViewCached(ViewIds.btnPasswordVisible).isSelected());
+            if (findViewCached(ViewIds.btnPasswordVisible).isSelected()) {
                 ((QMUIAlphaImageButton) findViewCached(ViewIds.btnPasswordVisible)).setImageResource(R.mipmap.login_password_show);
                 ((EditText) findViewCached(ViewIds.etPassword)).setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             } else {
@@ -405,9 +396,9 @@ public final class RegisterActivity extends BaseActivity {
         }
 
         // 显示确认密码
-        if (Intrinsics.areEqual(v, (QMUIAlphaImageButton) findViewCached(ViewIds.btnConfirmPasswordVisible))) {
-            ((QMUIAlphaImageButton) findViewCached(ViewIds.btnConfirmPasswordVisible)).setSelected(!((QMUIAlphaImageButton) findViewCached(ViewIds.btnConfirmPasswordVisible)).isSelected());
-            if (((QMUIAlphaImageButton) findViewCached(ViewIds.btnConfirmPasswordVisible)).isSelected()) {
+        if (Intrinsics.areEqual(v, findViewCached(ViewIds.btnConfirmPasswordVisible))) {
+            findViewCached(ViewIds.btnConfirmPasswordVisible).setSelected(!findViewCached(ViewIds.btnConfirmPasswordVisible).isSelected());
+            if (findViewCached(ViewIds.btnConfirmPasswordVisible).isSelected()) {
                 ((QMUIAlphaImageButton) findViewCached(ViewIds.btnConfirmPasswordVisible)).setImageResource(R.mipmap.login_password_show);
                 ((EditText) findViewCached(ViewIds.etConfirmPassword)).setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             } else {
@@ -421,13 +412,13 @@ public final class RegisterActivity extends BaseActivity {
 
 
         // 注册
-        if (Intrinsics.areEqual(v, (QMUIAlphaImageButton) findViewCached(ViewIds.btnRegister))) {
+        if (Intrinsics.areEqual(v, findViewCached(ViewIds.btnRegister))) {
             this.validateAndRegister();
             return;
         }
 
         // 微信登录
-        if (Intrinsics.areEqual(v, (QMUIAlphaImageButton) findViewCached(ViewIds.btnWechatLogin))) {
+        if (Intrinsics.areEqual(v, findViewCached(ViewIds.btnWechatLogin))) {
             this.requestWechatLogin();
             return;
         }
@@ -435,19 +426,18 @@ public final class RegisterActivity extends BaseActivity {
 
 
 
-        if (Intrinsics.areEqual(v, (LinearLayout) findViewCached(ViewIds.layoutAgreement))) {  // 勾选协议
-            ((ImageView) findViewCached(ViewIds.ivAgreement)).setSelected(!((ImageView) findViewCached(ViewIds.ivAgreement)).isSelected());
+        if (Intrinsics.areEqual(v, findViewCached(ViewIds.layoutAgreement))) {  // 勾选协议
+            findViewCached(ViewIds.ivAgreement).setSelected(!findViewCached(ViewIds.ivAgreement).isSelected());
 
-            boolean showSelectIcon = ((ImageView) findViewCached(ViewIds.ivAgreement)).isSelected();
-            int iconRes = showSelectIcon ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor;
-            ((ImageView) findViewCached(ViewIds.ivAgreement)).setImageResource(iconRes);
+            boolean showSelectIcon = findViewCached(ViewIds.ivAgreement).isSelected();
+            ((ImageView) findViewCached(ViewIds.ivAgreement)).setImageResource(showSelectIcon ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
             return;
         }
-        if (Intrinsics.areEqual(v, (TextView) findViewCached(ViewIds.tvUserAgreement))) {      // 用户协议
+        if (Intrinsics.areEqual(v, findViewCached(ViewIds.tvUserAgreement))) {      // 用户协议
             PrivacyActivity.Companion.launch(this, 1);
             return;
         }
-        if (Intrinsics.areEqual(v, (TextView) findViewCached(ViewIds.tvPrivacyPolicy))) {      // 隐私协议
+        if (Intrinsics.areEqual(v, findViewCached(ViewIds.tvPrivacyPolicy))) {      // 隐私协议
             PrivacyActivity.Companion.launch(this, 0);
         }
     }
