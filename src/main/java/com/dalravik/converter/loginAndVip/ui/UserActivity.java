@@ -23,7 +23,6 @@ import com.dalravik.converter.loginAndVip.model.User;
 import com.dalravik.converter.loginAndVip.model.UserEvent;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 
 import io.reactivex.rxjava3.functions.Consumer;
@@ -84,11 +83,11 @@ public final class UserActivity extends BaseActivity {
 
             ((TextView) getCachedView(ViewIds.userNameText)).setText(user.getUsername());
             ((TextView) getCachedView(ViewIds.accountText)).setText(user.getUsername());
-            ((RelativeLayout) getCachedView(ViewIds.changePasswordLayout)).setVisibility(View.VISIBLE);
+            getCachedView(ViewIds.changePasswordLayout).setVisibility(View.VISIBLE);
         } else {
             ((TextView) getCachedView(ViewIds.userNameText)).setText(user.getNickName());
             ((TextView) getCachedView(ViewIds.accountText)).setText(user.getNickName());
-            ((RelativeLayout) getCachedView(ViewIds.changePasswordLayout)).setVisibility(View.GONE);
+            getCachedView(ViewIds.changePasswordLayout).setVisibility(View.GONE);
         }
     }
 
@@ -109,7 +108,7 @@ public final class UserActivity extends BaseActivity {
         postRequest.add("appid", "YOUR_APP_ID");
         postRequest.add("password", UserManager.getInstance().getUser().getPassword());
         final UserActivity activity = this;
-        ((ObservableLife) postRequest.asClass(AdConfigModel.class).to(RxLife.toMain(this))).subscribe((Consumer<AdConfigModel>) (new Consumer<AdConfigModel>() {
+        postRequest.asClass(AdConfigModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<AdConfigModel>() {
             public final void accept(AdConfigModel model) {
                 activity.hideLoading();
                 if (model.getCode() == 200) {
@@ -121,12 +120,12 @@ public final class UserActivity extends BaseActivity {
                     Toast.makeText(activity, "注销失败，请重试", Toast.LENGTH_SHORT).show();
                 }
             }
-        }), (Consumer<Throwable>) (new Consumer<Throwable>() {
-            public final void accept(Throwable it) {
+        }, new Consumer<Throwable>() {
+            public final void accept(Throwable error) {
                 activity.hideLoading();
                 Toast.makeText(activity, "注销失败，请重试", Toast.LENGTH_SHORT).show();
             }
-        }));
+        });
     }
 
     @Override
@@ -139,7 +138,7 @@ public final class UserActivity extends BaseActivity {
         //初始化
         ((QMUITopBarLayout) getCachedView(ViewIds.topBar)).setTitle("个人中心");
         ((QMUITopBarLayout) getCachedView(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 finish();
             }
         });
@@ -162,22 +161,22 @@ public final class UserActivity extends BaseActivity {
     }
 
     public final void btnClick(View view) {
-        if (Objects.equals(view, (RelativeLayout) getCachedView(ViewIds.changePasswordLayout))) {
+        if (Objects.equals(view, getCachedView(ViewIds.changePasswordLayout))) {
             AnkoInternals.internalStartActivity(this, ChangePasswordActivity.class, new Pair[0]);
             return;
         }
-        if (Objects.equals(view, (TextView) getCachedView(ViewIds.openVipButton))) {
+        if (Objects.equals(view, getCachedView(ViewIds.openVipButton))) {
             vipLauncher.launch(new Intent(this, VipActivity.class));
             return;
         }
-        if (Objects.equals(view, (TextView) getCachedView(ViewIds.logoutButton))) {
+        if (Objects.equals(view, getCachedView(ViewIds.logoutButton))) {
             UserManager.getInstance().logout();
             EventBus.getDefault().post(new UserEvent());
             Toast.makeText(this, "退出登录成功", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
-        if (Objects.equals(view, (TextView) getCachedView(ViewIds.deleteAccountButton))) {
+        if (Objects.equals(view, getCachedView(ViewIds.deleteAccountButton))) {
             this.showDeleteDialog();
         }
     }
