@@ -111,7 +111,7 @@ public final class UserActivity extends BaseActivity {
         postRequest.asClass(AdConfigModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<AdConfigModel>() {
             public final void accept(AdConfigModel model) {
                 activity.hideLoading();
-                if (model.getCode() == 200) {
+                if (model.getCode() == AdConfigModel.SUCCESSCODE) {
                     UserManager.getInstance().logout();
                     EventBus.getDefault().post(new UserEvent());
                     Toast.makeText(activity, "注销成功", Toast.LENGTH_SHORT).show();
