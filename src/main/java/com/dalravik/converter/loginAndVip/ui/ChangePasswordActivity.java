@@ -30,54 +30,46 @@ public final class ChangePasswordActivity extends BaseActivity {
      * first failure shows one tip and stops. update is reached only when all pass.
      */
     private final void checkInput() {
-        QMUITopBarLayout topBar;
         String oldPassword = ((EditText)this.findItemView(ViewIds.passwordInput)).getText().toString();
         String newPassword;
         if (oldPassword.length() == 0) {
-            topBar = (QMUITopBarLayout)this.findItemView(ViewIds.topBar);
-            this.showNormalTip(topBar, "请输入旧密码");
+            this.showNormalTip(this.findItemView(ViewIds.topBar), "请输入旧密码");
         } else {
             newPassword = ((EditText)this.findItemView(ViewIds.newPasswordInput)).getText().toString();
             if (newPassword.length() == 0) {
-                topBar = (QMUITopBarLayout)this.findItemView(ViewIds.topBar);
-                this.showNormalTip(topBar, "请输入新密码");
+                this.showNormalTip(this.findItemView(ViewIds.topBar), "请输入新密码");
             } else if (newPassword.length() < 6) {
-                topBar = (QMUITopBarLayout)this.findItemView(ViewIds.topBar);
-                this.showNormalTip(topBar, "新密码的长度不能少于6个字符");
+                this.showNormalTip(this.findItemView(ViewIds.topBar), "新密码的长度不能少于6个字符");
             } else if (((EditText)this.findItemView(ViewIds.confirmPasswordInput)).getText().toString().equals(newPassword)) {
                 this.update(oldPassword, newPassword);
             } else {
-                topBar = (QMUITopBarLayout)this.findItemView(ViewIds.topBar);
-                this.showNormalTip(topBar, "密码不一致");
+                this.showNormalTip(this.findItemView(ViewIds.topBar), "密码不一致");
             }
         }
 
     }
 
-    private static final void onBackClick(ChangePasswordActivity this$0, View it) {
-        this$0.finish();
+    private static final void onBackClick(ChangePasswordActivity activity, View view) {
+        activity.finish();
     }
 
     /**
      * A code of 200 is success. The password argument is already encrypted, so the saved user
      * keeps the encrypted new password in place of the one the server returned.
      */
-    private static final void onUpdateResult(ChangePasswordActivity this$0, String password, ApiModel it) {
-        this$0.hideLoading();
+    private static final void onUpdateResult(ChangePasswordActivity activity, String password, ApiModel response) {
+        activity.hideLoading();
         User user;
-        if (it.getCode() == 200) {
-            Toast.makeText(this$0, "密码修改成功", 1).show();
-            user = it.getObj();
+        if (response.getCode() == 200) {
+            Toast.makeText(activity, "密码修改成功", Toast.LENGTH_LONG).show();
+            user = response.getObj();
             user.setPassword(password);
             UserManager.getInstance().saveUser(user);
-            this$0.finish();
-        } else if (TextUtils.isEmpty(it.getMsg())) {
-            QMUITopBarLayout topBar = (QMUITopBarLayout)this$0.findItemView(ViewIds.topBar);
-            this$0.showErrorTip(topBar, "网络异常，请重试！");
+            activity.finish();
+        } else if (TextUtils.isEmpty(response.getMsg())) {
+            activity.showErrorTip(activity.findItemView(ViewIds.topBar), "网络异常，请重试！");
         } else {
-            QMUITopBarLayout topBar = (QMUITopBarLayout)this$0.findItemView(ViewIds.topBar);
-            String message = it.getMsg();
-            this$0.showErrorTip(topBar, message);
+            activity.showErrorTip(activity.findItemView(ViewIds.topBar), response.getMsg());
         }
 
     }
@@ -85,41 +77,35 @@ public final class ChangePasswordActivity extends BaseActivity {
     /**
      * Loading is hidden before the tip so the dialog does not stay on screen after a failure.
      */
-    private static final void onUpdateError(ChangePasswordActivity this$0, Throwable it) {
-        this$0.hideLoading();
-        QMUITopBarLayout topBar = (QMUITopBarLayout)this$0.findItemView(ViewIds.topBar);
-        this$0.showErrorTip(topBar, "密码修改失败");
+    private static final void onUpdateError(ChangePasswordActivity activity, Throwable error) {
+        activity.hideLoading();
+        activity.showErrorTip(activity.findItemView(ViewIds.topBar), "密码修改失败");
     }
 
     /**
      * Needs a user saved in UserManager, because the username is read from it. Both passwords are
-     * encrypted before sending. The encrypted new value is captured in s_password so the saved
-     * copy matches what was sent.
+     * encrypted before sending. The encrypted new value is captured in encryptedPassword so the
+     * saved copy matches what was sent.
      */
     private final void update(String oldPassword, String password) {
         showLoading("请稍后...");
-        final String s_password = CryptoUtil.encrypt(password);
+        final String encryptedPassword = CryptoUtil.encrypt(password);
         RxHttpFormParam request = RxHttp.postForm("api/updatePsw");
         request.add("appid", "YOUR_APP_ID");
         request.add("username", UserManager.getInstance().getUser().getUsername());
         request.add("oldPsw", CryptoUtil.encrypt(oldPassword));
-        request.add("newPsw", s_password);
+        request.add("newPsw", encryptedPassword);
 
         request.asClass(ApiModel.class).to(RxLife.toMain(this)).
-                subscribe(itget -> onUpdateResult(this,s_password, itget), e -> onUpdateError(this, e));
+                subscribe(response -> onUpdateResult(this,encryptedPassword, response), e -> onUpdateError(this, e));
 
     }
 
     @Override
     protected void init() {
-        QMUITopBarLayout topBar = (QMUITopBarLayout)this.findItemView(ViewIds.topBar);
-        String title = "修改密码";
-        topBar.setTitle(title);
-        topBar = (QMUITopBarLayout)this.findItemView(ViewIds.topBar);
-        int backIcon = R.mipmap.login_back;
-        int backButtonId = R.id.top_bar_left_image;
-        topBar.addLeftImageButton(backIcon, backButtonId).setOnClickListener((it) -> {
-            onBackClick(this,it);
+        ((QMUITopBarLayout)this.findItemView(ViewIds.topBar)).setTitle("修改密码");
+        ((QMUITopBarLayout)this.findItemView(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener((view) -> {
+            onBackClick(this,view);
         });
         ((QMUITopBarLayout)this.findItemView(ViewIds.topBar)).setBackgroundAlpha(0);
     }
