@@ -76,8 +76,8 @@ public final class MainActivity extends BaseActivity {
     /**
      * Opens MineActivity with no extras. It is bound to the top bar's left image.
      */
-    private static final void openMineActivity(MainActivity this$0, View it) {
-        AnkoInternals.internalStartActivity(this$0, MineActivity.class, new Pair[]{});
+    private static final void openMineActivity(MainActivity activity, View it) {
+        AnkoInternals.internalStartActivity(activity, MineActivity.class, new Pair[]{});
     }
 
     /**
@@ -114,45 +114,45 @@ public final class MainActivity extends BaseActivity {
     }
 
     /** 音频混合 */
-    private static final void startYphhPicker(MainActivity this$0, View v) {
+    private static final void startYphhPicker(MainActivity activity, View v) {
         // The picked list is passed on whole as "models", so YphhActivity gets every picked entry.
-        PickerMediaActivity.Companion.launch2(this$0.context, 3, 2, 2,
-                it -> openYphh(this$0, it));
+        PickerMediaActivity.Companion.launch2(activity.context, 3, 2, 2,
+                it -> openYphh(activity, it));
     }
 
-    private static final void openYphh(MainActivity this$0, ArrayList models) {
+    private static final void openYphh(MainActivity activity, ArrayList models) {
         AnkoInternals.internalStartActivity(
-                this$0, YphhActivity.class,
+                activity, YphhActivity.class,
                 new Pair[]{new Pair("models", models)});
     }
 
     /** 音频变速 */
-    private static final void startYpspeedPicker(MainActivity this$0, View v) {
-        PickerMediaActivity.Companion.launch2(this$0.context, 3, 1, 1,
-                it -> openYpspeed(this$0, it));
+    private static final void startYpspeedPicker(MainActivity activity, View v) {
+        PickerMediaActivity.Companion.launch2(activity.context, 3, 1, 1,
+                it -> openYpspeed(activity, it));
     }
 
-    private static final void openYpspeed(MainActivity this$0, ArrayList models) {
+    private static final void openYpspeed(MainActivity activity, ArrayList models) {
         // Only the first picked entry is passed on, as the "filePath" AudioSpeedActivity reads. An
         // empty list would throw IndexOutOfBoundsException here.
         AnkoInternals.internalStartActivity(
-                this$0, com.frank.ffmpeg.activity.AudioSpeedActivity.class,
+                activity, com.frank.ffmpeg.activity.AudioSpeedActivity.class,
                 new Pair[]{new Pair("filePath", ((MediaModel) models.get(0)).getPath())});
     }
 
     /** 视频大小剪切 */
-    private static final void startVediosizecutPicker(MainActivity this$0, View v) {
-        PickerMediaActivity.Companion.launch2(this$0.context, 2, 1, 1,
-                it -> openVediosizecut(this$0, it));
+    private static final void startVediosizecutPicker(MainActivity activity, View v) {
+        PickerMediaActivity.Companion.launch2(activity.context, 2, 1, 1,
+                it -> openVediosizecut(activity, it));
     }
 
     /**
      * Shares VediosizecutActivity with the Gif flow. Only "istogif" false and the title set this
      * flow apart.
      */
-    private static final void openVediosizecut(MainActivity this$0, ArrayList models) {
+    private static final void openVediosizecut(MainActivity activity, ArrayList models) {
         AnkoInternals.internalStartActivity(
-                this$0,
+                activity,
                 VediosizecutActivity.class,
                 new Pair[]{
                         new Pair("model", models.get(0)),
@@ -162,54 +162,54 @@ public final class MainActivity extends BaseActivity {
     }
 
     /** 视频剪切 */
-    private static final void startVedioCutPicker(MainActivity this$0, View v) {
-        PickerMediaActivity.Companion.launch2(this$0.context, 2, 1, 1,
-                it -> openVedioCut(this$0, it));
+    private static final void startVedioCutPicker(MainActivity activity, View v) {
+        PickerMediaActivity.Companion.launch2(activity.context, 2, 1, 1,
+                it -> openVedioCut(activity, it));
     }
 
-    private static final void openVedioCut(MainActivity this$0, ArrayList models) {
+    private static final void openVedioCut(MainActivity activity, ArrayList models) {
         AnkoInternals.internalStartActivity(
-                this$0, VedioCutActivity.class,
+                activity, VedioCutActivity.class,
                 new Pair[]{new Pair("model", models.get(0))});
     }
 
     /** 视频变速 */
-    private static final void startSpspeedPicker(MainActivity this$0, View v) {
-        PickerMediaActivity.Companion.launch2(this$0.context, 2, 1, 1,
-                it -> openSpspeed(this$0, it));
+    private static final void startSpspeedPicker(MainActivity activity, View v) {
+        PickerMediaActivity.Companion.launch2(activity.context, 2, 1, 1,
+                it -> openSpspeed(activity, it));
     }
 
-    private static final void openSpspeed(MainActivity this$0, ArrayList models) {
+    private static final void openSpspeed(MainActivity activity, ArrayList models) {
         AnkoInternals.internalStartActivity(
-                this$0, SpspeedActivity.class,
+                activity, SpspeedActivity.class,
                 new Pair[]{new Pair("model", models.get(0))});
     }
 
     /** 音频格式转换 */
-    private static final void startYpgszhPicker(MainActivity this$0, View v) {
+    private static final void startYpgszhPicker(MainActivity activity, View v) {
         // Uses launchWithDefaultMin rather than launch2. The whole list is passed on as "paths".
-        PickerMediaActivity.Companion.launchWithDefaultMin(this$0.context, 3, 1,
-                it -> openYpgszh(this$0, it));
+        PickerMediaActivity.Companion.launchWithDefaultMin(activity.context, 3, 1,
+                it -> openYpgszh(activity, it));
     }
 
-    private static final void openYpgszh(MainActivity this$0, ArrayList paths) {
+    private static final void openYpgszh(MainActivity activity, ArrayList paths) {
         AnkoInternals.internalStartActivity(
-                this$0, YpgszhActivity.class,
+                activity, YpgszhActivity.class,
                 new Pair[]{new Pair("paths", paths)});
     }
 
     /** 视频转 Gif */
-    private static final void startGifPicker(MainActivity this$0, View v) {
-        PickerMediaActivity.Companion.launch2(this$0.context, 2, 1, 1,
-                it -> openGifConverter(this$0, it));
+    private static final void startGifPicker(MainActivity activity, View v) {
+        PickerMediaActivity.Companion.launch2(activity.context, 2, 1, 1,
+                it -> openGifConverter(activity, it));
     }
 
     /**
      * Same screen as the size cut flow, switched to Gif mode by "istogif" true and its own title.
      */
-    private static final void openGifConverter(MainActivity this$0, ArrayList models) {
+    private static final void openGifConverter(MainActivity activity, ArrayList models) {
         AnkoInternals.internalStartActivity(
-                this$0,
+                activity,
                 VediosizecutActivity.class,
                 new Pair[]{
                         new Pair("model", models.get(0)),
@@ -219,14 +219,14 @@ public final class MainActivity extends BaseActivity {
     }
 
     /** 视频音频提取 */
-    private static final void startSpyptqPicker(MainActivity this$0, View v) {
-        PickerMediaActivity.Companion.launch2(this$0.context, 2, 1, 1,
-                it -> openSpyptq(this$0, it));
+    private static final void startSpyptqPicker(MainActivity activity, View v) {
+        PickerMediaActivity.Companion.launch2(activity.context, 2, 1, 1,
+                it -> openSpyptq(activity, it));
     }
 
-    private static final void openSpyptq(MainActivity this$0, ArrayList models) {
+    private static final void openSpyptq(MainActivity activity, ArrayList models) {
         AnkoInternals.internalStartActivity(
-                this$0,
+                activity,
                 SpyptqActivity.class,
                 new Pair[]{
                         new Pair("model", models.get(0)),
@@ -235,41 +235,41 @@ public final class MainActivity extends BaseActivity {
     }
 
     /** 视频格式转换 */
-    private static final void startSpgszhPicker(MainActivity this$0, View v) {
-        PickerMediaActivity.Companion.launchWithDefaultMin(this$0.context, 2, 1,
-                it -> openSpgszh(this$0, it));
+    private static final void startSpgszhPicker(MainActivity activity, View v) {
+        PickerMediaActivity.Companion.launchWithDefaultMin(activity.context, 2, 1,
+                it -> openSpgszh(activity, it));
     }
 
-    private static final void openSpgszh(MainActivity this$0, ArrayList paths) {
+    private static final void openSpgszh(MainActivity activity, ArrayList paths) {
         AnkoInternals.internalStartActivity(
-                this$0, SpgszhActivity.class,
+                activity, SpgszhActivity.class,
                 new Pair[]{new Pair("paths", paths)});
     }
 
     /** 音频裁剪 */
-    private static final void startYpcjPicker(MainActivity this$0, View v) {
+    private static final void startYpcjPicker(MainActivity activity, View v) {
         // Picked with launchWithDefaultMin like format conversion, but only the first entry is passed on, as
         // "model".
-        PickerMediaActivity.Companion.launchWithDefaultMin(this$0.context, 3, 1,
-                it -> openYpcj(this$0, it));
+        PickerMediaActivity.Companion.launchWithDefaultMin(activity.context, 3, 1,
+                it -> openYpcj(activity, it));
     }
 
-    private static final void openYpcj(MainActivity this$0, ArrayList models) {
+    private static final void openYpcj(MainActivity activity, ArrayList models) {
         AnkoInternals.internalStartActivity(
-                this$0, YpcjActivity.class,
+                activity, YpcjActivity.class,
                 new Pair[]{new Pair("model", models.get(0))});
     }
 
     /** 音频拼接 */
-    private static final void startYppjPicker(MainActivity this$0, View v) {
+    private static final void startYppjPicker(MainActivity activity, View v) {
         // Same picker arguments as audio mixing. The list is passed on whole as "models".
-        PickerMediaActivity.Companion.launch2(this$0.context, 3, 2, 2,
-                it -> openYppj(this$0, it));
+        PickerMediaActivity.Companion.launch2(activity.context, 3, 2, 2,
+                it -> openYppj(activity, it));
     }
 
-    private static final void openYppj(MainActivity this$0, ArrayList models) {
+    private static final void openYppj(MainActivity activity, ArrayList models) {
         AnkoInternals.internalStartActivity(
-                this$0, YppjActivity.class,
+                activity, YppjActivity.class,
                 new Pair[]{new Pair("models", models)});
     }
 
