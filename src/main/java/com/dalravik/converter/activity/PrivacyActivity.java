@@ -38,8 +38,8 @@ public final class PrivacyActivity extends BaseActivity {
         return R.layout.activity_privacy;
     }
 
-    private static final void onBackClick(PrivacyActivity this$0, View it) {
-        this$0.finish();
+    private static final void onBackClick(PrivacyActivity activity, View it) {
+        activity.finish();
     }
 
     @Override
