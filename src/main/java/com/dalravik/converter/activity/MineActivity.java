@@ -69,42 +69,42 @@ public final class MineActivity extends BaseActivity {
         }
     }
 
-    private static final void onBackClick(MineActivity this$0, View it) {
-        this$0.finish();
+    private static final void onBackClick(MineActivity activity, View it) {
+        activity.finish();
     }
 
-    private static final void onUserNameClick(MineActivity this$0, View it) {
-        this$0.openUserOrLogin();
+    private static final void onUserNameClick(MineActivity activity, View it) {
+        activity.openUserOrLogin();
     }
 
-    private static final void onVipClick(MineActivity this$0, View it) {
-        this$0.openVipOrLogin();
+    private static final void onVipClick(MineActivity activity, View it) {
+        activity.openVipOrLogin();
     }
 
     /**
      * Positions must match the order of the icon list built in initViews. A position outside 0..5
      * does nothing.
      */
-    private static final void onMenuItemClick(MineActivity this$0,
+    private static final void onMenuItemClick(MineActivity activity,
                                               MineMenuAdapter mineAdapter,
                                               BaseQuickAdapter<?, ?> adapter,
                                               View view,
                                               int position) {
         switch (position) {
             case 0:
-                this$0.openUserOrLogin();
+                activity.openUserOrLogin();
                 break;
             case 1:
-                AnkoInternals.internalStartActivity(this$0, FeedbackActivity.class, new Pair[]{});
+                AnkoInternals.internalStartActivity(activity, FeedbackActivity.class, new Pair[]{});
                 break;
             case 2:
-                PrivacyActivity.Companion.launch(this$0, 0);
+                PrivacyActivity.Companion.launch(activity, 0);
                 break;
             case 3:
-                AnkoInternals.internalStartActivity(this$0, AboutUsActivity.class, new Pair[]{});
+                AnkoInternals.internalStartActivity(activity, AboutUsActivity.class, new Pair[]{});
                 break;
             case 4:
-                PrivacyActivity.Companion.launch(this$0, 1);
+                PrivacyActivity.Companion.launch(activity, 1);
                 break;
             case 5:
                 String message;
@@ -134,7 +134,7 @@ public final class MineActivity extends BaseActivity {
                     message = "个性化推荐已开启";
                 }
                 // Duration 0 is Toast.LENGTH_SHORT.
-                Toast toast = Toast.makeText(this$0, message, 0);
+                Toast toast = Toast.makeText(activity, message, 0);
                 toast.show();
                 break;
         }
