@@ -134,8 +134,7 @@ public final class MineActivity extends BaseActivity {
                     message = "个性化推荐已开启";
                 }
                 // Duration 0 is Toast.LENGTH_SHORT.
-                Toast toast = Toast.makeText(activity, message, 0);
-                toast.show();
+                Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                 break;
         }
     }
