@@ -77,12 +77,12 @@ class VedioCutActivity : BaseActivity() {
         ratioAdapter.setSelectedColor(ContextCompat.getColor(context, R.color.colorzi))
         ratioAdapter.setOnRatioClickListener {
             (findViewCached<CropImageView>(ViewIds.cropView)).apply {
-                setFixedAspectRatio(it.e())
-                if (it.e()) {
+                setFixedAspectRatio(it.isFixed)
+                if (it.isFixed) {
                     visibility = View.VISIBLE
                     // The window fits the picture only once the shown view has been laid out;
                     // set before that, the ratio is lost to a minimum-width window.
-                    post { setAspectRatio(it.a(), it.b()) }
+                    post { setAspectRatio(it.x, it.y) }
                 }
             }
         }

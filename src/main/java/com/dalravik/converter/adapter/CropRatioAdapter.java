@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class CropRatioAdapter extends RecyclerView.Adapter<CropRatioAdapter.Holder> {
 
-    /** One ratio; the crop screen reads e() (fixed?), a() (x) and b() (y). */
+    /** One ratio; the crop screen reads isFixed(), getX() and getY(). */
     public static class Ratio {
         private final String label;
         private final int x;
@@ -35,17 +35,17 @@ public class CropRatioAdapter extends RecyclerView.Adapter<CropRatioAdapter.Hold
         }
 
         /** Aspect ratio x. */
-        public int a() {
+        public int getX() {
             return x;
         }
 
         /** Aspect ratio y. */
-        public int b() {
+        public int getY() {
             return y;
         }
 
         /** Whether the crop window keeps this ratio. */
-        public boolean e() {
+        public boolean isFixed() {
             return fixed;
         }
     }
