@@ -73,9 +73,9 @@ public class LauncherActivity extends BaseActivity {
     private void queryAdConfig() {
         RxHttpFormParam postRequest = RxHttp.postForm("api/queryConfigByKey");
         postRequest.add("key", AdConfig.getConfigKey());
-        com.rxjava.rxlife.ObservableLife<AdConfigModel> subscribeOn = (com.rxjava.rxlife.ObservableLife<AdConfigModel>) postRequest.asClass(AdConfigModel.class)
-                .to(RxLife.toMain(this));
-        subscribeOn.subscribe(new DisposableObserver<AdConfigModel>() {
+        postRequest.asClass(AdConfigModel.class)
+                .to(RxLife.toMain(this))
+                .subscribe(new DisposableObserver<AdConfigModel>() {
             @Override
             public void onError(Throwable e) {
                 // After the third failure, scheduleSplash runs with whatever AdConfig already
@@ -372,11 +372,9 @@ public class LauncherActivity extends BaseActivity {
     private void fetchAppConfig() {
         RxHttpFormParam postRequest = RxHttp.postForm("api/queryConfigByKey");
         postRequest.add("key", "com.dalravik.converter");
-        com.rxjava.rxlife.ObservableLife<AdConfigModel> subscribeOn = (com.rxjava.rxlife.ObservableLife<AdConfigModel>) postRequest.asClass(AdConfigModel.class)
-                .to(RxLife.toMain(this));
-
-
-        subscribeOn.subscribe(new DisposableObserver<AdConfigModel>() {
+        postRequest.asClass(AdConfigModel.class)
+                .to(RxLife.toMain(this))
+                .subscribe(new DisposableObserver<AdConfigModel>() {
 
             @Override
             public void onError(Throwable e) {
@@ -403,12 +401,12 @@ public class LauncherActivity extends BaseActivity {
 
                         String channel = getString(R.string.channel);
                         if (adConfigModel.getCloseAd() == -1) {
-                            AdConfig.adClosed = ("1.7".equalsIgnoreCase((String) obj.get(getString(R.string.channel))));
+                            AdConfig.adClosed = ("1.7".equalsIgnoreCase(obj.get(getString(R.string.channel))));
                         } else {
                             if ("huawei".equals(channel) || "vivo".equals(channel)) {
                                 AdConfig.adClosed = (adConfigModel.getCloseAd() == 1);
                             } else {
-                                AdConfig.adClosed = ("1.7".equalsIgnoreCase((String) obj.get(getString(R.string.channel))));
+                                AdConfig.adClosed = ("1.7".equalsIgnoreCase(obj.get(getString(R.string.channel))));
                             }
 
                         }
@@ -420,7 +418,7 @@ public class LauncherActivity extends BaseActivity {
 
                         // Unlike queryAdConfig, status "0" here does not force ads off; it only
                         // resets vacation and the interval.
-                        if (TextUtils.equals((String) obj.get("status"), "0")) {
+                        if (TextUtils.equals(obj.get("status"), "0")) {
                             AdTimer.interval = 120000L;
                             AdConfig.vacation = 0;
                         } else {
