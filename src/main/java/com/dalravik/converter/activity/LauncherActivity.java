@@ -92,31 +92,31 @@ public class LauncherActivity extends BaseActivity {
             public void onNext(AdConfigModel adConfigModel) {
 
                 if (adConfigModel.getCode() == 200) {
-                    Map<String, String> obj = adConfigModel.getObj();
-                    if (obj != null) {
-                        //obj非空说明 有配置项
-                        String status = obj.get("status");
+                    Map<String, String> configs = adConfigModel.getObj();
+                    if (configs != null) {
+                        //configs非空说明 有配置项
+                        String status = configs.get("status");
                         // Status "0" plus this channel's entry equal to "1.7" turns ads off
                         // regardless of closeAd.
-                        if ("0".equals(status) && "1.7".equalsIgnoreCase(obj.get(getString(R.string.channel)))) {
+                        if ("0".equals(status) && "1.7".equalsIgnoreCase(configs.get(getString(R.string.channel)))) {
                             AdConfig.adClosed = true;
                         } else {
                             String channel = getString(R.string.channel);
                             // closeAd -1 defers to the channel entry; otherwise huawei and vivo
                             // follow closeAd == 1 and other channels follow the entry.
                             if (adConfigModel.getCloseAd() == -1) {
-                                AdConfig.adClosed = ("1.7".equalsIgnoreCase(obj.get(getString(R.string.channel))));
+                                AdConfig.adClosed = ("1.7".equalsIgnoreCase(configs.get(getString(R.string.channel))));
                             } else {
                                 if ("huawei".equals(channel) || "vivo".equals(channel)) {
                                     AdConfig.adClosed = (adConfigModel.getCloseAd() == 1);
                                 } else {
-                                    AdConfig.adClosed = ("1.7".equalsIgnoreCase(obj.get(getString(R.string.channel))));
+                                    AdConfig.adClosed = ("1.7".equalsIgnoreCase(configs.get(getString(R.string.channel))));
                                 }
                             }
                         }
 
 
-                        String meizu = obj.get("meizu");
+                        String meizu = configs.get("meizu");
                         // Missing or empty values are skipped, and an unparsable one leaves the
                         // previous flag unchanged.
                         if (!TextUtils.isEmpty(meizu)) {
@@ -127,7 +127,7 @@ public class LauncherActivity extends BaseActivity {
                             }
                         }
 
-                        String baidu = obj.get("baidu");
+                        String baidu = configs.get("baidu");
                         if (!TextUtils.isEmpty(baidu)) {
                             try {
                                 AdConfig.baiduFlag = Integer.parseInt(baidu);
@@ -389,24 +389,24 @@ public class LauncherActivity extends BaseActivity {
             @Override
             public void onNext(AdConfigModel adConfigModel) {
                 if (adConfigModel.getCode() == 200) {
-                    Map<String, String> obj = adConfigModel.getObj();
-                    if (obj != null) {
+                    Map<String, String> configs = adConfigModel.getObj();
+                    if (configs != null) {
                         // Store configs are set before the ad decision, so getSplashCodeId in
                         // scheduleSplash can see them.
-                        AdConfig.setAppName(obj.get("appName"));
-                        AdConfig.setHuaweiConfig(obj.get("huawei"));
-                        AdConfig.setVivoConfig(obj.get("vivo"));
-                        AdConfig.setXiaomiConfig(obj.get("xiaomi"));
-                        AdConfig.setOppoConfig(obj.get("oppo"));
+                        AdConfig.setAppName(configs.get("appName"));
+                        AdConfig.setHuaweiConfig(configs.get("huawei"));
+                        AdConfig.setVivoConfig(configs.get("vivo"));
+                        AdConfig.setXiaomiConfig(configs.get("xiaomi"));
+                        AdConfig.setOppoConfig(configs.get("oppo"));
 
                         String channel = getString(R.string.channel);
                         if (adConfigModel.getCloseAd() == -1) {
-                            AdConfig.adClosed = ("1.7".equalsIgnoreCase(obj.get(getString(R.string.channel))));
+                            AdConfig.adClosed = ("1.7".equalsIgnoreCase(configs.get(getString(R.string.channel))));
                         } else {
                             if ("huawei".equals(channel) || "vivo".equals(channel)) {
                                 AdConfig.adClosed = (adConfigModel.getCloseAd() == 1);
                             } else {
-                                AdConfig.adClosed = ("1.7".equalsIgnoreCase(obj.get(getString(R.string.channel))));
+                                AdConfig.adClosed = ("1.7".equalsIgnoreCase(configs.get(getString(R.string.channel))));
                             }
 
                         }
@@ -418,7 +418,7 @@ public class LauncherActivity extends BaseActivity {
 
                         // Unlike queryAdConfig, status "0" here does not force ads off; it only
                         // resets vacation and the interval.
-                        if (TextUtils.equals(obj.get("status"), "0")) {
+                        if (TextUtils.equals(configs.get("status"), "0")) {
                             AdTimer.interval = 120000L;
                             AdConfig.vacation = 0;
                         } else {
@@ -432,7 +432,7 @@ public class LauncherActivity extends BaseActivity {
                         }
 
 
-                        String meizu = obj.get("meizu");
+                        String meizu = configs.get("meizu");
                         if (!TextUtils.isEmpty(meizu)) {
                             try {
                                 AdConfig.meizuFlag = Integer.parseInt(meizu);
@@ -441,7 +441,7 @@ public class LauncherActivity extends BaseActivity {
                             }
                         }
 
-                        String baidu = obj.get("baidu");
+                        String baidu = configs.get("baidu");
                         if (!TextUtils.isEmpty(baidu)) {
                             try {
                                 AdConfig.baiduFlag = Integer.parseInt(baidu);
