@@ -190,13 +190,13 @@ public class LauncherActivity extends BaseActivity {
             //step1:初始化sdk
             if (TTAdSdk.isInitSuccess()) {
                 Log.i("广告TAG", "初始化成功1");
-                loadSplashAd2();
+                loadSplashAd();
             } else {
                 AdSdkManager.init(new TTAdSdk.InitCallback() {
                     @Override
                     public void success() {
                         Log.i("广告TAG", "初始化成功");
-                        loadSplashAd2();
+                        loadSplashAd();
                     }
 
                     @Override
@@ -215,7 +215,7 @@ public class LauncherActivity extends BaseActivity {
 
 
 
-    private void loadSplashAd2() {
+    private void loadSplashAd() {
         //step2:创建TTAdNative对象，用于调用广告请求接口
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
