@@ -28,7 +28,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The rules of the shared classes (issue 4) as the screens use them. */
+/** The rules of the shared classes as the screens use them. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedClassesTest {
 
